@@ -1,0 +1,173 @@
+package com.calbeto.wzking.home.answer.adapter;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.LogUtil;
+import app.dialog.SpUtils;
+
+import com.calbeto.wzking.R;
+import com.calbeto.wzking.home.answer.entity.QuestionEntity;
+
+import java.util.List;
+
+/**
+ * Review version of the answer list. A button shows as selected when its answer has wrong_mask 1,
+ * or for a moment after a tap.
+ */
+public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+	private Context context;
+	private List<QuestionEntity.AnswerListBean> answerList;
+	private int unused_count = 0;
+	private OnReviewClickListener listener;
+	private String selectedAnswerId;
+
+	public void setOnReviewClickListener(OnReviewClickListener listener){
+		this.listener = listener;
+	}
+
+	/**
+	 * The id is stored only while the preference is true or unset. hideGuide sets it to false,
+	 * which turns this method off.
+	 */
+	public void setSelectedAnswerId(String selectedAnswerId) {
+		boolean stepUsed = !SpUtils.getBoolean("file_answer_data", "key_second_use_step", true);
+		if (!stepUsed) {
+			this.selectedAnswerId = selectedAnswerId;
+			notifyDataSetChanged();
+		}
+	}
+
+	public AnswerListReviewAdapter(Context context, List<QuestionEntity.AnswerListBean> list) {
+		this.context = context;
+		this.answerList = list;
+	}
+
+	public interface OnReviewClickListener{
+		void onAnswerItemClick(int position);
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		LogUtil.log("AnswerListAdapter", "onCreateViewHolder=" + i);
+		View view = LayoutInflater.from(context).inflate(R.layout.answer_item_review_layout, viewGroup, false);
+		AnswerHolder holder = new AnswerHolder(view);
+
+		return holder;
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		if(null == answerList){
+			return;
+		}
+		handleAnswer(viewHolder,position);
+	}
+
+	private void handleAnswer(RecyclerView.ViewHolder viewHolder, int position){
+		AnswerHolder answerHolder = (AnswerHolder)viewHolder;
+		QuestionEntity.AnswerListBean answer = answerList.get(position);
+		answerHolder.answerText.setText(answer.getAnswer_name());
+		// The recycled holder is reset here; lines below set the final state from wrong_mask.
+		answerHolder.answerButton.setSelected(false);
+		answerHolder.answerButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Masked answers ignore taps; they already show as selected.
+				if(answer.getWrong_mask() == 1){
+					return;
+				}
+				LogUtil.log("AnswerListAdapter", "handleAnswer item click:"+position);
+				if(listener != null){
+					// The button is selected before the listener runs, and only when a listener
+					// exists.
+					answerHolder.answerButton.setSelected(true);
+					listener.onAnswerItemClick(position);
+					hideGuide(answerHolder);
+				}
+			}
+		});
+		// Each rebind takes the selected state from wrong_mask alone, so a tap selection on an
+		// unmasked row lasts only until the next bind.
+		if (answer.getWrong_mask() == 1) {
+			answerHolder.answerButton.setSelected(true);
+		} else {
+			answerHolder.answerButton.setSelected(false);
+		}
+		// The guide is hidden on non-matching rows so a recycled holder cannot keep it.
+		if (answer.getAnswer_id().equals(selectedAnswerId)) {
+			startGuideAnimation(answerHolder);
+		} else {
+			hideGuide(answerHolder);
+		}
+	}
+
+	private void startGuideAnimation(AnswerHolder viewHolder) {
+		viewHolder.guideImage.setVisibility(View.VISIBLE);
+		AnimatorSet animatorSet = new AnimatorSet();
+		ObjectAnimator animation_X = ObjectAnimator.ofFloat(viewHolder.guideImage, "scaleX", 1.0f, 1.15f, 1.0f);
+		ObjectAnimator animation_Y = ObjectAnimator.ofFloat(viewHolder.guideImage, "scaleY", 1.0f, 1.15f, 1.0f);
+
+		animation_X.setRepeatCount(ObjectAnimator.INFINITE);
+		animation_Y.setRepeatCount(ObjectAnimator.INFINITE);
+		animatorSet.setDuration(500);
+		animatorSet.setInterpolator(new DecelerateInterpolator());
+		//两个动画同时执行
+		animatorSet.play(animation_X).with(animation_Y);
+		viewHolder.guideImage.bringToFront();
+		animatorSet.start();
+	}
+
+	/**
+	 * This acts only when the guide is visible. It clears the id and stores false, so
+	 * setSelectedAnswerId has no effect afterwards.
+	 */
+	private void hideGuide(AnswerHolder viewHolder) {
+		if (viewHolder.guideImage.getVisibility() == View.VISIBLE) {
+			selectedAnswerId = "";
+			viewHolder.guideImage.clearAnimation();
+			viewHolder.guideImage.setVisibility(View.GONE);
+			SpUtils.putBoolean("file_answer_data", "key_second_use_step", false);
+		}
+	}
+
+	@Override
+	public int getItemCount() {
+		return answerList == null ? 0: answerList.size();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		LogUtil.log("AnswerListAdapter","itemviewtype="+ (answerList == null ? 0 :answerList.get(position).getViewType()));
+		if(answerList != null){
+			return answerList.get(position).getViewType();
+		}
+		return 0;
+	}
+
+	public final class AnswerHolder extends RecyclerView.ViewHolder{
+		public TextView answerText;
+		public ImageButton answerButton;
+		public ImageView guideImage;
+		public RelativeLayout mainLayout;
+
+		public AnswerHolder(View itemView) {
+			super(itemView);
+			answerText = itemView.findViewById(R.id.tv_answer);
+			answerButton = itemView.findViewById(R.id.ib_answer_btn);
+			guideImage = itemView.findViewById(R.id.img_guide_item);
+			mainLayout = itemView.findViewById(R.id.lay_main);
+		}
+	}
+}
