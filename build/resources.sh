@@ -3,7 +3,7 @@
 # beside them), then makes R and the resource APK with Debian's aapt, and tells Robolectric where they are.
 set -e
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 rm -rf $t/aar-unpacked $t/generated-sources/r
 mkdir -p $t/aar-unpacked $t/classes $t/test-classes $t/generated-sources/r
 res="-S src/main/res"
@@ -30,7 +30,7 @@ aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/Andr
 top=$(pwd)
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
-android_resource_apk=$top/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_merged_assets=$top/src/main/assets
 android_custom_package=com.calbeto.wzking

@@ -2,12 +2,15 @@ package app.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.dialog.cqr;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import com.appbox.retrofithttp.CookieUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
@@ -130,7 +133,7 @@ public class AccountManager {
     private LoginCallback loginCallback;
 
     /**
-     * Taken from AppContext once in the constructor and used for error strings.
+     * Taken from BaseApplication.getContext() once in the constructor and used for error strings.
      */
     private Context context = null;
     /**
@@ -305,7 +308,7 @@ public class AccountManager {
     private final List<AccountListener> accountListeners = new ArrayList<>();
 
     private AccountManager() {
-        context = AppContext.get();
+        context = BaseApplication.getContext();
         // A missing stored yid reads as "yid_read_failed", so isLoggedIn is false on first start.
         yid = SpUtils.getString("file_user_account_data", "key_user_account_yid", "yid_read_failed");
         userName = SpUtils.getString("file_user_account_data", "key_user_account_uname", "");
@@ -368,7 +371,7 @@ public class AccountManager {
     /** 自动登录方法 */
     public void tryAutoLogin() {
         try {
-            LogUtil.print("hasExcuAutoLoginMethod" + touristLoginTried);
+            Logger.debug("hasExcuAutoLoginMethod" + touristLoginTried);
             // Skipped once a tourist login or an auto-login fallback has been tried. Any exception
             // from starting the request is swallowed.
             if (!touristLoginTried) {
@@ -410,7 +413,7 @@ public class AccountManager {
                         // Cleared before the callback runs, so the callback can start another
                         // login.
                         loginInProgress.set(false);
-                        LogUtil.log(TAG, "autoLogin onError e=" + e.getMessage());
+                        Logger.debug(TAG, "autoLogin onError e=" + e.getMessage());
                         if (loginCallback != null && context != null) {
                             loginCallback.onFailed(-1, context.getString(R.string.error_unknown));
                         }
@@ -420,7 +423,7 @@ public class AccountManager {
                         super.onSuccess(response);
                         loginInProgress.set(false);
                         try {
-                            LogUtil.log(TAG, "autoLogin onSuccess result=" + response);
+                            Logger.debug(TAG, "autoLogin onSuccess result=" + response);
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
                             String message = jsonObject.getString("message");
@@ -452,7 +455,7 @@ public class AccountManager {
                                 // out and wipes the stored account.
                                 if (!touristLoginTried) {
                                     touristLoginTried = true;
-                                    LogUtil.log("autoLogin failed", message);
+                                    Logger.debug("autoLogin failed", message);
                                     logout(true, arg1, arg2);
                                 }
                             }
@@ -541,7 +544,7 @@ public class AccountManager {
         }
         MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
         RequestBody requestBody = RequestBody.create(mediaType, jsonObject1.toString());
-        LogUtil.log(TAG, "updateUserInfo yid=" + getInstance().yid);
+        Logger.debug(TAG, "updateUserInfo yid=" + getInstance().yid);
         RetrofitHttpManager.post("https://api.example/behaviors/info")
                 .requestBody(requestBody)
                 .execute(new ResponseCallback() {
@@ -553,13 +556,13 @@ public class AccountManager {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        LogUtil.log(TAG, "smsLogin onError e=" + e.getMessage());
+                        Logger.debug(TAG, "smsLogin onError e=" + e.getMessage());
                         infoUpdating = false;
                     }
 
                     public void handleResponse(String response) {
                         super.onSuccess(response);
-                        LogUtil.log(TAG, "updateUserInfo onSuccess result=" + response);
+                        Logger.debug(TAG, "updateUserInfo onSuccess result=" + response);
                         infoUpdating = false;
                         try {
                             JSONObject jsonObject2 = new JSONObject(response);
@@ -666,7 +669,7 @@ public class AccountManager {
                                 // Must come after age and answerGender are read, since it sends
                                 // both.
                                 updateAnalytics();
-                                LogUtil.log("updateUserInfo:--", "nick_name=" + nickName + ";birth_day=" + birthDay + ";gender=" + gender + ";avatar_image=" + avatarImage);
+                                Logger.debug("updateUserInfo:--", "nick_name=" + nickName + ";birth_day=" + birthDay + ";gender=" + gender + ";avatar_image=" + avatarImage);
                                 // Writes back the current yid with the user name and id from this
                                 // response, so preferences follow the server.
                                 saveAccount(yid, userName, userId);
@@ -677,6 +680,7 @@ public class AccountManager {
                                 // Info changed but state did not, so listeners get
                                 // updateAccountInfo only.
                                 notifyAccountListeners(false, true, true);
+                                LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(new Intent("action_refresh_user_info_state"));
                                 // Called only on success. No path here calls it with false, and
                                 // failures call nothing.
                                 if (callBack != null) callBack.onUpdate(true);
@@ -684,7 +688,7 @@ public class AccountManager {
                                 showNotification();
                             }
                         } catch (Exception e) {
-                            LogUtil.log("infoMsg", e.getMessage());
+                            Logger.debug("infoMsg", e.getMessage());
                         }
                     }
                 });
@@ -692,7 +696,7 @@ public class AccountManager {
 
     private void updateAnalytics() {
         try {
-            LogUtil.log("devtag", "gender=" + gender);
+            Logger.debug("devtag", "gender=" + gender);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", userId);
             // The gender sent is answerGender, not gender.
@@ -705,7 +709,7 @@ public class AccountManager {
             // forwarded, and nothing here retries it.
             if (HomeActivity.isAdInit) {
                 //透传信息
-                AdTool.getAdTool().getAdxManager().setUserInfo(AppContext.get(), jsonObject.toString(), extraInfo);
+                AdTool.getAdTool().getAdxManager().setUserInfo(BaseApplication.getContext(), jsonObject.toString(), extraInfo);
             }
         } catch (Exception ignored) {
         }
@@ -744,7 +748,7 @@ public class AccountManager {
             clearSavedAccount();
         }
         //发通知更新UI
-        cqr.a().d(new FragmentRefreshMessageEvent(3));
+        EventBus.getDefault().post(new FragmentRefreshMessageEvent(3));
         // State change only: listeners get accountStateChange, not updateAccountInfo.
         notifyAccountListeners(true, false, true);
 
@@ -777,7 +781,7 @@ public class AccountManager {
 
     public String getYid() {
         // Logs on every call, including the one setYid makes.
-        LogUtil.log(TAG, "getYID  yid=" + yid);
+        Logger.debug(TAG, "getYID  yid=" + yid);
         return yid;
     }
 
@@ -788,7 +792,7 @@ public class AccountManager {
     public synchronized void setYid(String yid) {
         AccountManager.yid = yid;
         CookieUtils.addCookie("yid", getYid());
-        LogUtil.log(TAG, "setYID  yid=" + yid);
+        Logger.debug(TAG, "setYID  yid=" + yid);
     }
 
     public long getGoldCoinBalance() {
@@ -805,7 +809,7 @@ public class AccountManager {
     }
 
     public String getNickName() {
-        LogUtil.log("updateUserInfo--4", nickName);
+        Logger.debug("updateUserInfo--4", nickName);
         return nickName;
     }
 
@@ -894,12 +898,12 @@ public class AccountManager {
                         wechat_login.put("code", "" + -1);
                         wechat_login.put("msg", e.getMessage());
                         TrackerReporter.reportEvent("wechat_login", wechat_login);
-                        LogUtil.log(TAG, "loginWithWeChat onError e=" + e.getMessage());
+                        Logger.debug(TAG, "loginWithWeChat onError e=" + e.getMessage());
                     }
 
                     public void handleResponse(String response) {
                         super.onSuccess(response);
-                        LogUtil.log(TAG, "loginWithWeChat onSuccess result=" + response);
+                        Logger.debug(TAG, "loginWithWeChat onSuccess result=" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("code");
@@ -939,7 +943,7 @@ public class AccountManager {
                                 // -6666 and empty messages produce no toast; all other failures
                                 // show the server message.
                                 if (code != -6666 && !TextUtils.isEmpty(message)) {
-                                    Toast.makeText(AppContext.get(), message, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(BaseApplication.getContext(), message, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -969,14 +973,14 @@ public class AccountManager {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        LogUtil.log(TAG, "touristsLogin onError e=" + e.getMessage());
+                        Logger.debug(TAG, "touristsLogin onError e=" + e.getMessage());
                     }
 
                     public void handleResponse(String response) {
 
                         super.onSuccess(response);
                         try {
-                            LogUtil.log(TAG, "touristsLogin onSuccess result=" + response);
+                            Logger.debug(TAG, "touristsLogin onSuccess result=" + response);
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
                             String message = jsonObject.getString("message");
@@ -1004,10 +1008,10 @@ public class AccountManager {
                             } else {
                                 if (loginCallback != null)
                                     loginCallback.onFailed(code, message);
-                                LogUtil.log("touristsLogin failed", message);
+                                Logger.debug("touristsLogin failed", message);
                             }
                         } catch (Exception e) {
-                            LogUtil.log("touristsLogin failed", e.getMessage());
+                            Logger.debug("touristsLogin failed", e.getMessage());
                         }
                     }
                 });
@@ -1044,15 +1048,15 @@ public class AccountManager {
                         wechat_login.put("code", "" + -1);
                         wechat_login.put("msg", e.getMessage());
                         TrackerReporter.reportEvent("tourists_bind_wechat", wechat_login);
-                        LogUtil.log(TAG, "loginWithWechatByTourists onError e=" + e.getMessage());
+                        Logger.debug(TAG, "loginWithWechatByTourists onError e=" + e.getMessage());
                         // context is the application context taken in the constructor; the toast
                         // shows a generic error rather than the exception text.
-                        Toast.makeText(AppContext.get(), context.getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
+                        Toast.makeText(BaseApplication.getContext(), context.getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
                     }
 
                     public void handleResponse(String response) {
                         super.onSuccess(response);
-                        LogUtil.log(TAG, "loginWithWechatByTourists onSuccess result=" + response);
+                        Logger.debug(TAG, "loginWithWechatByTourists onSuccess result=" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("code");
@@ -1078,7 +1082,7 @@ public class AccountManager {
                                 saveAccount(yid, nickName, userId);
                                 dataJson.optString("answer_desc");
                                 dataJson.optString("answer_url");
-                                Toast.makeText(AppContext.get(), "登录成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BaseApplication.getContext(), "登录成功", Toast.LENGTH_SHORT).show();
                                 notifyAccountListeners(true, false, true);
                                 //登陆成功，处理自动登录成功标签和数据
                                 onLoginSuccess();
@@ -1088,11 +1092,11 @@ public class AccountManager {
                                 // Same toast rule as loginWithWechat: none for -6666 or an empty
                                 // message.
                                 if (code != -6666 && !TextUtils.isEmpty(message)) {
-                                    Toast.makeText(AppContext.get(), message, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(BaseApplication.getContext(), message, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (JSONException e) {
-                            LogUtil.log("WxLogin OnFailed2", e.getMessage());
+                            Logger.debug("WxLogin OnFailed2", e.getMessage());
                         }
                     }
                 });
@@ -1154,7 +1158,7 @@ public class AccountManager {
         if (activity == null) {
             return;
         }
-        LogUtil.log(TAG, ForegroundChecker.isForeground(activity) + "    " + AppConfig.statusBarFlag);
+        Logger.debug(TAG, ForegroundChecker.isForeground(activity) + "    " + AppConfig.statusBarFlag);
         // Shown only while the held activity is in the foreground and statusBarFlag is non-zero;
         // an empty barMsg also shows nothing.
         if (ForegroundChecker.isForeground(activity) && AppConfig.statusBarFlag != 0) {
@@ -1162,7 +1166,7 @@ public class AccountManager {
             if (TextUtils.isEmpty(AccountManager.getInstance().barMsg)) {
                 return;
             }
-            LogUtil.log(TAG, AccountManager.getInstance().barMsg + "    " + AccountManager.getInstance().barButton);
+            Logger.debug(TAG, AccountManager.getInstance().barMsg + "    " + AccountManager.getInstance().barButton);
             // The first call shows the notification and reports the event; later calls only update
             // the text. The flag is never reset in this class, so the event is reported at most
             // once per instance.

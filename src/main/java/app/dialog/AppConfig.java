@@ -88,6 +88,10 @@ public class AppConfig {
     public static String helpCenterUrl = "http://static.app.example/h5/online/index.html#/help_center";
     public static int blindFavorFlag = 0;
     public static String bgm = "";
+    public static int skinAddressSwitch = 0;
+    public static String personalizedMode = "";
+    public static JSONObject personalizedConfig;
+    public static int aboutUsStyle = 0;
 
     public static interface ShareUrlCallback {
         public void onShareUrl(String url);
@@ -112,7 +116,7 @@ public class AppConfig {
                     public void handleConfig(String result) {
                         super.onSuccess(result);
                         try {
-                            Logger.d(TAG, "requestConfig=" + result);
+                            Logger.debug(TAG, "requestConfig=" + result);
                             JSONObject root = new JSONObject(result);
                             int code = root.optInt("code");
                             JSONObject data = root.optJSONObject("data");
@@ -153,6 +157,10 @@ public class AppConfig {
                                 doorFlag = configData.optInt("door_flag", 0);
                                 helpCenterUrl = configData.optString("help_center_url");
                                 blindFavorFlag = configData.optInt("blind_favor_flag", 0);
+                                skinAddressSwitch = configData.optInt("skin_address_switch", 0);
+                                personalizedMode = configData.optString("personalized_mode", "");
+                                personalizedConfig = configData.optJSONObject("personalized_config");
+                                aboutUsStyle = configData.optInt("about_us_style", 0);
 
                                 if (data.optBoolean("activate")) {
                                     EventTracker.reportActivate();
@@ -246,7 +254,7 @@ public class AppConfig {
                     }
 
                     public void handleConfig(String result) {
-                        Logger.d("jdoe", "/behaviors/config " + result);
+                        Logger.debug("jdoe", "/behaviors/config " + result);
                         try {
                             JSONObject root = new JSONObject(result);
                             int code = root.optInt("code");

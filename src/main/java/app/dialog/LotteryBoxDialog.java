@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Full-screen box draw dialog. It requests a draw result, spins lotteryView to it, then shows the
  * reward dialog and closes itself.
  */
-public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.OnLotteryFinishCallBack{
+public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.LotteryFinishCallback{
 
     public BoxRewardEntry rewardEntry;
     private Context context;
@@ -53,8 +53,8 @@ public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.OnL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_lottery_box);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // Neither back nor an outside touch closes it. In this class, only onLotteryFinish
-        // dismisses it.
+        // Neither back nor an outside touch closes it. In this class, only onLotteryFinish or a
+        // failed draw dismisses it.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         // initLottery must run first because fillLuckConfigs uses lotteryView.
@@ -84,16 +84,16 @@ public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.OnL
 
                     @Override
                     public void onError(ApiException e) {
-                        Logger.log("LotteryViewBoxDialog", "BOX_DRAW>>>>onError e " + e);
+                        Logger.debug("LotteryViewBoxDialog", "BOX_DRAW>>>>onError e " + e);
+                        dismiss();
                     }
 
                     public void handleResult(String r) {
-                        Logger.log("LotteryViewBoxDialog", "BOX_DRAW>>>>result>>>> " + r);
+                        Logger.debug("LotteryViewBoxDialog", "BOX_DRAW>>>>result>>>> " + r);
                         try {
                             JSONObject response = new JSONObject(r);
-                            // getInt throws on a missing code and the catch swallows it. Only code
-                            // 1 starts the lottery; other codes and request errors leave the view
-                            // still.
+                            // getInt throws on a missing code. Only code 1 starts the lottery; other
+                            // codes, bad replies and request errors close the dialog.
                             int code = response.getInt("code");
                             if (code == 1) {
                                 JSONObject data = response.getJSONObject("data");
@@ -106,11 +106,13 @@ public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.OnL
                                 // position gives 0, which becomes -1.
                                 lotteryView.setmLuckNum(position - 1);
                                 lotteryView.startLottery();
+                            } else {
+                                dismiss();
                             }
 
 
                         } catch (Exception e) {
-
+                            dismiss();
                         }
                     }
                 });

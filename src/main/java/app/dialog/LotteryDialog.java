@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Full-screen prize grid with a countdown. Each tap requests one draw from the server.
@@ -152,7 +153,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                             } catch (Exception e) {
 
                             }
-                            Logger.log("LOTTERY_URL", "result=" + result);
+                            Logger.debug("LOTTERY_URL", "result=" + result);
                         }
 
                         @Override
@@ -184,7 +185,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         // Reorders the server's clockwise ring of eight prizes into a 3x3 grid in row order, with
         // an empty centre cell at index 4. By server index the grid is [0,1,2, 7,centre,3, 6,5,4].
         // get(7) needs at least eight entries.
-        if (LotteryHolder.lotteryInfos.size() < 9) {
+        if (LotteryHolder.lotteryInfos.size() >= 8) {
             for (int i = 0; i < 9; i++) {
                 if (i < 3) {
                     mLuckConfs.add(i, LotteryHolder.lotteryInfos.get(i));
@@ -274,7 +275,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         // This dialog closes first; the follow-up dialog opens on the constructor's context.
         dismiss();
 
-        EventBus.a().d(new PersonRefreshMessageEvent(0));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
         if (guide) {
 
             Dialog dialog = DialogHelper.showWithdrawSuccessDialog3(context, txType, reward, "" + nextLevel, dismissListener);

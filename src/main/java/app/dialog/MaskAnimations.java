@@ -2,7 +2,9 @@ package app.dialog;
 
 import android.graphics.Path;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 import com.airbnb.lottie.model.content.Mask;
+import com.airbnb.lottie.model.content.ShapeData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +16,8 @@ import java.util.List;
 public class MaskAnimations {
 
     private final List<Mask> masks;
-    private final List<KeyframeAnimation<ShapeData, Path>> pathAnimations;
-    private final List<KeyframeAnimation<Integer, Integer>> opacityAnimations;
+    private final List<BaseKeyframeAnimation<ShapeData, Path>> pathAnimations;
+    private final List<BaseKeyframeAnimation<Integer, Integer>> opacityAnimations;
 
     /**
      * An empty mask list gives two empty lists. The lists are returned as they are.
@@ -35,11 +37,11 @@ public class MaskAnimations {
     }
 
 
-    public List<KeyframeAnimation<ShapeData, Path>> getPathAnimations() {
+    public List<BaseKeyframeAnimation<ShapeData, Path>> getPathAnimations() {
         return pathAnimations;
     }
 
-    public List<KeyframeAnimation<Integer, Integer>> getOpacityAnimations() {
+    public List<BaseKeyframeAnimation<Integer, Integer>> getOpacityAnimations() {
         return opacityAnimations;
     }
 

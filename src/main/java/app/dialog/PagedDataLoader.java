@@ -69,7 +69,7 @@ public abstract class PagedDataLoader<T> extends PagedListModel {
       }
     }
     final int page = pageNumber;
-    Logger.d("PostRequestDataLoaderImp", "   page=" + page);
+    Logger.debug("PostRequestDataLoaderImp", "   page=" + page);
 
     if (disposable != null) {
       disposable.dispose();

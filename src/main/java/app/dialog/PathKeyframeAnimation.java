@@ -2,9 +2,14 @@ package app.dialog;
 
 import android.graphics.Path;
 
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
+import com.airbnb.lottie.model.content.ShapeData;
+import com.airbnb.lottie.utils.MiscUtils;
+import com.airbnb.lottie.value.Keyframe;
+
 import java.util.List;
 
-public class PathKeyframeAnimation extends KeyframeAnimation {
+public class PathKeyframeAnimation extends ShapeKeyframeAnimation {
   private final ShapeData shapeData = new ShapeData();
   private final Path path = new Path();
 
@@ -13,7 +18,7 @@ public class PathKeyframeAnimation extends KeyframeAnimation {
   }
 
   @Override
-  public Object getValue(Keyframe keyframe, float keyframeProgress) {
+  public Path getValue(Keyframe<ShapeData> keyframe, float keyframeProgress) {
     return getPath(keyframe,keyframeProgress);
   }
 

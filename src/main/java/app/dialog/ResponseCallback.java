@@ -19,11 +19,11 @@ public abstract class ResponseCallback<T> extends SimpleCallBack<T> {
             JSONObject data = new JSONObject(t.toString()).getJSONObject("data");
             if (data != null) {
                 String tongdunInfo = data.optString("tongdun_info");
-                LogUtil.log("devtag", "tongdun_info=" + tongdunInfo);
+                Logger.debug("devtag", "tongdun_info=" + tongdunInfo);
                 TextUtils.isEmpty(tongdunInfo);
             }
         } catch (Exception e) {
-            LogUtil.log("devtag", "BaseSimpleCallBack error:" + e.getMessage());
+            Logger.debug("devtag", "BaseSimpleCallBack error:" + e.getMessage());
         }
     }
 

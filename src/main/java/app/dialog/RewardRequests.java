@@ -10,6 +10,7 @@ import com.appbox.retrofithttp.exception.ApiException;
 import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.calbeto.wzking.home.answer.entity.AnswerEntity;
+import com.lannevel.box.BaseApplication;
 import com.lannevel.box.message.BarrageMessageEvent;
 import com.lannevel.box.message.FragmentRefreshMessageEvent;
 
@@ -17,6 +18,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers for reward endpoints. Each posts a JSON body and treats only "code" 1 as success.
@@ -56,7 +58,7 @@ public class RewardRequests {
             }
 
             public void handleResult(String result) {
-                Logger.log(tag, "getAdDialogData>>>>result " + result);
+                Logger.debug(tag, "getAdDialogData>>>>result " + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     // getInt throws when "code" is missing, and the catch below then drops the
@@ -92,7 +94,7 @@ public class RewardRequests {
 
 
     public static void reportVideoReward(String adType, String answerId, final AdCallback callback) {
-        Logger.log(tag, "addAdReward");
+        Logger.debug(tag, "addAdReward");
         JSONObject jsonObject = new JSONObject();
         try {
             // Sends the answer id under "id"; reportAdReward posts to the same path but uses
@@ -121,7 +123,7 @@ public class RewardRequests {
                     JSONObject object = new JSONObject(result);
                     final int code = object.optInt("code");
                     if (code == 1) {
-                        EventBus.a().d(new FragmentRefreshMessageEvent(1));
+                        EventBus.getDefault().post(new FragmentRefreshMessageEvent(1));
                         JSONObject obj = new JSONObject(result);
                         // A missing "data" object throws here, and the catch drops the response.
                         String data = obj.optJSONObject("data").toString();
@@ -154,7 +156,7 @@ public class RewardRequests {
      */
     public static void reportAdReward(String adType, String answerId, final AdCallback callback, final long adTime, final boolean isRewarded) {
 
-        Logger.log(tag, "addAdReward");
+        Logger.debug(tag, "addAdReward");
         PostRequest request = RetrofitHttpManager.post("https://api.app.example/fragment/fragment_video");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -197,14 +199,14 @@ public class RewardRequests {
                                 }
                             }
 
-                            Logger.log(tag, result);
+                            Logger.debug(tag, result);
                             JSONObject object = new JSONObject(result);
                             final int code = object.optInt("code");
                             if (code == 1) {
                                 if (!TextUtils.isEmpty(answerId)) {
-                                    EventBus.a().d(new FragmentRefreshMessageEvent(5));
+                                    EventBus.getDefault().post(new FragmentRefreshMessageEvent(5));
                                 } else {
-                                    EventBus.a().d(new FragmentRefreshMessageEvent(1));
+                                    EventBus.getDefault().post(new FragmentRefreshMessageEvent(1));
                                 }
                                 JSONObject obj = new JSONObject(result);
                                 String data = obj.optJSONObject("data").toString();
@@ -224,8 +226,8 @@ public class RewardRequests {
                                             // The award is shown with a "*" prefix, so an award of
                                             // 3 appears as "*3" in the barrage and "获得万能碎片*3" in
                                             // the toast.
-                                            EventBus.a().d(new BarrageMessageEvent(1, nickName, avatar, "*" + answerEntity.getAward()));
-                                            Context mContext = AppContext.get();
+                                            EventBus.getDefault().post(new BarrageMessageEvent(1, nickName, avatar, "*" + answerEntity.getAward()));
+                                            Context mContext = BaseApplication.getContext();
                                             ToastUtils.showToast(mContext, "获得万能碎片*" + answerEntity.getAward(), 1);
                                         } else {
                                             DialogHelper.showAnswerRewardToast(answerEntity);
@@ -240,7 +242,7 @@ public class RewardRequests {
                             }
 
                         } catch (Exception e) {
-                            Logger.log(tag, e.getMessage());
+                            Logger.debug(tag, e.getMessage());
                             if (callback != null) callback.onCallBack();
                         }
                     }
@@ -257,7 +259,7 @@ public class RewardRequests {
 
 
     public static void requestLuckyDraw(int index, final LuckyDrawCallback callback) {
-        Logger.log(tag, "getLuckyDrawData>>>>index  " + index);
+        Logger.debug(tag, "getLuckyDrawData>>>>index  " + index);
         JSONObject jsonObject = new JSONObject();
         try {
             // The level is sent as a string, e.g. {"level":"4"}.
@@ -270,7 +272,7 @@ public class RewardRequests {
         RetrofitHttpManager.post("https://api.app.example/reward/lucky_draw").requestBody(requestBody).execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
-                Logger.log(tag, "getLuckyDrawData>>>>onError e " + e);
+                Logger.debug(tag, "getLuckyDrawData>>>>onError e " + e);
                 // Network failures report "onError" followed by the exception's text.
                 if (callback != null) callback.onDrawError("onError" + e);
             }
@@ -282,7 +284,7 @@ public class RewardRequests {
             }
 
             public void handleResponse(String result) {
-                Logger.log(tag, "getLuckyDrawData>>>>result>>>> " + result);
+                Logger.debug(tag, "getLuckyDrawData>>>>result>>>> " + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     final int code = object.getInt("code");

@@ -209,7 +209,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     private void prepareFileDescriptor() {
         try {
-            Logger.log("mediaPlayer", "playFileMusic:" + (fileDescriptor == null));
+            Logger.debug("mediaPlayer", "playFileMusic:" + (fileDescriptor == null));
             if (fileDescriptor == null) {
                 return;
             }
@@ -241,7 +241,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     public void play() {
         try {
-            Logger.log("mediaPlayer", "play");
+            Logger.debug("mediaPlayer", "play");
 
             // Recorded as restarted even when there is no player to start.
             state = 4;
@@ -259,10 +259,10 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void playUrl(String url) {
 
         try {
-            Logger.log("mediaPlayer", "playUrl");
+            Logger.debug("mediaPlayer", "playUrl");
             isLooper = true;
 
-            if (TextUtils.isEmpty(url) || !NetworkUtils.isConnected(BaseApplication.getContext())) {
+            if (TextUtils.isEmpty(url) || !NetworkUtils.isNetworkAvailable(BaseApplication.getContext())) {
                 return;
             }
             this.url = url;
@@ -277,7 +277,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void playFile(AssetFileDescriptor fileDescriptor, boolean isLooper) {
         try {
 
-            Logger.log("mediaPlayer", "playUrl file");
+            Logger.debug("mediaPlayer", "playUrl file");
             if (fileDescriptor == null) {
                 return;
             }
@@ -296,7 +296,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void playFileLooping(AssetFileDescriptor fileDescriptor, boolean isLooper) {
         try {
 
-            Logger.log("mediaPlayer", "playUrl file isLooper " + isLooper);
+            Logger.debug("mediaPlayer", "playUrl file isLooper " + isLooper);
             if (fileDescriptor == null) {
                 return;
             }
@@ -312,7 +312,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     public void pause() {
-        Logger.log("mediaPlayer", "playUrl pause");
+        Logger.debug("mediaPlayer", "playUrl pause");
         try {
 
             if (player == null) {
@@ -329,7 +329,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void stop() {
         try {
 
-            Logger.log("mediaPlayer", "playUrl stop");
+            Logger.debug("mediaPlayer", "playUrl stop");
             // Set before the stop message is queued, so a completion that arrives first will not
             // loop.
             state = 6;
@@ -340,7 +340,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     public void releaseAsync() {
-        Logger.log("mediaPlayer", "playUrl release");
+        Logger.debug("mediaPlayer", "playUrl release");
         try {
             if (workerHandler != null) {
                 workerHandler.sendEmptyMessage(MSG_RELEASE_PLAY);

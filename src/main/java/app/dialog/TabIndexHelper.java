@@ -3,6 +3,7 @@ package app.dialog;
 import android.os.Bundle;
 
 import com.calbeto.wzking.home.answer.AnswerFragment;
+import com.calbeto.wzking.home.answer.AnswerFragmentTest;
 import com.calbeto.wzking.home.answer.AnswerReviewFragment;
 import com.calbeto.wzking.home.joy.CardMainFragment;
 import com.calbeto.wzking.home.me.PersonFragment2;
@@ -29,7 +30,7 @@ public class TabIndexHelper {
         String key = AnswerFragment.class.getName();
         switch (position) {
             case 0:
-                key = AnswerFragment.class.getName();
+                key = AppConfig.abFlag == 1 ? AnswerFragmentTest.class.getName() : AnswerFragment.class.getName();
                 break;
             case 1:
                 // Position 1 is the only case that writes into the bundle, so the bundle must be
@@ -68,14 +69,14 @@ public class TabIndexHelper {
         }
 
         //根据配置
-        Logger.d(Tag, "position--" + position + "--getTabName " + config.get(position).name);
+        Logger.debug(Tag, "position--" + position + "--getTabName " + config.get(position).name);
 
         // A key not listed below keeps the reviewingUi-based default.
         switch (config.get(position).key) {
             case "key_answer_page":
                 key = AnswerReviewFragment.class.getName();
                 if (AppConfig.reviewingUi == 0) {
-                    key = AnswerFragment.class.getName();
+                    key = AppConfig.abFlag == 1 ? AnswerFragmentTest.class.getName() : AnswerFragment.class.getName();
                 }
                 break;
             case "key_virus_page":

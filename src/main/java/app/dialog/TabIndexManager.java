@@ -63,7 +63,7 @@ public class TabIndexManager {
                     @Override
                     public void onError(ApiException e) {
 
-                        Logger.d("requestTabIndexConfig",
+                        Logger.debug("requestTabIndexConfig",
                                 "OnFailed---------------isLoading.get()="+isLoading.get());
                         // On a network error, the last stored response is applied. The flag is
                         // cleared for a retry only when nothing is stored.
@@ -73,7 +73,7 @@ public class TabIndexManager {
                     }
 
                     public void handleResponse(String s) {
-                        Logger.d("requestTabIndexConfig OnSucceed", s);
+                        Logger.debug("requestTabIndexConfig OnSucceed", s);
                         try {
                             JSONObject json = new JSONObject(s);
                             // Only code 1 counts as success. Any other code, or a body that does
@@ -86,7 +86,7 @@ public class TabIndexManager {
                         } catch (Exception e) {
                             isLoading.set(false);
                             e.printStackTrace();
-                            Logger.d("requestTabIndexConfig", "Exception e="+e.getMessage());
+                            Logger.debug("requestTabIndexConfig", "Exception e="+e.getMessage());
                         }
                     }
                 });
@@ -101,12 +101,12 @@ public class TabIndexManager {
         //检查配置数据
         try {
             if (json == null) {
-                String jsonString = SpUtils.get("tab_config", "config", "");
+                String jsonString = SpUtils.getString("tab_config", "config", "");
                 if (StringUtils.isNotEmpty(jsonString)) {
                     json = new JSONObject(jsonString);
                 }
             } else {
-                SpUtils.put("tab_config", "config", json.toString());
+                SpUtils.putString("tab_config", "config", json.toString());
             }
         } catch(Exception e) { }
 
@@ -141,7 +141,7 @@ public class TabIndexManager {
      */
     public static void saveLocalConfig(String arryString) {
         try {
-            Logger.d("TabIndexManager", "saveLocalSettings: "+arryString);
+            Logger.debug("TabIndexManager", "saveLocalSettings: "+arryString);
             // The list is written to a temp file and then renamed over the real one, so a reader
             // sees either the old file or the complete new one. A failure at any step is silently
             // ignored.
@@ -163,7 +163,7 @@ public class TabIndexManager {
         try {
             File file = BaseApplication.getContext().getFileStreamPath("TabIndexConfig.txt");
             String arryString = FileUtils.readString(file);
-            Logger.d("TabIndexManager", "preloadLocalSettings: "+arryString);
+            Logger.debug("TabIndexManager", "preloadLocalSettings: "+arryString);
 
             List<TabItem> items = TabItem.parseList(new JSONArray(arryString));
             return items;
@@ -204,7 +204,7 @@ public class TabIndexManager {
     public static List<TabIndexManager.TabItem> getTabItems() {
         List<TabItem> items = tabItems;
         if (items!=null && items.size()!=0) {
-            Logger.d("requestTabIndexConfig", "getIndexSettingsList.size = "+
+            Logger.debug("requestTabIndexConfig", "getIndexSettingsList.size = "+
                     TabIndexManager.tabItems.size());
             return TabIndexManager.tabItems;
         }
@@ -255,7 +255,7 @@ public class TabIndexManager {
                         TabIndexManager.tabItems.add(settings);
                     }
                 }
-                Logger.d("requestTabIndexConfig", "indexSettingsList.size = "+
+                Logger.debug("requestTabIndexConfig", "indexSettingsList.size = "+
                         TabIndexManager.tabItems.size());
             } catch (Exception e) {
 

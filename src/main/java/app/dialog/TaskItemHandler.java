@@ -30,6 +30,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static click handlers for task items and withdraw entries. Each path that sends a request first
@@ -40,7 +41,7 @@ public class TaskItemHandler {
      * A null bean returns before the throttle and the tracking call, so nothing is reported.
      */
     public static void onDailyTaskItemClick(Context activity, TaskEntity.DailyTaskListBean bean) {
-        Logger.log("TaskItemClick", "onDailyTaskItemClick:"+(bean==null));
+        Logger.debug("TaskItemClick", "onDailyTaskItemClick:"+(bean==null));
         if (bean == null) {
             return;
         }
@@ -68,7 +69,7 @@ public class TaskItemHandler {
 
 
     public static void onJingxuanTaskItemClick(Context activity, TaskEntityNew.DataBean.TaskInfoJingxuanBean bean) {
-        Logger.log("TaskItemClick", "onDailyTaskItemClick:"+(bean==null));
+        Logger.debug("TaskItemClick", "onDailyTaskItemClick:"+(bean==null));
         if (bean == null) {
             return;
         }
@@ -95,7 +96,7 @@ public class TaskItemHandler {
 
 
     public static void onZbAllTaskItemClick(Context activity, ZBTaskEntry.DataBean.ZbTaskDataBean.ZbTaskListBean bean) {
-        Logger.log("TaskItemClick", "onDailyTaskItemClick:"+(bean==null));
+        Logger.debug("TaskItemClick", "onDailyTaskItemClick:"+(bean==null));
         if (bean == null) {
             return;
         }
@@ -121,7 +122,7 @@ public class TaskItemHandler {
 
 
     public static void onZbTaskItemClick(Context activity, TaskEntity.ZbTaskDataBean.ZbTaskListBean bean) {
-        Logger.log("TaskItemClick", "onDailyTaskItemClick:"+(bean==null));
+        Logger.debug("TaskItemClick", "onDailyTaskItemClick:"+(bean==null));
         if (bean == null) {
             return;
         }
@@ -166,17 +167,17 @@ public class TaskItemHandler {
             public void onSuccess(Object response) {
                 super.onSuccess((String)response);
                 try {
-                    Logger.log("TaskItemClick","success = "+response);
+                    Logger.debug("TaskItemClick","success = "+response);
                     ZBRewardEntry entry = new Gson().fromJson((String) response,ZBRewardEntry.class);
                     // A null entry, which Gson returns for an empty body, shows nothing.
                     if(entry != null && entry.getCode() == 1){
                         AccountManager.getInstance().refreshUserInfo();
                     } else if(entry != null){
-                        ToastUtils.showToast(AppContext.getContext(),entry.getMessage(), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(),entry.getMessage(), Toast.LENGTH_LONG);
                     }
 
                 } catch (Exception e) {
-                    Logger.log("TaskItemClick","error = "+e.getMessage());
+                    Logger.debug("TaskItemClick","error = "+e.getMessage());
                 }
 
             }
@@ -184,7 +185,7 @@ public class TaskItemHandler {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                Logger.log("TaskItemClick","error = "+e.getMessage());
+                Logger.debug("TaskItemClick","error = "+e.getMessage());
 
             }
         });
@@ -297,7 +298,7 @@ public class TaskItemHandler {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.log("TaskItemClick", "saveCgTask error:" + e.getMessage());
+                        Logger.debug("TaskItemClick", "saveCgTask error:" + e.getMessage());
                     }
                 }
             });
@@ -313,11 +314,11 @@ public class TaskItemHandler {
      * caller's key.
      */
     public static void postMyPageEvent() {
-        cqr.a().d(new MessageEvent(2,"key_my_page"));
+        EventBus.getDefault().post(new MessageEvent(2,"key_my_page"));
     }
 
     public static void postTabEvent(String key) {
-        cqr.a().d(new MessageEvent(2,key));
+        EventBus.getDefault().post(new MessageEvent(2,key));
     }
 
 
@@ -352,7 +353,7 @@ public class TaskItemHandler {
                     if (response.optInt("code") == 1) {
                         // TaskRefreshMessageEvent is posted before data is parsed, so it goes out
                         // even if the dialog step fails.
-                        cqr.a().d(new TaskRefreshMessageEvent());
+                        EventBus.getDefault().post(new TaskRefreshMessageEvent());
                         AnswerEntity answerWinEntity = new Gson().fromJson(response.optJSONObject("data").toString(), AnswerEntity.class);
                         AccountManager.getInstance().refreshUserInfo();
                         DialogHelper.showTaskRewardDialog( activity,answerWinEntity,DialogHelper.taskDialogTag);
@@ -400,7 +401,7 @@ public class TaskItemHandler {
                         // Both refresh steps run before parsing, so a missing data object still
                         // refreshes user info and posts TaskRefreshMessageEvent.
                         AccountManager.getInstance().refreshUserInfo();
-                        cqr.a().d(new TaskRefreshMessageEvent());
+                        EventBus.getDefault().post(new TaskRefreshMessageEvent());
                         AnswerEntity answerWinEntity = new Gson().fromJson(response.optJSONObject("data").toString(), AnswerEntity.class);
                         DialogHelper.showTaskRewardDialog( activity,answerWinEntity,DialogHelper.taskDialogTag);
                     } else {
@@ -438,7 +439,7 @@ public class TaskItemHandler {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 // Dismissing the lottery posts PersonRefreshMessageEvent(0).
-                                cqr.a().d(new PersonRefreshMessageEvent(0));
+                                EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                             }
                         });
                         lotteryDialog.show();
@@ -466,7 +467,7 @@ public class TaskItemHandler {
                                     rewardInfoEntity.getMutable_fields(), rewardInfoEntity.getNeed_fields(), rewardInfoEntity.getReject_desc(), rewardInfoEntity.getClause(), rewardInfoEntity.getClause_url(), true);
                         } else {
                             AccountManager.getInstance().setLoginToken(rewardInfoEntity.getExtract_type());
-                            WithdrawRequestUtils.withdrawToWeixin(ActivityHolder.getInstance().getActivity(), Double.parseDouble(rewardInfoEntity.getCash_num()), "", "");
+                            WithdrawRequestUtils.withdrawToWeixin(ActivityHolder.getInstance().getActivity(), Double.parseDouble(rewardInfoEntity.getCash_num()), "", "", null);
                         }
                     } else {
                         DialogHelper.showWxLoginDialog(activity);
@@ -493,7 +494,7 @@ public class TaskItemHandler {
                                         rewardInfoEntity.getMutable_fields(), rewardInfoEntity.getNeed_fields(), rewardInfoEntity.getReject_desc(), rewardInfoEntity.getClause(), rewardInfoEntity.getClause_url(), true);
                             } else {
                                 AccountManager.getInstance().setLoginToken(rewardInfoEntity.getExtract_type());
-                                WithdrawRequestUtils.withdrawToWeixin(ActivityHolder.getInstance().getActivity(), Double.parseDouble(rewardInfoEntity.getCash_num()), "", "");
+                                WithdrawRequestUtils.withdrawToWeixin(ActivityHolder.getInstance().getActivity(), Double.parseDouble(rewardInfoEntity.getCash_num()), "", "", null);
                             }
                         }
                     } else {
@@ -502,7 +503,7 @@ public class TaskItemHandler {
                     break;
             }
         } catch (Exception e) {
-            Logger.log("TaskItemClick", "onPersonTaskClick error:" + e.getMessage());
+            Logger.debug("TaskItemClick", "onPersonTaskClick error:" + e.getMessage());
         }
     }
 

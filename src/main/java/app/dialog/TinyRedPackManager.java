@@ -229,11 +229,9 @@ public class TinyRedPackManager {
         if(redPackList.size()>0){
             total = redPackList.get(0).getNeed_time();
             for(int i =0;i<redPackList.size()-1;i++){
-                if(i!=redPackList.size()-2){
                     if(total> redPackList.get(i+1).getNeed_time()){
                         total = redPackList.get(i+1).getNeed_time();
                     }
-                }
             }
         }
         Intent intent = new Intent();
@@ -248,12 +246,12 @@ public class TinyRedPackManager {
      * recorded is resultReceived.
      */
     private void openRedPack(int position,Context context) {
-        Logger.d("TinyRedPackManager","position>>"+position+"mContext "+context);
+        Logger.debug("TinyRedPackManager","position>>"+position+"mContext "+context);
         dismiss();
         RewardRequests.requestSmallExtract(position,new RewardRequests.ExtractCallback() {
             @Override
             public void onExtractResult(String rStr) {
-                Logger.d("TinyRedPackManager","result>>"+rStr);
+                Logger.debug("TinyRedPackManager","result>>"+rStr);
 
                 resultReceived = true;
             }
@@ -280,7 +278,7 @@ public class TinyRedPackManager {
                         Log.d("TinyRedPackManager","requestData onError ");
                         // This path shows a toast on failure, while refreshRedPacks fails
                         // silently.
-                        ToastUtils.makeText(context,"数据加载失败，请重试！",Toast.LENGTH_LONG).show();
+                        ToastUtils.showToast(context,"数据加载失败，请重试！",Toast.LENGTH_LONG);
                     }
 
                     public void handleResponse(String result) {
@@ -325,11 +323,11 @@ public class TinyRedPackManager {
 
                     @Override
                     public void onError(ApiException e) {
-                        Logger.d("TinyRedPackManager","requestData onError ");
+                        Logger.debug("TinyRedPackManager","requestData onError ");
                     }
 
                     public void handleResponse(String result) {
-                        Logger.d("TinyRedPackManager","requestData OnSucceed "+result);
+                        Logger.debug("TinyRedPackManager","requestData OnSucceed "+result);
                         redData = new Gson().fromJson(result, RedData.class);
                         if(redData == null || redData.getData() == null ||redData.getCode()!=1){
                             return;
@@ -374,7 +372,7 @@ public class TinyRedPackManager {
             countDownTimer.cancel();
         }
         if(maxLong>0 && maxLong !=Long.MAX_VALUE){
-            Logger.d("TinyRedPackManager","startCountTimer leftTime "+maxLong);
+            Logger.debug("TinyRedPackManager","startCountTimer leftTime "+maxLong);
             // Seconds are converted to milliseconds, and the timer ticks once per second.
             countDownTimer = new CountDownTimer(maxLong*1000, 1000) {
                 @Override
@@ -393,7 +391,7 @@ public class TinyRedPackManager {
                     if(secondListener != null){
                         secondListener.onTick3(millisUntilFinished);
                     }
-                    Logger.d("TinyRedPackManager","CountDownTimer countdown");
+                    Logger.debug("TinyRedPackManager","CountDownTimer countdown");
                 }
                 @Override
                 public void onFinish() {

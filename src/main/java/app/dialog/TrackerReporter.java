@@ -40,7 +40,7 @@ public class TrackerReporter {
                     data.add(JSON.toJSONString(item));
 
                     String saveString = JSON.toJSONString(data);
-                    Logger.d("saveString", saveString);
+                    Logger.debug("saveString", saveString);
 
                     SpUtils.putString("file_user_data", "key_tracker_cache", saveString);
                 }
@@ -62,8 +62,8 @@ public class TrackerReporter {
             BoxTracker.b(eventName, newParams);
 
             JSONObject jsonArgParams = com.alibaba.fastjson.JSON.parseObject(JSON.toJSONString(newParams));
-            TCAgent.onEvent(BaseApplication.getHostContext(), eventName, "", jsonArgParams);
-            Logger.d("ReportBoxTracker", "eventName=" + eventName);
+            TCAgent.onEvent(BaseApplication.getContext(), eventName, "", jsonArgParams);
+            Logger.debug("ReportBoxTracker", "eventName=" + eventName);
         } catch (Exception e) {
 
         }
@@ -80,7 +80,7 @@ public class TrackerReporter {
         fillCommonParams(params);
         BoxTracker.a(eventName, params);
 
-        Logger.d("ReportBoxTracker", "eventName=b_entry_page act_page=" + eventName);
+        Logger.debug("ReportBoxTracker", "eventName=b_entry_page act_page=" + eventName);
     }
 
     /**
@@ -92,14 +92,14 @@ public class TrackerReporter {
         }
         fillCommonParams(params);
         BoxTracker.a(params);
-        Logger.d("ReportBoxTracker", "eventName=b_leave_page act_page=" + eventName);
+        Logger.debug("ReportBoxTracker", "eventName=b_leave_page act_page=" + eventName);
     }
 
     private static void fillCommonParams(Map<String, String> params) {
         if (params == null) {
             params = new HashMap<>();
         }
-        params.put("device_id", GlobalConfig.a().q());
+        params.put("device_id", GlobalConfig.getInstance().getDeviceId());
         params.put("is_travel", AccountManager.getInstance().isTourist()+"");
         params.put("user_id", AccountManager.getInstance().getUserId());
         params.put("gender", AccountManager.getInstance().getGender());

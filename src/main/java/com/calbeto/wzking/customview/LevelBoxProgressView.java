@@ -21,8 +21,7 @@ import app.dialog.DialogHelper;
 import app.dialog.ClickThrottle;
 import app.dialog.ToastUtils;
 import app.dialog.SpanTextBuilder;
-import app.dialog.MessageBus;
-import app.dialog.AppContext;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.Logger;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
@@ -135,7 +134,7 @@ public class LevelBoxProgressView extends RelativeLayout {
         } else if (levels.get(position).getStatus() == 1) {
             openBox(lucky_game_level + "", position);
         }else {
-            MessageBus.getInstance().post(new MessageEvent(2, "key_my_page"));
+            EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
         }
     }
 
@@ -166,7 +165,7 @@ public class LevelBoxProgressView extends RelativeLayout {
                     // message and reward dialog.
                     if (rewardEntry != null && rewardEntry.getCode() == 1) {
                         AccountManager.getInstance().refreshUserInfo();
-                        MessageBus.getInstance().post(new BoxGuideMessage(1));
+                        EventBus.getDefault().post(new BoxGuideMessage(1));
 
                         HashMap param = new HashMap<>();
                         param.put("index", position + "");
@@ -176,11 +175,11 @@ public class LevelBoxProgressView extends RelativeLayout {
                         TrackerReporter.reportEvent("u_open_box_list_item", param);
                         DialogHelper.showLottieRewardDialog(LevelBoxProgressView.this.getContext(), rewardEntry.getData(), position);
                     } else {
-                        ToastUtils.showToast(AppContext.getContext(), TextUtils.isEmpty(rewardEntry.getMessage()) ? "网络异常，请稍后再试" : rewardEntry.getMessage(), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), TextUtils.isEmpty(rewardEntry.getMessage()) ? "网络异常，请稍后再试" : rewardEntry.getMessage(), Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     Logger.debug("LottieItemAdapter onError", e.getMessage());
-                    ToastUtils.showToast(AppContext.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                    ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                 }
             }
 
@@ -188,7 +187,7 @@ public class LevelBoxProgressView extends RelativeLayout {
             public void onError(ApiException e) {
                 super.onError(e);
                 Logger.debug("LottieItemAdapter onError", e.getMessage());
-                ToastUtils.showToast(AppContext.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
             }
         });
     }
@@ -236,7 +235,7 @@ public class LevelBoxProgressView extends RelativeLayout {
                     }
                 } catch (Exception e) {
                     Logger.debug("LottieItemAdapter onError", e.getMessage());
-                    ToastUtils.showToast(AppContext.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                    ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                 }
             }
 
@@ -244,7 +243,7 @@ public class LevelBoxProgressView extends RelativeLayout {
             public void onError(ApiException e) {
                 super.onError(e);
                 Logger.debug("LottieItemAdapter onError", e.getMessage());
-                ToastUtils.showToast(AppContext.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
             }
         });
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.dialog.AppConfig;
 import app.dialog.ClickThrottle;
 import app.dialog.DialogHelper;
-import app.dialog.LogUtil;
+import app.dialog.Logger;
 import app.dialog.ResponseCallback;
 import app.dialog.SpUtils;
 import app.dialog.TrackerReporter;
@@ -173,12 +173,12 @@ public class MusicHeaderReviewView extends LinearLayout {
                 getLuckData();
             }
         });
-        LogUtil.log("MusicHeaderView", "ConfigFromServer.lucky_draw_flag=" + AppConfig.luckyDrawFlagII);
+        Logger.debug("MusicHeaderView", "ConfigFromServer.lucky_draw_flag=" + AppConfig.luckyDrawFlagII);
     }
 
     public void dispatchBarrageMessage(BarrageMessageEvent messageEvent) {
         if (barrageView != null) {
-            barrageView.addBarrage(messageEvent);
+            barrageView.showUserBarrage(messageEvent);
         }
     }
 
@@ -197,12 +197,12 @@ public class MusicHeaderReviewView extends LinearLayout {
 
                     public void parseLuckData(String response) {
                         super.onSuccess(response);
-                        LogUtil.log("getLuckData", response);
+                        Logger.debug("getLuckData", response);
                         try {
                             Gson gson = new Gson();
                             LuckListEntry rulePageEntry = gson.fromJson(response, LuckListEntry.class);
                         } catch (Exception e) {
-                            LogUtil.log("getLuckData", e.getMessage());
+                            Logger.debug("getLuckData", e.getMessage());
                         }
 
                     }
@@ -220,7 +220,7 @@ public class MusicHeaderReviewView extends LinearLayout {
         if (question.getCan_luck() == 1) {
             redCgIcon.setVisibility(GONE);
             redCgAnim.setVisibility(VISIBLE);
-            redCgAnim.a();
+            redCgAnim.playAnimation();
 
             redCgAnim.setOnClickListener(new OnClickListener() {
                 @Override
@@ -243,7 +243,7 @@ public class MusicHeaderReviewView extends LinearLayout {
                 }
             });
         } else {
-            redCgAnim.d();
+            redCgAnim.cancelAnimation();
             redCgAnim.setVisibility(GONE);
             redCgIcon.setVisibility(VISIBLE);
             redCgIcon.setImageResource(R.drawable.exchange_universal_icon);
@@ -290,7 +290,7 @@ public class MusicHeaderReviewView extends LinearLayout {
             // animation.
             if (question.getDay_icon().getIcon_status() == 0) {
                 lottery3Anim.setVisibility(INVISIBLE);
-                lottery3Anim.d();
+                lottery3Anim.cancelAnimation();
                 lottery4Icon.setVisibility(VISIBLE);
             } else {
                 // The guide pulse runs only once per install, because the flag is saved as false
@@ -315,7 +315,7 @@ public class MusicHeaderReviewView extends LinearLayout {
                 lottery3Anim.setImageAssetsFolder("images_day_reward");
                 lottery3Anim.setAnimation("data_day_reward.json");
                 lottery3Anim.setRepeatCount(-1);
-                lottery3Anim.a();
+                lottery3Anim.playAnimation();
             }
         }
         tipsText.setOnClickListener(new OnClickListener() {
@@ -357,7 +357,7 @@ public class MusicHeaderReviewView extends LinearLayout {
     }
 
     public void startRunAnimation() {
-        runLottie.a();
+        runLottie.playAnimation();
     }
 
     public void reset() {
@@ -371,7 +371,7 @@ public class MusicHeaderReviewView extends LinearLayout {
      * table. E.g. 123 gives digits 1, 2 and 3.
      */
     public void setNums(int num, LinearLayout itemLayout) {
-        LogUtil.log("MusicHeaderView", ">>setNums num " + num);
+        Logger.debug("MusicHeaderView", ">>setNums num " + num);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

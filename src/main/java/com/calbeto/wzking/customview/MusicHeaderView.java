@@ -213,7 +213,7 @@ public class MusicHeaderView extends LinearLayout {
             }
         });
 
-        Logger.log("MusicHeaderView", "ConfigFromServer.lucky_draw_flag=" + AppConfig.luckyDrawFlagII);
+        Logger.debug("MusicHeaderView", "ConfigFromServer.lucky_draw_flag=" + AppConfig.luckyDrawFlagII);
         // A flag of 1 or more hides the red guide and the first-layer progress. Lower values show
         // them.
         initLuckyLevelView(AppConfig.luckyDrawFlagII >= 1 ? true : false);
@@ -266,7 +266,7 @@ public class MusicHeaderView extends LinearLayout {
 
                     public void handleLuckData(String resultJson) {
                         super.onSuccess(resultJson);
-                        Logger.log("getLuckData", resultJson);
+                        Logger.debug("getLuckData", resultJson);
 
                         try {
 
@@ -274,7 +274,7 @@ public class MusicHeaderView extends LinearLayout {
                             LuckListEntry result = gson.fromJson(resultJson, LuckListEntry.class);
 
                         } catch (Exception e) {
-                            Logger.log("getLuckData", e.getMessage());
+                            Logger.debug("getLuckData", e.getMessage());
                         }
 
 
@@ -286,7 +286,7 @@ public class MusicHeaderView extends LinearLayout {
      * 控制 新第一层 线上线下开关
      */
     private void initLuckyLevelView(boolean showProgress) {
-        Logger.log("MusicHeaderView", "initLuckyLevelView isShowRecycler=" + showProgress);
+        Logger.debug("MusicHeaderView", "initLuckyLevelView isShowRecycler=" + showProgress);
         // When true, both the red guide and the first-layer progress are hidden. When false, both
         // are shown.
         if (showProgress) {
@@ -314,7 +314,7 @@ public class MusicHeaderView extends LinearLayout {
         if (question.getCan_luck() == 1) {//已经完成提现任务 可以抽奖
             redIcon.setVisibility(View.GONE);
             redAnim.setVisibility(View.VISIBLE);
-            redAnim.a();
+            redAnim.playAnimation();
             redAnim.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -340,7 +340,7 @@ public class MusicHeaderView extends LinearLayout {
                 }
             });
         } else {//  未完成任务
-            redAnim.d();
+            redAnim.cancelAnimation();
             redAnim.setVisibility(View.GONE);
             redIcon.setVisibility(View.VISIBLE);
             redIcon.setImageResource(R.drawable.exchange_universal_icon);
@@ -394,7 +394,7 @@ public class MusicHeaderView extends LinearLayout {
             // plays the looping animation.
             if (question.getDay_icon().getIcon_status() == 0) {
                 lotteryAnim.setVisibility(View.INVISIBLE);
-                lotteryAnim.d();
+                lotteryAnim.cancelAnimation();
                 lotteryIcon.setVisibility(View.VISIBLE);
             } else {
                 // The pulsing guide appears only while the stored flag is true. It defaults to
@@ -424,7 +424,7 @@ public class MusicHeaderView extends LinearLayout {
                 lotteryAnim.setImageAssetsFolder("images_day_reward");
                 lotteryAnim.setAnimation("data_day_reward.json");
                 lotteryAnim.setRepeatCount(ObjectAnimator.INFINITE);
-                lotteryAnim.a();
+                lotteryAnim.playAnimation();
             }
         }
         // Set on every bind, so the toast always receives the current question.
@@ -476,7 +476,7 @@ public class MusicHeaderView extends LinearLayout {
     }
 
     public void playRunAnimation() {
-        runAnimation.a();
+        runAnimation.playAnimation();
     }
 
     public Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -507,7 +507,7 @@ public class MusicHeaderView extends LinearLayout {
      * 42 → [4][2], 305 → [3][0][5]. Values must be 0–999 so that every digit indexes digitImages.
      */
     public void showNumberImages(int liandui_num, LinearLayout layout) {
-        Logger.log("MusicHeaderView", ">>setNums num " + liandui_num);
+        Logger.debug("MusicHeaderView", ">>setNums num " + liandui_num);
 
         int hundreds = liandui_num / 100;
         // For two-digit values, tens is already the leading digit. tensDigit is needed only for

@@ -41,8 +41,8 @@ public class PageIndicatorView extends LinearLayout {
         this.setGravity(Gravity.CENTER);
         this.setOrientation(LinearLayout.HORIZONTAL); // 横向布局
 
-        this.dotWidth = DensityUtil.dp2px(context, this.dotWidth);
-        this.dotMargin = DensityUtil.dp2px(context, this.dotMargin);
+        this.dotWidth = DensityUtil.dpToPx(context, this.dotWidth);
+        this.dotMargin = DensityUtil.dpToPx(context, this.dotMargin);
     }
 
     /**

@@ -39,8 +39,8 @@ import app.dialog.ForegroundChecker;
 import app.dialog.PermissionDenied;
 import app.dialog.PermissionGranted;
 import app.dialog.PermissionFailed;
-import app.dialog.cqr;
-import app.dialog.cra;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.Logger;
 import app.dialog.SpUtils;
 import app.dialog.StringUtils;
@@ -255,7 +255,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
             AdInitManager.getInstance().init();
             initX5WebKit();
             TCAgent.LOG_ON = false;
-            TCAgent.init(BaseApplication.getHostContext(), ThirdPartyKeys.getSharingAppKey(), GlobalConfig.getInstance().getChannel());
+            TCAgent.init(BaseApplication.getContext(), ThirdPartyKeys.getSharingAppKey(), GlobalConfig.getInstance().getChannel());
             TCAgent.setReportUncaughtExceptions(true);
             AppConfig.requestActivation();
         }
@@ -294,7 +294,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     }
 
     @Override
-    public String currentTag() {
+    public String getPageName() {
         return null;
     }
 
@@ -315,7 +315,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     }
 
     private void initData() {
-        cqr.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The result reaches one of the three annotated callbacks below. Each of them initialises
         // cookies and posts refresh event 4, so fragments refresh whatever the user chose.
@@ -341,7 +341,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
      * Only code 2 switches tabs, using value as the tab key. Every code is still remembered in
      * lastMessageCode.
      */
-    @cra(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
         Logger.debug("HomeActivityTag", "onMessageEvent code=" + messageEvent.messageCode + "oldCode=" + lastMessageCode);
         if (messageEvent.messageCode == 2) {
@@ -470,24 +470,24 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     public void OnMPermissionNeverAskAgain() {
         Logger.debug("devtag", "OnMPermissionNeverAskAgain");
         DialogHelper.createPermissionDialog(this, getResources().getString(R.string.dialog_permission_main_content)).show();
-        ForegroundChecker.onPermissionResult(true, locationPermissions);
+        ForegroundChecker.reportPermissionResult(true, locationPermissions);
         CookieUtils.init();
-        cqr.a().d(new FragmentRefreshMessageEvent(4));
+        EventBus.getDefault().post(new FragmentRefreshMessageEvent(4));
     }
 
     @PermissionDenied(requestCode = BASIC_PERMISSION_REQUEST_CODE)
     public void OnMPermissionDenied() {
         Logger.debug("devtag", "OnMPermissionDenied");
-        ForegroundChecker.onPermissionResult(false, locationPermissions);
+        ForegroundChecker.reportPermissionResult(false, locationPermissions);
         CookieUtils.init();
-        cqr.a().d(new FragmentRefreshMessageEvent(4));
+        EventBus.getDefault().post(new FragmentRefreshMessageEvent(4));
     }
 
     @PermissionGranted(requestCode = BASIC_PERMISSION_REQUEST_CODE)
     public void OnMPermissionGranted() {
         Logger.debug("devtag", "requestLocationFailed OnMPermissionNeverAskAgain");
         CookieUtils.init();
-        cqr.a().d(new FragmentRefreshMessageEvent(4));
+        EventBus.getDefault().post(new FragmentRefreshMessageEvent(4));
     }
 
     /**
@@ -523,8 +523,8 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         // All teardown runs in one try, so an exception in any step silently skips the remaining
         // unregistrations.
         try {
-            if (cqr.a().b(this)) {
-                cqr.a().c(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
             AppConfig.removeListener(this);
             AccountManager.getInstance().removeAccountListener(this);
@@ -592,6 +592,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
             // Saved statically for onResume and for restoring the tab after recreation. The share
             // visibility rule mirrors onResume.
             currentPosition = position;
+            bottomNavigationView.selectTab(position);
             Logger.debug("AppBoxHomeActivity--", "onPageSelected pos  " + position + " invite_rule " + inviteRule);
             if (shareView != null) {
                 if (position != 0) {
@@ -631,7 +632,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
                     // A missing extra defaults to 1, which shows the share view; 0 hides it.
                     inviteRule = intent.getIntExtra("invite_rule", 1);
                     String inviteUrl = intent.getStringExtra("invite_url");
-                    Logger.log(">>>>invite_rule" + inviteRule + " currIndex " + HomeActivity.currentPosition);
+                    Logger.debug(">>>>invite_rule" + inviteRule + " currIndex " + HomeActivity.currentPosition);
                     if (shareView != null) {
                         //当rule == 0时 隐藏分享
                         if (inviteRule == 0) {
@@ -647,7 +648,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
                                 shareView.setOnClickCallBack(new ShareView.OnClickCallBack() {
                                     @Override
                                     public void onClick() {
-                                        Logger.log(">>>>home onClick");
+                                        Logger.debug(">>>>home onClick");
                                         shareGuideBg.setVisibility(View.GONE);
                                         SpUtils.putBoolean("file_user_data", "share_guide_first", false);
                                     }
@@ -658,7 +659,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
                                         // Logged-out users and tourists get the login dialog, and
                                         // the guide stays up so they can try again.
                                         if (!AccountManager.getInstance().isLoggedIn() || AccountManager.getInstance().isTourist()) {
-                                            DialogHelper.showLoginDialog(HomeActivity.this);
+                                            DialogHelper.showWxLoginDialog(HomeActivity.this);
                                             return;
                                         }
                                         SpUtils.putBoolean("file_user_data", "share_guide_first", false);

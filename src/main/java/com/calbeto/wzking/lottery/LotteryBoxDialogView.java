@@ -100,7 +100,7 @@ public class LotteryBoxDialogView extends View {
 
     DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
     int densityDpi = localDisplayMetrics.densityDpi;
-    Logger.log("dev", ">>>densityDpi " + densityDpi);
+    Logger.debug("dev", ">>>densityDpi " + densityDpi);
     // sScale is static, so once a 320 or 480 dpi screen sets 0.9, later instances in the same
     // process keep that value.
     if (densityDpi == 480 || densityDpi == 320)
@@ -308,7 +308,7 @@ public class LotteryBoxDialogView extends View {
         // Centers the text horizontally within the card: the left edge plus half of the width left
         // over after the text.
         int xTitle1 = i + (selectedBitmap.getWidth() - measureTextWidth(drawList.get(index).getMsg(), bitmapPaint)) / 2;
-        int yTitle1 = (bitmapH / 3) + i1 + DensityUtil.dp2px(displayContext, 39f);
+        int yTitle1 = (bitmapH / 3) + i1 + DensityUtil.dpToPx(displayContext, 39f);
         canvas.drawText(drawList.get(index).getMsg(), xTitle1, yTitle1, bitmapPaint);
 
         //draw center name
@@ -321,7 +321,7 @@ public class LotteryBoxDialogView extends View {
         bitmapPaint.setFakeBoldText(true);
         bitmapPaint.setTextSize(nameTextSize);
         int xTitle2 = i + (selectedBitmap.getWidth() - measureTextWidth(drawList.get(index).getName(), bitmapPaint)) / 2;
-        int yTitle2 = (bitmapH / 2) + i1 + DensityUtil.dp2px(displayContext, 40f);
+        int yTitle2 = (bitmapH / 2) + i1 + DensityUtil.dpToPx(displayContext, 40f);
         canvas.drawText(drawList.get(index).getName(), xTitle2, yTitle2, bitmapPaint);
 
       }catch (Exception e){

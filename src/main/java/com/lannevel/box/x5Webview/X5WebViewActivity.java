@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.BitmapFileSaver;
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 import app.dialog.AppConfig;
 import app.dialog.DialogHelper;
 import app.dialog.JsBridge;
@@ -148,7 +148,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         @Override
         public void onReceive(Context context, Intent intent) {
             //刷新用户信息
-            if (StringUtils.equals("action_refresh_user_info_state", intent.getAction())) {
+            if (StringUtils.isEqual("action_refresh_user_info_state", intent.getAction())) {
                 if (jsBridge != null && jsBridge.userInfoListenerEnabled) {
                     //执行JS方法
                     evaluateJs("window.userInfoChange()");
@@ -204,7 +204,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
     @Override
     public void onCreate(Bundle bundle) {
         loadIntentData(getIntent());
-        Logger.d ("WebViewTag","from=="+fromSource);
+        Logger.debug("WebViewTag","from=="+fromSource);
         super.onCreate(bundle);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         try {
@@ -418,22 +418,22 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
             if (hideTitle) {
                 findViewById(R.id.title_bar).setVisibility(View.GONE);
                 // 设置页面与状态栏融合
-                StatusBarConfig.with(this).transparentStatusBar(true).init();
+                ImmersionBar.with(this).transparentStatusBar().init();
             }else if(titleColorBlack){
                 titleView.setTextColor(getResources().getColor(R.color.colorWhite));
                 webClose.setImageResource(R.drawable.exchange_back);
-                StatusBarConfig.with(this)
+                ImmersionBar.with(this)
                         .statusBarColor(R.color.color_164B6A)
                         .init();
             } else {
-                StatusBarConfig.with(this)
+                ImmersionBar.with(this)
                         .statusBarColor(R.color.color_164B6A)
                         .statusBarDarkFont(false, 0.2f)
                         .init();
             }
 
             if(AppConfig.reviewingUi==1){
-                StatusBarConfig.with(this).statusBarColor(R.color.setting_title_bg).statusBarDarkFont(true, 0.2f).init();
+                ImmersionBar.with(this).statusBarColor(R.color.setting_title_bg).statusBarDarkFont(true, 0.2f).init();
             }
 
             ImageView imgBack = (ImageView) findViewById(R.id.btn_back);
@@ -481,7 +481,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
     public static void startWebViewActivity(Context context, String url, IntentConfigurer configurer) {
         String TAG = "WebViewTag";
 
-        Logger.d(TAG,"url="+url);
+        Logger.debug(TAG,"url="+url);
         Uri uri;
         String screenOri = "";
         try{
@@ -495,7 +495,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         }catch (Exception e){
 
         }
-        Logger.d(TAG,"screenOri="+screenOri);
+        Logger.debug(TAG,"screenOri="+screenOri);
         Intent intent = new Intent(context, X5WebViewActivity.class);
         intent.putExtra("url", url);
         if (configurer != null) {
@@ -577,7 +577,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         if (resultCode== RESULT_OK) {
             if (requestCode==100) {
                 if(cameraUri != null){
-                    Logger.d("fileUri 1", cameraUri+"");
+                    Logger.debug("fileUri 1", cameraUri+"");
                     webView.onFileChosen(cameraUri);
                 }else{
                     Toast.makeText(this, "没有获取到图片，请重试！", Toast.LENGTH_SHORT).show();
@@ -585,7 +585,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
             }else if (requestCode==101) {
                 if(intent!=null){
                     Uri url = intent.getData();
-                    Logger.d("fileUri 2", url+"");
+                    Logger.debug("fileUri 2", url+"");
                     webView.onFileChosen(url);
                 }
             }
@@ -654,7 +654,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
             } else {
                 result = uri.getQueryParameter(key);
             }
-            Logger.d("WebViewTag---urlContainerParam","result----"+result);
+            Logger.debug("WebViewTag---urlContainerParam","result----"+result);
             return !TextUtils.isEmpty(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -712,12 +712,12 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
      * @return
      */
     @Override
-    public HashMap<String, String> getParams() {
+    public HashMap<String, String> getPageParams() {
         String TAG="WebViewTag";
         HashMap<String,String> params = new HashMap<>();
         params.put("target_url", url);
         params.put("local_click_from", fromSource);
-        Logger.d(TAG,"getParams  extra_params="+extraParams);
+        Logger.debug(TAG,"getParams  extra_params="+extraParams);
         if(!TextUtils.isEmpty(extraParams)){
             try {
                 JSONObject jsObj = new JSONObject(extraParams);
@@ -725,7 +725,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     String value = jsObj.getString(key);
-                    Logger.d(TAG,"key="+key+"  value="+value);
+                    Logger.debug(TAG,"key="+key+"  value="+value);
                     params.put(key, value);
                 }
             } catch (Exception e) {
@@ -737,14 +737,14 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
 
     public void showShareBtn(String newUrl, String shareTitle, String shareCaption, String shareImageUrl) {
         String TAG="WebViewTag---X5Web";
-        Logger.d (TAG,"吊起android方法");
+        Logger.debug(TAG,"吊起android方法");
         if(StringUtils.isEmpty(urlPrefix)){
             shareWithParams(newUrl,shareTitle,shareCaption,shareImageUrl);
         }else{
             newUrl = urlPrefix +  URLEncoder.encode(newUrl);
             shareWithParams(newUrl,shareTitle,shareCaption,shareImageUrl);
         }
-        Logger.d ("WebViewTag---showShareBtn newUrl", newUrl);
+        Logger.debug("WebViewTag---showShareBtn newUrl", newUrl);
         loadShareImage(shareImageUrl);
     }
     /**
@@ -803,10 +803,10 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
 
     private void evaluateJs(String js) {
         String TAG="WebViewTag";
-        Logger.d(TAG,"webviewLoadJs js=" + js);
+        Logger.debug(TAG,"webviewLoadJs js=" + js);
         if (webView != null) {
             String tryJs = JsBridge.wrapJs(js);
-            Logger.d(TAG,"webviewLoadJs tryJs js=" + js);
+            Logger.debug(TAG,"webviewLoadJs tryJs js=" + js);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(tryJs, new ValueCallback() {
                     @Override
@@ -814,7 +814,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
                        handleResponse((String) s);
                     }
                     public  void handleResponse(String response){
-                        Logger.d(TAG,"webviewLoadJs responseJson =" + response);
+                        Logger.debug(TAG,"webviewLoadJs responseJson =" + response);
                     }
                 });
             } else {
@@ -824,7 +824,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return "p_webview";
     }
 
@@ -876,38 +876,38 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
     @Override
     public void putExtraInfo(boolean isBind, HashMap<String, String> data) {
         if(data!=null&&!TextUtils.isEmpty(localClickFrom)){
-            data.put("local_click_from",localClickFrom+","+getPageTag());
+            data.put("local_click_from",localClickFrom+","+getPageName());
         }
     }
 
-    @PermissionGranted(101)
+    @PermissionGranted(requestCode = 101)
     public void selectPic(){
         BitmapFileSaver.openGallery(this);
     }
 
-    @PermissionGranted(1)
+    @PermissionGranted(requestCode = 1)
     public void openCamera(){
         cameraUri = BitmapFileSaver.openCamera(this,100);
-        Logger.d("permission","openCamera OnMPermissionGranted");
+        Logger.debug("permission","openCamera OnMPermissionGranted");
     }
 
-    @PermissionFailed(1)
+    @PermissionFailed(requestCode = 1)
     public void selectPicFailed(){
-        DialogHelper.createDialog(this).show();
+        DialogHelper.createPermissionDialog(this, getString(R.string.dialog_permission_photo_content)).show();
         ForegroundChecker.reportPermissionResult(true,new String[]{Manifest.permission.CAMERA});
     }
 
-    @PermissionFailed(101)
+    @PermissionFailed(requestCode = 101)
     public void openCameraFailed(){
-        DialogHelper.createDialog(this).show();
+        DialogHelper.createPermissionDialog(this, getString(R.string.dialog_permission_photo_content)).show();
         ForegroundChecker.reportPermissionResult(true,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
-    @PermissionDenied(1)
+    @PermissionDenied(requestCode = 1)
     public void selectPicDenied(){
         ForegroundChecker.reportPermissionResult(false,new String[]{Manifest.permission.CAMERA});
     }
 
-    @PermissionDenied(101)
+    @PermissionDenied(requestCode = 101)
     public void openCameraDenied(){
         ForegroundChecker.reportPermissionResult(false,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }

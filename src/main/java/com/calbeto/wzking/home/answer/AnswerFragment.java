@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +33,7 @@ import app.dialog.AppConfig;
 import app.dialog.ClickThrottle;
 import app.dialog.DialogHelper;
 import app.dialog.DoubleClickChecker;
-import app.dialog.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.EventTracker;
 import app.dialog.HtmlTagHandler;
 import app.dialog.ImageLoader;
@@ -42,9 +43,9 @@ import app.dialog.ResponseCallback;
 import app.dialog.SoundPlayer;
 import app.dialog.SpUtils;
 import app.dialog.StringUtils;
-import app.dialog.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.TextFormatter;
-import app.dialog.ToastUtil;
+import app.dialog.ToastUtils;
 import app.dialog.TrackerReporter;
 import app.dialog.VideoPreloader;
 
@@ -138,7 +139,6 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     private TextView progressTitleText;
 
     private RecyclerView answerRecycler;
-    private TextView answerTitleView;
     private AnswerListAdapter answerAdapter;
     private QuestionEntity question;
     private List<QuestionEntity.AnswerListBean> answers;
@@ -186,8 +186,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !skipVisibleHint) {
-            onPageShow();
+        if (isVisibleToUser && !isPageHidden) {
+            setStatusBar();
         }
     }
 
@@ -198,8 +198,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         loadData("0", "");
         AccountManager.getInstance().addAccountListener(this);
         checkFirstEnter();
-        Logger.d("setUserVisibleHint", ">>onCreateView ");
-        EventBus.getDefault().register(this);
+        Logger.debug("setUserVisibleHint", ">>onCreateView ");
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -284,7 +284,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         popView = rootView.findViewById(R.id.pop_view);
         popText = rootView.findViewById(R.id.pop_tv);
 
-        answerTitleView = rootView.findViewById(R.id.tv_question_title);
+        questionTitleView = rootView.findViewById(R.id.tv_question_title);
 
         contentLayout = rootView.findViewById(R.id.layout_content);
         netEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
@@ -341,7 +341,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadData(String isContinue, String lastQuestionID) {
-        Logger.d("setUserVisibleHint", ">>loadData ");
+        Logger.debug("setUserVisibleHint", ">>loadData ");
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             showNetEmpty(true);
             return;
@@ -351,8 +351,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         RetrofitHttpManager.post("http://api.quizgame.example/game/get_question").execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
-                Logger.e(e);
-                Logger.d("AnswerNewFragment", "onError question=e " + e);
+                Logger.error(e);
+                Logger.debug("AnswerNewFragment", "onError question=e " + e);
                 showNetEmpty(true);
             }
 
@@ -362,7 +362,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             }
 
             public void handleResponse(String response) {
-                Logger.d("AnswerNewFragment", "question=" + response);
+                Logger.debug("AnswerNewFragment", "question=" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("code") == 1) {
@@ -380,6 +380,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                             DialogHelper.showNewUserDialog(getContext());
                         }
                         playUrl = question.getPlay_url();
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("update_share_stu").putExtra("invite_rule", question.getInvite_rule())
+                                .putExtra("invite_url", question.getInvite_url()).putExtra("invite_data", question.getInvite_data()));
                         showQuestionInfo(getActivity(), question);
                         questionTitleView.setVisibility(View.VISIBLE);
                         comboLayout.setVisibility(View.VISIBLE);
@@ -402,7 +404,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         //播放题目音视频
                         playContentMedia();
                         if (HomeActivity.isShowNotice4g && !JZUtils.isWifiConnected(getContext())) {
-                            ToastUtil.showToast(getContext(), "当前非wifi环境，请注意流量消耗");
+                            ToastUtils.showToast(getContext(), "当前非wifi环境，请注意流量消耗");
                             HomeActivity.isShowNotice4g = false;
                         }
                     } else if (jsonObject.optInt("code") == -404) {
@@ -411,7 +413,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     Log.e("AnswerNewFragment", "onSuccess: " + e.getMessage().toString());
-                    Logger.e("AnswerNewFragment", e);
+                    Logger.error("AnswerNewFragment", e);
                     showNetEmpty(true);
                 }
             }
@@ -501,7 +503,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             public void handleResponse(String response) {
                 try {
                     requestingFragments.set(false); // 请求完成，重置标记
-                    Logger.d("getFragmentData", response);
+                    Logger.debug("getFragmentData", response);
                     Gson gson = new Gson();
                     HomeFragmentEntry homeFragmentEntry = gson.fromJson(response, HomeFragmentEntry.class);
 
@@ -510,7 +512,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         showDescInfo(homeFragmentEntry.getData().getDesc_info());
                     }
                 } catch (Exception e) {
-                    Logger.d("getFragmentData3", e.getMessage());
+                    Logger.debug("getFragmentData3", e.getMessage());
                 }
             }
         });
@@ -521,7 +523,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         proLayout.setVisibility(View.VISIBLE);
-        Logger.d("getFragmentData1", "" + desc_info.toString() + "  " + desc_info.getRight_desc());
+        Logger.debug("getFragmentData1", "" + desc_info.toString() + "  " + desc_info.getRight_desc());
         if (!TextUtils.isEmpty(desc_info.getRight_desc())) {
             progressTitleText.setText(Html.fromHtml(desc_info.getRight_desc()));
         } else {
@@ -563,12 +565,12 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 timeAgeeenment = timeAgeeenment0 - timeStart;
             }
         }
-        Logger.d("AnswerNewFragment", "loadData  local_used_time>>" + timeTotal / 1000);
-        Logger.d("AnswerNewFragment", "loadData  agreement_time>>" + timeAgeeenment / 1000);
+        Logger.debug("AnswerNewFragment", "loadData  local_used_time>>" + timeTotal / 1000);
+        Logger.debug("AnswerNewFragment", "loadData  agreement_time>>" + timeAgeeenment / 1000);
 
         //切回答题
         answerType = 1;
-        Logger.d("AnswerNewFragment", "question_id=" + question.getQuestion_id() + "answer=" + index);
+        Logger.debug("AnswerNewFragment", "question_id=" + question.getQuestion_id() + "answer=" + index);
         submitting.set(true);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -598,7 +600,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             }
 
             public void handleResponse(String response) {
-                Logger.d("AnswerNewFragment", "submitAnswer=" + response);
+                Logger.debug("AnswerNewFragment", "submitAnswer=" + response);
                 submitting.set(false); // 请求完成，重置标记
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -626,7 +628,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         DialogHelper.showExceptionDialog(getActivity(), jsonObject.optString("message"), listener);
                     }
                 } catch (Exception e) {
-                    Logger.d("AnswerNewFragment", "submitAnswer error:" + e.getMessage());
+                    Logger.debug("AnswerNewFragment", "submitAnswer error:" + e.getMessage());
                     if (AppConfig.uiWindowFlag2 == 0) {
                         if (AppConfig.uiWindowFlag == 0 || AppConfig.uiWindowFlag == 1) {
                             showLoading();
@@ -661,7 +663,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             } else if (index >= 0 && index < data.getFragment_list().size()) {
                 int first = fragmentRecycler.getChildLayoutPosition(fragmentRecycler.getChildAt(0));
                 int last = fragmentRecycler.getChildLayoutPosition(fragmentRecycler.getChildAt(fragmentRecycler.getChildCount() - 1));
-                Logger.d("updateRecycler", first + "  " + last + "  " + index);
+                Logger.debug("updateRecycler", first + "  " + last + "  " + index);
                 if (index < first) {
                     fragmentRecycler.scrollToPosition(index);
                 } else if (index > last) {
@@ -677,7 +679,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     View view = fragmentRecycler.getChildAt(index - first);
                     int left = view.getLeft();
-                    Logger.d("updateRecycler", left + "  ");
+                    Logger.debug("updateRecycler", left + "  ");
                     fragmentRecycler.smoothScrollBy(left, 0);
                 }
             }
@@ -700,7 +702,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         if ("1".equals(is_favor)) {
             itemLayout.setBackgroundResource(R.drawable.reward_img_bg);
             itemLikeIcon.setVisibility(View.VISIBLE);
-            ImageLoader.loadWithPlaceholder(itemImage, fragmentListBean.getIcon(), R.drawable.def_bg);
+            ImageLoader.load(itemImage, fragmentListBean.getIcon(), R.drawable.def_bg);
             itemAddIcon.setVisibility(View.GONE);
             itemImage.setVisibility(View.VISIBLE);
             itemProgressLayout.setVisibility(View.VISIBLE);
@@ -836,21 +838,21 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         public void onClose() {
             AnswerFragment fragment = fragmentRef != null ? fragmentRef.get() : null;
             if (fragment != null) {
-                Logger.d("AnswerNewFragment", "onWatchAd");
+                Logger.debug("AnswerNewFragment", "onWatchAd");
                 fragmentRef.get().loadData("0", "0");
             }
         }
 
         @Override
-        public void onClose2() {
+        public void onReward() {
             AnswerFragment fragment = fragmentRef != null ? fragmentRef.get() : null;
             if (fragment != null) {
-                Logger.d("AnswerNewFragment", "onReward");
+                Logger.debug("AnswerNewFragment", "onReward");
                 fragmentRef.get().rewardPending = true; // 设置等待标记
                 fragmentRef.get().loadData("0", "0");
                 SoundPlayer.getMusic().playRawResource(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
                 fragmentRef.get().coinAnim.setVisibility(View.VISIBLE);
-                fragmentRef.get().coinAnim.a();
+                fragmentRef.get().coinAnim.playAnimation();
             }
         }
 
@@ -858,12 +860,12 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         public void onAdRewarded() {
             AnswerFragment fragment = fragmentRef != null ? fragmentRef.get() : null;
             if (fragment != null) {
-                Logger.d("AnswerNewFragment", "onRewardDouble");
+                Logger.debug("AnswerNewFragment", "onRewardDouble");
                 fragmentRef.get().rewardPending = true; // 设置等待标记
                 fragmentRef.get().loadData("0", "0");
                 SoundPlayer.getMusic().playRawResource(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
                 fragmentRef.get().coinAnim.setVisibility(View.VISIBLE);
-                fragmentRef.get().coinAnim.a();
+                fragmentRef.get().coinAnim.playAnimation();
             }
         }
 
@@ -871,7 +873,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         public void onCloseClick() {
             AnswerFragment fragment = fragmentRef != null ? fragmentRef.get() : null;
             if (fragment != null) {
-                Logger.d("AnswerNewFragment", "onJump");
+                Logger.debug("AnswerNewFragment", "onJump");
                 fragmentRef.get().loadData("0", "0");
             }
         }
@@ -907,14 +909,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         if (questionEntity.getCan_luck() == 1) {
             redPacketIcon.setVisibility(View.INVISIBLE);
             redPacketAnim.setVisibility(View.VISIBLE);
-            redPacketAnim.a();
+            redPacketAnim.playAnimation();
             redPacketAnim.setOnClickListener(v -> onLuckClick(context, v));
             progressText.setText(questionEntity.getGame_level() + "/" + questionEntity.getNext_luck_level());
             progressBar.setMax(questionEntity.getNext_luck_level());
             progressBar.setProgress(questionEntity.getGame_level());
             progressBar.setOnClickListener(AnswerFragment::onEmptyClick);
         } else {
-            redPacketAnim.d();
+            redPacketAnim.cancelAnimation();
             redPacketAnim.setVisibility(View.GONE);
             redPacketIcon.setVisibility(View.VISIBLE);
             redPacketIcon.setImageResource(R.drawable.exchange_universal_icon);
@@ -961,7 +963,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showComboNum(int combo, LinearLayout comboNumLayout) {
-        Logger.d("AnswerNewFragment", ">>setNums " + "num " + combo);
+        Logger.debug("AnswerNewFragment", ">>setNums " + "num " + combo);
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imgParams.leftMargin = -5;
@@ -1027,7 +1029,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
         if (question.getShow_answer_flag() == 1) {
             if (AppConfig.answerConf != null && AppConfig.answerConf.length() > 0) {
-                DialogHelper.showPermissionNeverAskDialog(getContext(), AppConfig.answerConf);
+                DialogHelper.showQuestionnaireDialog(getContext(), AppConfig.answerConf);
             }
         }
 
@@ -1063,7 +1065,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 popView.setVisibility(View.GONE);
             }
 
-            Logger.d("AnswerNewFragment", "BOX_INFO questionEntity.getBox_info().getStatus() == 1:" + (question.getBox_info().getStatus() == 1));
+            Logger.debug("AnswerNewFragment", "BOX_INFO questionEntity.getBox_info().getStatus() == 1:" + (question.getBox_info().getStatus() == 1));
             if (question.getBox_info().getStatus() == 1) {
                 // 开启宝箱动画
                 boxAnim.setVisibility(View.VISIBLE);
@@ -1080,15 +1082,15 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 public void onClick(View v) {
                     popView.setVisibility(View.GONE);
                     // 防重复点击
-                    if (DoubleClickChecker.check()) {
+                    if (DoubleClickChecker.isDoubleClick()) {
                         return;
                     }
                     TrackerReporter.reportEvent("b_click_box",null);
-                    Logger.d("AnswerNewFragment", "BOX_INFO onClick:");
+                    Logger.debug("AnswerNewFragment", "BOX_INFO onClick:");
                     RetrofitHttpManager.post("http://api.quizgame.example/box/box_info").execute(new SimpleCallBack() {
                         @Override
                         public void onError(ApiException e) {
-                            Logger.d("AnswerNewFragment", "BOX_INFO onError:" + e.getMessage());
+                            Logger.debug("AnswerNewFragment", "BOX_INFO onError:" + e.getMessage());
                         }
 
                         @Override
@@ -1097,7 +1099,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         }
 
                         public void handleResponse(String response) {
-                            Logger.d("AnswerNewFragment", "BOX_INFO=" + response);
+                            Logger.debug("AnswerNewFragment", "BOX_INFO=" + response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("code");
@@ -1113,7 +1115,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                     });
                                 }
                             } catch (Exception e) {
-                                Logger.d("AnswerNewFragment", "BOX_INFO error:" + e.getMessage());
+                                Logger.debug("AnswerNewFragment", "BOX_INFO error:" + e.getMessage());
                             }
                         }
                     });
@@ -1132,7 +1134,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 boomAnim.setVisibility(View.VISIBLE);
                 boomAnim.setAnimation("boom.json");
                 boomAnim.setImageAssetsFolder("images_boom/");
-                boomAnim.a();
+                boomAnim.playAnimation();
             }
             barrageLayout.setVisibility(View.VISIBLE);
             delayHandler.postDelayed(new Runnable() {
@@ -1140,7 +1142,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 public void run() {
                     boomAnim.setVisibility(View.GONE);
                     barrageLayout.setVisibility(View.GONE);
-                    boomAnim.e();
+                    boomAnim.pauseAnimation();
                 }
             }, 2300);
 
@@ -1209,7 +1211,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             public void handleResponse(String response) {
                 try {
                     requestingFragments.set(false); // 请求完成，重置标记
-                    Logger.d("getFragmentData", response);
+                    Logger.debug("getFragmentData", response);
                     Gson gson = new Gson();
                     HomeFragmentEntry homeFragmentEntry = gson.fromJson(response, HomeFragmentEntry.class);
 
@@ -1233,14 +1235,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                 } catch (Exception e) {
-                    Logger.d("getFragmentData2", e.getMessage());
+                    Logger.debug("getFragmentData2", e.getMessage());
                 }
             }
         });
     }
 
     private void setBoxResource(boolean is_gte_100) {
-        Logger.d("setBoxResource：" + is_gte_100);
+        Logger.debug("setBoxResource：" + is_gte_100);
         if (is_gte_100) {
             boxImage.setImageResource(R.drawable.box_open_chance);
             boxAnim.setImageAssetsFolder("images_box_open_more_chance");
@@ -1356,7 +1358,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 needRefresh = true;
                 break;
             case 3:
-                Logger.d("AnswerNewFragment", "BOX_INFO onMessageEvent REFRESH_RECYCLER_LIST ");
+                Logger.debug("AnswerNewFragment", "BOX_INFO onMessageEvent REFRESH_RECYCLER_LIST ");
                 refreshFragmentList();
                 break;
         }
@@ -1373,7 +1375,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
 
-        onPageShow();
+        setStatusBar();
 
         if (needRefresh) {
             needRefresh = false;
@@ -1392,7 +1394,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.d("AnswerNewFragment", "onDestroy ");
+        Logger.debug("AnswerNewFragment", "onDestroy ");
         EventBus.getDefault().unregister(this);
 
         // 销毁视频
@@ -1444,7 +1446,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                Logger.d("AnswerNewFragment", "smsLogin onError e=" + e.getMessage());
+                Logger.debug("AnswerNewFragment", "smsLogin onError e=" + e.getMessage());
             }
 
             @Override
@@ -1454,7 +1456,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
             public void handleResponse(String result) {
                 super.onSuccess(result);
-                Logger.d("AnswerNewFragment", "updateUserInfo onSuccess result=" + result);
+                Logger.debug("AnswerNewFragment", "updateUserInfo onSuccess result=" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
@@ -1466,7 +1468,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                 } catch (Exception e) {
-                    Logger.d("infoMsg", e.getMessage());
+                    Logger.debug("infoMsg", e.getMessage());
                 }
             }
         });

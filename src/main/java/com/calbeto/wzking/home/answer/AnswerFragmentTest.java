@@ -31,7 +31,7 @@ import app.dialog.ClickThrottle;
 import app.dialog.DensityUtil;
 import app.dialog.DialogHelper;
 import app.dialog.DoubleClickChecker;
-import app.dialog.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.EventTracker;
 import app.dialog.HtmlTagHandler;
 import app.dialog.ImageLoader;
@@ -40,12 +40,12 @@ import app.dialog.NetworkUtils;
 import app.dialog.ResponseCallback;
 import app.dialog.SoundPlayer;
 import app.dialog.SpUtils;
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 import app.dialog.StringUtils;
-import app.dialog.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.TextFormatter;
 import app.dialog.TimeFormatUtil;
-import app.dialog.ToastUtil;
+import app.dialog.ToastUtils;
 import app.dialog.TrackerReporter;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -122,11 +122,11 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !pageHidden) {
-            updateStatusBar();
+        if (isVisibleToUser && !isPageHidden) {
+            setStatusBar();
         }
         if (musicPlayer == null || question == null) return;
-        if (isVisibleToUser && !pageHidden) {
+        if (isVisibleToUser && !isPageHidden) {
             if (currentPlayUrl.equals(lastPlayUrl)) {
                 resumeQuestionMusic();
             } else {
@@ -212,16 +212,16 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         AccountManager.getInstance().addAccountListener(this);
         handleFirstEnter();
         Logger.debug("setUserVisibleHint", ">>onCreateView ");
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return rootView;
     }
 
     private void handleFirstEnter() {
         if (AppConfig.reviewing == 1) {
-            SpUtils.put("file_user_data", "is_first_enter_home", false);
+            SpUtils.putBoolean("file_user_data", "is_first_enter_home", false);
         } else {
             if (SpUtils.getBoolean("file_user_data", "is_first_enter_home", true)) {
-                SpUtils.put("file_user_data", "is_first_enter_home", false);
+                SpUtils.putBoolean("file_user_data", "is_first_enter_home", false);
                 suppressAutoPlay = true;
                 if (AppConfig.noviceAwardList == null || AppConfig.noviceAwardList.size() == 0) {
                     suppressAutoPlay = false;
@@ -239,7 +239,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     private void initViews() {
         coinAnim = rootView.findViewById(R.id.lottie_coin);
         rootView.findViewById(R.id.lay_all).setOnClickListener(this);
-        coinAnim.a(new Animator.AnimatorListener() {
+        coinAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -349,7 +349,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         avatarIcon = rootView.findViewById(R.id.img_avatar_icon);
         levelIcon = rootView.findViewById(R.id.img_level_icon);
         avatarImage = rootView.findViewById(R.id.img_avatar);
-        ImageLoader.loadWithPlaceholder(avatarImage, AccountManager.getInstance().getAvatarImage(), R.drawable.avatar_default);
+        ImageLoader.load(avatarImage, AccountManager.getInstance().getAvatarImage(), R.drawable.avatar_default);
         updateAvatarArea();
         favoriteSkinText = rootView.findViewById(R.id.bubble_favorite_skin_tv);
 
@@ -412,7 +412,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             boolean isFavoriteSkin = SpUtils.getBoolean("file_user_data", "key_show_Favorite_skin", false);
 
             if (event.vaule == 0 && !isFavoriteSkin) {
-                SpUtils.put("file_user_data", "key_show_Favorite_skin", true);
+                SpUtils.putBoolean("file_user_data", "key_show_Favorite_skin", true);
                 if (findIndex >= 0 && fragmentRecycler != null) {
                     // 显示选中皮肤气泡
                     favoriteSkinText.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
 
                         // 显示新手引导弹窗
                         if (question.getEvaluation_rule() == 1 && SpUtils.getBoolean("file_user_data", "evaluation_guide_first", true)) {
-                            SpUtils.put("file_user_data", "evaluation_guide_first", false);
+                            SpUtils.putBoolean("file_user_data", "evaluation_guide_first", false);
                             DialogHelper.showNewUserDialog(getContext());
                         }
 
@@ -646,7 +646,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
                     fragmentRecycler.smoothScrollBy(distance, 0);
                 }
             }
-            fragmentAdapter.setHighlight(data.getAward_info().getAward_count(), data.getAward_info().getAward_index());
+            fragmentAdapter.setHighlight(data.getAward_info().getAward_count(), data.getAward_info().getAward_index() - 1);
         } else {
             fragmentAdapter.setHighlight("-1", -1);
         }
@@ -712,7 +712,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        paused = true;
+        paused = false; // playQuestionMusic plays only while this is true (set in onResume)
         pauseAllMusic();
         if (headerView != null) {
             headerView.stopBarrage();
@@ -854,7 +854,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         if (question.getDesc_info() != null) {
             boolean isHintShow = SpUtils.getBoolean("file_user_data", "key_show_fragment_hint", false);
             if (!isHintShow) {
-                SpUtils.put("file_user_data", "key_show_fragment_hint", true);
+                SpUtils.putBoolean("file_user_data", "key_show_fragment_hint", true);
                 DialogHelper.showQuestionHintDialog(getContext(), question.getDesc_info());
             }
         }
@@ -978,9 +978,9 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
 
             // 默认盲盒参数
             blindBoxBg.setVisibility(View.INVISIBLE);
-            blindIconParams.width = DensityUtil.dp2px(getActivity(), 58);
-            blindIconParams.height = DensityUtil.dp2px(getActivity(), 68);
-            blindTextParams.topMargin = -DensityUtil.dp2px(getActivity(), 13);
+            blindIconParams.width = DensityUtil.dpToPx(getActivity(), 58);
+            blindIconParams.height = DensityUtil.dpToPx(getActivity(), 68);
+            blindTextParams.topMargin = -DensityUtil.dpToPx(getActivity(), 13);
 
             boolean isFirstPlaySgin = SpUtils.getBoolean("file_user_data", "key_show_blind_hint", false);
             boolean isFirstClickSgin = SpUtils.getBoolean("file_user_data", "key_show_blind_hint_second", false);
@@ -1001,9 +1001,9 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             ImageLoader.loadRounded(blindBoxIcon, boxInfo.getIcon(), 10, 0);
 
             // 动态加载盲盒的参数
-            blindIconParams.width = DensityUtil.dp2px(getActivity(), 48);
-            blindIconParams.height = DensityUtil.dp2px(getActivity(), 66);
-            blindTextParams.topMargin = -DensityUtil.dp2px(getActivity(), 5);
+            blindIconParams.width = DensityUtil.dpToPx(getActivity(), 48);
+            blindIconParams.height = DensityUtil.dpToPx(getActivity(), 66);
+            blindTextParams.topMargin = -DensityUtil.dpToPx(getActivity(), 5);
         }
 
         if (TextUtils.isEmpty(boxInfo.getCount())) {
@@ -1028,10 +1028,10 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         if (TextUtils.isEmpty(boxInfo.getIcon())) {
             // 默认水晶盒子
             rareBoxBg.setVisibility(View.INVISIBLE);
-            rareIconParams.width = DensityUtil.dp2px(getActivity(), 66);
-            rareIconParams.height = DensityUtil.dp2px(getActivity(), 68);
-            rareTextParams.topMargin = -DensityUtil.dp2px(getActivity(), 13);
-            rareBoxParams.rightMargin = DensityUtil.dp2px(getActivity(), 2);
+            rareIconParams.width = DensityUtil.dpToPx(getActivity(), 66);
+            rareIconParams.height = DensityUtil.dpToPx(getActivity(), 68);
+            rareTextParams.topMargin = -DensityUtil.dpToPx(getActivity(), 13);
+            rareBoxParams.rightMargin = DensityUtil.dpToPx(getActivity(), 2);
 
             boolean isFirstPlaySgin = SpUtils.getBoolean("file_user_data", "key_show_blind_hint", false);
             boolean isFirstClickSgin = SpUtils.getBoolean("file_user_data", "key_show_blind_hint_second", false);
@@ -1050,10 +1050,10 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             rareBoxAnim.setVisibility(View.GONE);
             rareBoxIcon.setVisibility(View.VISIBLE);
 
-            rareIconParams.width = DensityUtil.dp2px(getActivity(), 48);
-            rareIconParams.height = DensityUtil.dp2px(getActivity(), 66);
-            rareTextParams.topMargin = -DensityUtil.dp2px(getActivity(), 5);
-            rareBoxParams.rightMargin = DensityUtil.dp2px(getActivity(), 5);
+            rareIconParams.width = DensityUtil.dpToPx(getActivity(), 48);
+            rareIconParams.height = DensityUtil.dpToPx(getActivity(), 66);
+            rareTextParams.topMargin = -DensityUtil.dpToPx(getActivity(), 5);
+            rareBoxParams.rightMargin = DensityUtil.dpToPx(getActivity(), 5);
 
             ImageLoader.loadRounded(rareBoxIcon, boxInfo.getIcon(), 10, 0);
         }
@@ -1092,7 +1092,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         loadQuestion("0", "0");
 
         if (avatarImage != null) {
-            ImageLoader.loadWithPlaceholder(avatarImage, AccountManager.getInstance().getAvatarImage(), R.drawable.avatar_default);
+            ImageLoader.load(avatarImage, AccountManager.getInstance().getAvatarImage(), R.drawable.avatar_default);
         }
     }
 
@@ -1100,7 +1100,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     public void updateAccountInfo() {
         Logger.debug("AnswerFragment", "updateAccountInfo");
         if (avatarImage != null) {
-            ImageLoader.loadWithPlaceholder(avatarImage, AccountManager.getInstance().getAvatarImage(), R.drawable.avatar_default);
+            ImageLoader.load(avatarImage, AccountManager.getInstance().getAvatarImage(), R.drawable.avatar_default);
         }
     }
 
@@ -1149,8 +1149,8 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
                 if (question == null || question.getBlind_info() == null) return;
                 QuestionEntity.BlindInfoBean boxInfo = question.getBlind_info();
                 // 点击之后盲盒显示逻辑
-                SpUtils.put("file_user_data", "key_show_blind_hint", true);
-                if (boxInfo.getStatus() == 1) SpUtils.put("file_user_data", "key_show_blind_hint_second", true);
+                SpUtils.putBoolean("file_user_data", "key_show_blind_hint", true);
+                if (boxInfo.getStatus() == 1) SpUtils.putBoolean("file_user_data", "key_show_blind_hint_second", true);
                 updateBlindBoxNormal();
                 // 快捷跳转逻辑
                 int type = -1;
@@ -1172,11 +1172,11 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
                         QuestionEntity.BlindInfoBean blindInfoBean = question.getBlind_info();
 
                         if (blindInfoBean == null) return;
-                        WishSkinEntity.DataBean aData = new WishSkinEntity.DataBean();
+                        WishSkinEntity.WishSkinData aData = new WishSkinEntity.WishSkinData();
                         aData.setName(blindInfoBean.getName());
-                        aData.setAll_count(blindInfoBean.getAll_count());
+                        aData.setAllCount(blindInfoBean.getAll_count());
                         aData.setCount(blindInfoBean.getCount());
-                        aData.setCurrent_count(blindInfoBean.getCurrent_count());
+                        aData.setCurrentCount(blindInfoBean.getCurrent_count());
                         aData.setIcon(blindInfoBean.getIcon());
                         DialogHelper.showSkinBoxDialog(getActivity(), aData, false);
                         break;
@@ -1199,8 +1199,8 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
                 QuestionEntity.BlindInfoBean boxInfo = question.getBlind_info();
 
                 // 点击之后盲盒显示逻辑
-                SpUtils.put("file_user_data", "key_show_blind_hint", true);
-                if (boxInfo.getStatus() == 1) SpUtils.put("file_user_data", "key_show_blind_hint_second", true);
+                SpUtils.putBoolean("file_user_data", "key_show_blind_hint", true);
+                if (boxInfo.getStatus() == 1) SpUtils.putBoolean("file_user_data", "key_show_blind_hint_second", true);
 
                 updateRareBox();
 
@@ -1240,7 +1240,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
 
     private void submitAnswer(int index) {
         if (question == null) return;
-        if (ClickThrottle.isFastClick()) return;
+        if (ClickThrottle.checkDuplicate()) return;
         if (submitting.get()) return;
         SharedPreferencesHelper shareLocal = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext());
         long used_time = 0;
@@ -1321,7 +1321,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         Logger.debug("setUserVisibleHint", "onResume updateShareData>>isUpdateShareData " + shareDataUpdated);
-        updateStatusBar();
+        setStatusBar();
         paused = true;
         if (!TextUtils.isEmpty(currentPlayUrl) && currentPlayUrl.equals(lastPlayUrl)) {
             resumeQuestionMusic();
@@ -1339,13 +1339,13 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void updateStatusBar() {
+    public void setStatusBar() {
         if (getUserVisibleHint())
-            StatusBarConfig.with(this)
-                    .barColor(R.color.task_title_bg)
-                    .darkFont(true)
-                    .translucent(false)
-                    .apply();
+            ImmersionBar.with(this)
+                    .statusBarColor(R.color.task_title_bg)
+                    .statusBarDarkFont(true)
+                    .fitsSystemWindows(true)
+                    .init();
     }
 
     @Override
@@ -1383,7 +1383,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             fragmentRef.get().loadQuestion("0", "0");
             SoundPlayer.getMusic().playRawResource(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
             fragmentRef.get().coinAnim.setVisibility(View.VISIBLE);
-            fragmentRef.get().coinAnim.a();
+            fragmentRef.get().coinAnim.playAnimation();
         }
 
         @Override
@@ -1394,7 +1394,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             fragmentRef.get().loadQuestion("0", "0");
             SoundPlayer.getMusic().playRawResource(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
             fragmentRef.get().coinAnim.setVisibility(View.VISIBLE);
-            fragmentRef.get().coinAnim.a();
+            fragmentRef.get().coinAnim.playAnimation();
         }
 
         @Override
@@ -1436,7 +1436,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     }
 
     private void updateBoxResource(boolean isGte100) {
-        Logger.info("setBoxResource：" + isGte100);
+        Logger.debug("setBoxResource：" + isGte100);
 
         if (isGte100) {
             // 更换盒子图片和动画资源
@@ -1475,7 +1475,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
                         // 皮肤盒子
                         WishSkinEntity wishSkinEntity = new Gson().fromJson((String) t, WishSkinEntity.class);
                         if (wishSkinEntity == null || wishSkinEntity.getCode() != 1 || wishSkinEntity.getData() == null) {
-                            ToastUtil.showToast(getActivity(), "网络连接失败，请重试");
+                            ToastUtils.showToast(getActivity(), "网络连接失败，请重试");
                             return;
                         }
                         DialogHelper.showSkinBoxDialog(getActivity(), wishSkinEntity.getData(), true).setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1487,7 +1487,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
                     } else {
                         WishRareEntity wishRareEntity = new Gson().fromJson((String) t, WishRareEntity.class);
                         if (wishRareEntity == null || wishRareEntity.getCode() != 1 || wishRareEntity.getData() == null) {
-                            ToastUtil.showToast(getActivity(), "网络连接失败，请重试");
+                            ToastUtils.showToast(getActivity(), "网络连接失败，请重试");
                             return;
                         }
                         Dialog dialog = DialogHelper.showRareBoxDialog(getActivity(), wishRareEntity.getData());
@@ -1508,7 +1508,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                ToastUtil.showToast(getActivity(), "网络连接失败，请重试");
+                ToastUtils.showToast(getActivity(), "网络连接失败，请重试");
             }
         });
     }
@@ -1529,7 +1529,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         try {
             if (soundPlayer != null && getContext() != null) {
                 if (question != null && Objects.equals("text", question.getQuestion_type())) {
-                    soundPlayer.playRawMusic(getContext(), R.raw.home_bg);
+                    soundPlayer.playRawResourceLooping(getContext(), R.raw.home_bg);
                 } else {
                     stopBgm();
                 }

@@ -23,14 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.AccountManager;
 import app.dialog.ClickThrottle;
 import app.dialog.DialogHelper;
-import app.dialog.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.EventTracker;
 import app.dialog.Logger;
 import app.dialog.NetworkUtils;
 import app.dialog.SoundPlayer;
 import app.dialog.SpUtils;
-import app.dialog.StatusBarConfig;
-import app.dialog.Subscribe;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.TrackerReporter;
 import app.dialog.AppConfig;
 
@@ -103,7 +103,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && !isPageHidden) {
-            updateStatusBar();
+            setStatusBar();
         }
         if (videoPlayer != null && question != null) {
             if (isVisibleToUser && !isPageHidden) {
@@ -128,7 +128,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
     private long lastTimestamp = 0;
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnswerRefreshMessageEvent event) {
         if (event.code == 1) {
             //刷新题目数据
@@ -144,7 +144,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      * Registration happens in onCreateView after initViews, so musicHeader is already set when
      * events arrive.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BarrageMessageEvent event) {
         if (event.code == 1) {
             musicHeader.dispatchBarrageMessage(event);
@@ -154,7 +154,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     /**
      * Both codes reload the list. A reload requested while one is running is dropped.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FragmentRefreshMessageEvent event) {
         if (event.code == 1) {
             loadFragmentList();
@@ -185,13 +185,13 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            Logger.log("AnswerFragment", "onRewardDouble");
+            Logger.debug("AnswerFragment", "onRewardDouble");
             fragmentRef.get().loadData("0", "0");
             // Rewarded callbacks also play the coin sound and make the coin animation visible. The
             // listener set in initViews hides it again when the animation ends.
             SoundPlayer.getMusic().playRawResource(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
             fragmentRef.get().coinAnimation.setVisibility(View.VISIBLE);
-            fragmentRef.get().coinAnimation.a();
+            fragmentRef.get().coinAnimation.playAnimation();
         }
 
         @Override
@@ -204,7 +204,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            Logger.log("AnswerFragment", "onWatchAd");
+            Logger.debug("AnswerFragment", "onWatchAd");
             fragmentRef.get().loadData("0", "0");
         }
 
@@ -213,11 +213,11 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            Logger.log("AnswerFragment", "onReward");
+            Logger.debug("AnswerFragment", "onReward");
             fragmentRef.get().loadData("0", "0");
             SoundPlayer.getMusic().playRawResource(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
             fragmentRef.get().coinAnimation.setVisibility(View.VISIBLE);
-            fragmentRef.get().coinAnimation.a();
+            fragmentRef.get().coinAnimation.playAnimation();
         }
 
         @Override
@@ -225,7 +225,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            Logger.log("AnswerFragment", "onJump");
+            Logger.debug("AnswerFragment", "onJump");
             fragmentRef.get().loadData("0", "0");
         }
     }
@@ -236,7 +236,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      * refreshed before the request goes out.
      */
     private void loadData(String isRelive, String questionId) {
-        Logger.log("setUserVisibleHint", ">>loadData ");
+        Logger.debug("setUserVisibleHint", ">>loadData ");
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             showNetError(true);
             return;
@@ -267,12 +267,12 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onError(ApiException e) {
                         Logger.error(e);
-                        Logger.log("AnswerFragment", "onError question=e " + e);
+                        Logger.debug("AnswerFragment", "onError question=e " + e);
                         showNetError(true);
                     }
 
                     public void handleResponse(String result) {
-                        Logger.log("AnswerFragment", "question=" + result);
+                        Logger.debug("AnswerFragment", "question=" + result);
                         try {
                             JSONObject object = new JSONObject(result);
                             // Code 1 is a new question. Code -404 hides the header and title and
@@ -300,7 +300,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                 // This overwrites the value playVideo left in proxyUrl, so the
                                 // next visibility change or onResume does not simply resume. It
                                 // calls playVideo for the new question instead.
-                                proxyUrl = BaseApplication.getProxy().a(question.getPlay_url());
+                                proxyUrl = BaseApplication.getProxy().getProxyUrl(question.getPlay_url());
                                 musicHeader.setVisibility(View.VISIBLE);
                                 musicHeader.bindQuestion(getActivity(), question);
                                 titleText.setText(question.getTitle());
@@ -353,7 +353,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                     public void handleResponse(String result) {
                         try {
                             fragmentLoading.set(false);
-                            Logger.log("getFragmentData", result);
+                            Logger.debug("getFragmentData", result);
                             Gson gson = new Gson();
                             HomeFragmentEntry fragmentEntry = gson.fromJson(result, HomeFragmentEntry.class);
                             if (fragmentEntry.getCode() == 1) {
@@ -437,8 +437,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         loadData("0", "");
         AccountManager.getInstance().addAccountListener(this);
         showFirstEnterGuide();
-        Logger.log("setUserVisibleHint", ">>onCreateView ");
-        EventBus.a().a(this);
+        Logger.debug("setUserVisibleHint", ">>onCreateView ");
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -494,7 +494,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     private void initViews() {
         coinAnimation = rootView.findViewById(R.id.lottie_coin);
         rootView.findViewById(R.id.lay_all).setOnClickListener(this);
-        coinAnimation.a(new Animator.AnimatorListener() {
+        coinAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -630,12 +630,12 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         answerList.addAll(question.getAnswer_list());
         animateRecycler(questionRecycler);
         updateRightAnswer();
-        answerAdapter.setOnAnswerClickListener(index -> {
+        answerAdapter.setOnReviewClickListener(index -> {
             onAnswerClicked(index);
         });
         if (question.getShow_answer_flag() == 1 &&
                 AppConfig.answerConf != null && AppConfig.answerConf.length() > 0) {
-            DialogHelper.showPermissionNeverAskDialog(getContext(), AppConfig.answerConf);
+            DialogHelper.showQuestionnaireDialog(getContext(), AppConfig.answerConf);
         }
         answerHead.setVisibility(View.VISIBLE);
         // playVideo runs 500 ms after the list is shown and checks its gates again at that point.
@@ -666,13 +666,13 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void accountStateChange() {
-        Logger.log("AnswerFragment", "accountStateChange");
+        Logger.debug("AnswerFragment", "accountStateChange");
         loadData("0", "0");
     }
 
     @Override
     public void updateAccountInfo() {
-        Logger.log("AnswerFragment", "updateAccountInfo");
+        Logger.debug("AnswerFragment", "updateAccountInfo");
     }
 
     /**
@@ -721,8 +721,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                 agreement_time = server_used_time - local_used_time;
             }
         }
-        Logger.log("AnswerFragment", "loadData  local_used_time>>" + used_time / 1000);
-        Logger.log("AnswerFragment", "loadData  agreement_time>>" + agreement_time / 1000);
+        Logger.debug("AnswerFragment", "loadData  local_used_time>>" + used_time / 1000);
+        Logger.debug("AnswerFragment", "loadData  agreement_time>>" + agreement_time / 1000);
 
         JSONObject object = new JSONObject();
         try {
@@ -736,7 +736,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
         RequestBody body = RequestBody
                 .create(MediaType.parse("application/json;charset=utf-8"), object.toString());
-        Logger.log("AnswerFragment", "question_id=" + question.getQuestion_id() + "answer=" + index);
+        Logger.debug("AnswerFragment", "question_id=" + question.getQuestion_id() + "answer=" + index);
         // The flag is set only after the body is built. Both callbacks clear it before doing
         // anything else, so a later answer can always be submitted once this one returns.
         submitting.set(true);
@@ -756,7 +756,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     public void handleResponse(String result) {
-                        Logger.log("AnswerFragment", "submitAnswer=" + result);
+                        Logger.debug("AnswerFragment", "submitAnswer=" + result);
                         submitting.set(false);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -781,7 +781,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                 DialogHelper.showExceptionDialog(getActivity(), jsonObject.optString("message"), adListener);
                             }
                         } catch (Exception e) {
-                            Logger.log("AnswerFragment", "submitAnswer error:" + e.getMessage());
+                            Logger.debug("AnswerFragment", "submitAnswer error:" + e.getMessage());
                             if (AppConfig.uiWindowFlag2 == 0
                                     && (AppConfig.uiWindowFlag == 0 || AppConfig.uiWindowFlag == 1)) {
                                 stopPlayer();
@@ -802,8 +802,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("setUserVisibleHint", "onResume updateShareData>>isUpdateShareData " + isUpdateShareData);
-        updateStatusBar();
+        Logger.debug("setUserVisibleHint", "onResume updateShareData>>isUpdateShareData " + isUpdateShareData);
+        setStatusBar();
         resumed = true;
         if (!TextUtils.isEmpty(proxyUrl) && proxyUrl.equals(lastPlayUrl)) {
             resumePlayer();
@@ -838,19 +838,19 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("AnswerFragment", "onDestroy ");
-        EventBus.a().c(this);
+        Logger.debug("AnswerFragment", "onDestroy ");
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Only the page visible to the user styles the status bar.
      */
     @Override
-    public void updateStatusBar() {
+    public void setStatusBar() {
         if (!getUserVisibleHint()) {
             return;
         }
-        StatusBarConfig.with(this)
+        ImmersionBar.with(this)
                 .statusBarColor(R.color.task_title_bg1)
                 .fitsSystemWindows(true)
                 .statusBarDarkFont(true)
@@ -887,10 +887,10 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             bottomLayout.setVisibility(View.INVISIBLE);
             fragmentRecycler.setVisibility(View.GONE);
             rootView.findViewById(R.id.lay_all).setVisibility(View.GONE);
-            musicHeader.setProgressVisible(true);
+            musicHeader.setProgressHidden(false);
         } else {
             bottomLayout.setVisibility(View.VISIBLE);
-            musicHeader.setProgressVisible(false);
+            musicHeader.setProgressHidden(true);
             fragmentRecycler.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.lay_all).setVisibility(View.VISIBLE);
         }
@@ -899,7 +899,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     /**
      * Code 7 reloads the currently loaded question by id, with is_relive "0".
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         if (event.code == 7) {
             loadData("0", question.getQuestion_id());
@@ -909,7 +909,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     /**
      * Code 1 reloads at once. Code 2 defers the reload to the next onResume.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BoxGuideMessage event) {
         if (event.code == 1) {
             loadData("", "");

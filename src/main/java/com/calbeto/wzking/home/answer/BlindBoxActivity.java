@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.ClickThrottle;
 import app.dialog.DialogHelper;
 import app.dialog.Logger;
-import app.dialog.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.NetworkUtils;
 import app.dialog.ResponseCallback;
-import app.dialog.StatusBarConfig;
-import app.dialog.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import app.dialog.ToastUtils;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
@@ -154,7 +154,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
                         // Cleared before parsing, so a malformed body still frees the guard before
                         // the catch runs.
                         requesting.set(false);
-                        Logger.log("BlindBoxActivity", json);
+                        Logger.debug("BlindBoxActivity", json);
                         Gson gson = new Gson();
                         BlindBoxEntity entity = gson.fromJson(json, BlindBoxEntity.class);
                         // Any code other than 1 changes nothing on screen: neither the list nor
@@ -164,7 +164,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
                             showBoxInfo(entity.getData());
                         }
                     } catch (Exception e) {
-                        Logger.log("BlindBoxActivity", e.getMessage());
+                        Logger.debug("BlindBoxActivity", e.getMessage());
                         showEmptyState(true);
                     }
                 }
@@ -211,7 +211,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
                     if ("加入心愿单".equals(insertTextView.getText().toString())) {
                         // With nothing selected, a toast is shown and no request is sent.
                         if (selectedList.size() == 0) {
-                            ToastUtil.show(this, "请选择心愿皮肤");
+                            ToastUtils.showToast(this, "请选择心愿皮肤");
                             return;
                         }
                         submitWish();
@@ -263,7 +263,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig.with(this)
+        ImmersionBar.with(this)
                 .statusBarColor(R.color.setting_title_bg)
                 .statusBarDarkFont(true)
                 .fitsSystemWindows(true)
@@ -291,15 +291,15 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
 
             public void handleWishResult(String json) {
                 super.onSuccess(json);
-                Logger.log("makeWish", json);
+                Logger.debug("makeWish", json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
                         if ("领取心愿皮肤".equals(buttonText)) {
-                            ToastUtil.show(BlindBoxActivity.this, "添加心愿成功");
+                            ToastUtils.showToast(BlindBoxActivity.this, "添加心愿成功");
                         } else {
-                            ToastUtil.show(BlindBoxActivity.this, "添加心愿成功，明天记得来领取哦～");
+                            ToastUtils.showToast(BlindBoxActivity.this, "添加心愿成功，明天记得来领取哦～");
                         }
                         // Clearing the search box below should not re-run the filter, so the next
                         // text change is consumed once.
@@ -316,10 +316,10 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
                         // load is already in flight.
                         loadBoxInfo();
                         recyclerView.scrollToPosition(0);
-                        MessageBus.getDefault().post(new BoxGuideMessage(2));
+                        EventBus.getDefault().post(new BoxGuideMessage(2));
                     }
                 } catch (Exception e) {
-                    Logger.log("getLuckData", e.getMessage());
+                    Logger.debug("getLuckData", e.getMessage());
                 }
             }
         });
@@ -337,31 +337,31 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
             @Override
             public void onError(ApiException error) {
                 super.onError(error);
-                ToastUtil.show(BlindBoxActivity.this, "网络连接失败，请重试");
+                ToastUtils.showToast(BlindBoxActivity.this, "网络连接失败，请重试");
             }
 
             public void handleDrawResult(String json) {
                 super.onSuccess(json);
-                Logger.log("getBlindBoxReward", json);
+                Logger.debug("getBlindBoxReward", json);
                 try {
                     Gson gson = new Gson();
                     wishSkinEntity = gson.fromJson(json, WishSkinEntity.class);
                     // A null body, a code other than 1, or missing data are all reported with the
                     // same network-failure toast.
                     if (wishSkinEntity == null || wishSkinEntity.getCode() != 1 || wishSkinEntity.getData() == null) {
-                        ToastUtil.show(BlindBoxActivity.this, "网络连接失败，请重试");
+                        ToastUtils.showToast(BlindBoxActivity.this, "网络连接失败，请重试");
                         return;
                     }
                     // The reward dialog opens only when the loading dialog is dismissed. It reads
                     // wishSkinEntity at that moment.
                     DialogHelper.showOpenBoxLoading(BlindBoxActivity.this, 1).setOnDismissListener(dialog -> showRewardDialog(dialog));
                 } catch (Exception e) {
-                    Logger.log("getLuckData", e.getMessage());
+                    Logger.debug("getLuckData", e.getMessage());
                 }
             }
 
             private void showRewardDialog(DialogInterface dialog) {
-                MessageBus.getDefault().post(new BoxGuideMessage(2));
+                EventBus.getDefault().post(new BoxGuideMessage(2));
                 DialogHelper.showSkinBoxDialog(BlindBoxActivity.this, wishSkinEntity.getData(), true);
             }
         });

@@ -6,12 +6,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.Logger;
-import app.dialog.MessageBus;
-import app.dialog.MessageSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.NetworkUtils;
 import app.dialog.ResponseCallback;
 import app.dialog.ScrollTextHelper;
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.exception.ApiException;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Daily lucky box screen. It shows a scrolling line of lucky users, the prize list and level
- * progress, and reacts to MessageBus events.
+ * progress, and reacts to EventBus events.
  */
 public class DailyLottieActivity extends AppBoxBaseActivity {
 
@@ -51,7 +51,7 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_lottie);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         luckyList = new ArrayList<>();
         initViews();
         checkNetworkAndLoad();
@@ -66,21 +66,21 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
 
             public void handleLotteryResponse(String json) {
                 super.onSuccess(json);
-                Logger.log("DailyLottieData success", json);
+                Logger.debug("DailyLottieData success", json);
                 try {
                     LottieEntry entry = new Gson().fromJson(json, LottieEntry.class);
                     if (entry != null && entry.getCode() == 1) {
                         showLotteryData(entry);
                     }
                 } catch (Exception e) {
-                    Logger.log("DailyLottieData success", e.getMessage());
+                    Logger.debug("DailyLottieData success", e.getMessage());
                 }
             }
 
             @Override
             public void onError(ApiException error) {
                 super.onError(error);
-                Logger.log("DailyLottieData error", error.getMessage());
+                Logger.debug("DailyLottieData error", error.getMessage());
             }
         });
     }
@@ -116,12 +116,12 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
             List<LottieEntry.DataBean.LuckyLevelsBean> levelsBeans = entry.getData().getLucky_levels();
             for (LottieEntry.DataBean.LuckyLevelsBean bean : levelsBeans) {
                 QuestionEntity.LuckyLevels levels = new QuestionEntity.LuckyLevels();
-                Logger.log("LevelBoxProgressView", bean.getLevel() + "");
+                Logger.debug("LevelBoxProgressView", bean.getLevel() + "");
                 levels.setIcon(bean.getIcon());
                 levels.setLevel(bean.getLevel());
                 levelsList.add(levels);
             }
-            Logger.log("LevelBoxProgressView", levelsList.size() + "");
+            Logger.debug("LevelBoxProgressView", levelsList.size() + "");
             questionEntity.setLucky_levels(levelsList);
             questionEntity.setLucky_game_max(entry.getData().getLucky_game_max());
             questionEntity.setLucky_desc(entry.getData().getLucky_desc());
@@ -169,7 +169,7 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
         }
     }
 
-    @MessageSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         int messageCode = event.messageCode;
         // Code 2 closes the screen and code 6 reloads the data; all other codes are ignored.
@@ -219,12 +219,12 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
         if (scrollTask != null) {
             scrollTask.stop();
         }
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig.with(this)
+        ImmersionBar.with(this)
                 .statusBarColor(R.color.color_FDA133)
                 .statusBarDarkFont(true)
                 .fitsSystemWindows(true)

@@ -27,23 +27,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AdInitManager;
 import app.dialog.AppConfig;
-import app.dialog.AppContext;
 import app.dialog.BlindBoxDialog;
 import app.dialog.ClickThrottle;
 import app.dialog.CountDownFormatter;
 import app.dialog.DensityUtil;
 import app.dialog.DialogHelper;
-import app.dialog.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.ImageLoader;
 import app.dialog.Logger;
 import app.dialog.NetworkUtils;
 import app.dialog.ResponseCallback;
 import app.dialog.RewardRequests;
 import app.dialog.SpanTextBuilder;
-import app.dialog.StatusBarConfig;
-import app.dialog.Subscribe;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.TimeFormatUtil;
-import app.dialog.ToastUtil;
 import app.dialog.ToastUtils;
 import app.dialog.TrackerReporter;
 
@@ -385,21 +383,21 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) answerLevelRel.getLayoutParams();
         if (type == EXCHANGE_TYPE_LEVEL) {
             if (newRemaining != -1) {
-                layoutParams.topMargin = DensityUtil.dp(this, -20);
+                layoutParams.topMargin = DensityUtil.dpToPx(this, -20);
                 answerLevelTimeLayout.setVisibility(View.VISIBLE);
                 isCountingDown = true;
             } else {
-                layoutParams.topMargin = DensityUtil.dp(this, 13);
+                layoutParams.topMargin = DensityUtil.dpToPx(this, 13);
                 answerLevelTimeLayout.setVisibility(View.GONE);
                 isCountingDown = false;
             }
         } else {
             if (newRemaining != -1) {
-                layoutParams.topMargin = DensityUtil.dp(this, -20);
+                layoutParams.topMargin = DensityUtil.dpToPx(this, -20);
                 answerTimeLayout.setVisibility(View.VISIBLE);
                 isCountingDown = true;
             } else {
-                layoutParams.topMargin = DensityUtil.dp(this, 14);
+                layoutParams.topMargin = DensityUtil.dpToPx(this, 14);
                 answerTimeLayout.setVisibility(View.GONE);
                 isCountingDown = false;
             }
@@ -450,7 +448,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         if (type == EXCHANGE_TYPE_LEVEL) {
             // 如果新的倒计时时间有效，则应用新的计时器
             if (newRemaining != -1) {
-                layoutParams.topMargin = DensityUtil.dp(this, -20);
+                layoutParams.topMargin = DensityUtil.dpToPx(this, -20);
                 answerLevelTimeLayout.setVisibility(View.VISIBLE);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
                 answerCountDownTimer = new CountDownTimer(newRemaining, 1000) {
@@ -474,14 +472,14 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 answerCountDownTimer.start();
                 isCountingDown = true;
             } else {
-                layoutParams.topMargin = DensityUtil.dp(this, 13);
+                layoutParams.topMargin = DensityUtil.dpToPx(this, 13);
                 answerLevelTimeLayout.setVisibility(View.GONE);
                 isCountingDown = false;
             }
         } else {
             // 如果新的倒计时时间有效，则应用新的计时器
             if (newRemaining != -1) {
-                layoutParams.topMargin = DensityUtil.dp(this, 12);
+                layoutParams.topMargin = DensityUtil.dpToPx(this, 12);
                 answerTimeLayout.setVisibility(View.VISIBLE);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
                 answerCountDownTimer = new CountDownTimer(newRemaining, 1000) {
@@ -503,7 +501,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 answerCountDownTimer.start();
                 isCountingDown = true;
             } else {
-                layoutParams.topMargin = DensityUtil.dp(this, 14);
+                layoutParams.topMargin = DensityUtil.dpToPx(this, 14);
                 answerTimeLayout.setVisibility(View.GONE);
                 isCountingDown = false;
             }
@@ -515,7 +513,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
      * A call made while another is in flight is dropped.
      */
     private void loadData() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showNetError(true);
             Log.e("ExchangeTag", "loadData: 000000000000000");
             return;
@@ -560,7 +558,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
             public void handleResponse(String response) {
                 try {
                     isLoading.set(false);
-                    Logger.log("ExchangeTag", response);
+                    Logger.debug("ExchangeTag", response);
                     Gson gson = new Gson();
                     ExchangeEntry exchangeEntry = gson.fromJson(response, ExchangeEntry.class);
                     // A response whose code is not 1 leaves the current content and error view
@@ -572,7 +570,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
 
-                    Logger.log("ExchangeTag", e.getMessage());
+                    Logger.debug("ExchangeTag", e.getMessage());
                     Log.e("ExchangeTag", "loadData: 333333333333333333:::" + e.getMessage());
                     showNetError(true);
                 }
@@ -744,13 +742,13 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 @Override
                 public void onTaskButtonClick() {
                     if (data.getFragment_task().isIs_limit()) {
-                        ToastUtils.showToast(AppContext.get(), "已达上限，快去答题赢碎片", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), "已达上限，快去答题赢碎片", Toast.LENGTH_LONG);
                         return;
                     }
                     // Blocks the video for the 120 s after the last one, while the local countdown
                     // is still running.
                     if (fragmentCountDown > 0 && fragmentCountDown < 120) {
-                        ToastUtils.showToast(AppContext.get(), "倒计时结束可看视频", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), "倒计时结束可看视频", Toast.LENGTH_LONG);
                         return;
                     }
                     Toast.makeText(BaseApplication.getContext(), "观看视频即可获得碎片奖励", Toast.LENGTH_LONG).show();
@@ -764,7 +762,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                         @Override
                         public void onVideoResult(String placementId, boolean isRewarded) {
                             if (!isRewarded) {
-                                ToastUtils.showToast(BaseApplication.getHostContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
+                                ToastUtils.showToast(BaseApplication.getContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
                                 return;
                             }
                             RewardRequests.reportAdReward(data.getFragment_task().getAd_type(), "", null, -1, isRewarded);
@@ -791,7 +789,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 // count_down is taken as a millisecond timestamp of the last video. The wait is
                 // 120 s minus the seconds since then. For example, a video 30 s ago leaves 90.
                 fragmentCountDown = 120 - ((int) ((System.currentTimeMillis() - data.getFragment_task().getCount_down()) / 1000));
-                Logger.log("ExchangeTag", fragmentCountDown + "   " + data.getFragment_task().getCount_down());
+                Logger.debug("ExchangeTag", fragmentCountDown + "   " + data.getFragment_task().getCount_down());
                 // A countdown is shown only with more than 1 s left. A value of 1 or less, or a
                 // negative one, clears the text instead.
                 if (fragmentCountDown <= 120 && fragmentCountDown > 1) {
@@ -902,8 +900,8 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
             // value gives 3 columns with no margins.
             if (data.getCommon_info().getPack_flag() == 2) {
                 moreSkinLayoutManager.setSpanCount(2);
-                layoutParams.leftMargin = DensityUtil.dp(this, 20);
-                layoutParams.rightMargin = DensityUtil.dp(this, 20);
+                layoutParams.leftMargin = DensityUtil.dpToPx(this, 20);
+                layoutParams.rightMargin = DensityUtil.dpToPx(this, 20);
             } else {
                 moreSkinLayoutManager.setSpanCount(3);
                 layoutParams.leftMargin = 0;
@@ -1171,13 +1169,13 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
     @Override
     public void initImmersionBar() {
         if (AppConfig.reviewingUi == 1) {
-            StatusBarConfig.with(this)
+            ImmersionBar.with(this)
                     .statusBarColor(R.color.color_4995B8)
                     .statusBarDarkFont(true)
                     .fitsSystemWindows(true)
                     .init();
         } else {
-            StatusBarConfig.with(this)
+            ImmersionBar.with(this)
                     .statusBarColor(R.color.exchange_top_bg)
                     .statusBarDarkFont(true)
                     .fitsSystemWindows(false)
@@ -1274,16 +1272,16 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                                 if (exchangeDataEntry.getCode() == 1) {
                                     DialogHelper.showExchangeHintDialog(ExchangeActivity.this, exchangeDataEntry.getData());
                                 } else {
-                                    ToastUtils.showToast(AppContext.get(), exchangeDataEntry.getMessage(), Toast.LENGTH_LONG);
+                                    ToastUtils.showToast(BaseApplication.getContext(), exchangeDataEntry.getMessage(), Toast.LENGTH_LONG);
                                 }
                             }
                         }
                     });
                 } else if (exchangeState == 2) {
                     if (TextUtils.isEmpty(toastMessage)) {
-                        ToastUtils.showToast(AppContext.get(), "当前5天80道任务未完成，不可领取", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), "当前5天80道任务未完成，不可领取", Toast.LENGTH_LONG);
                     } else {
-                        ToastUtils.showToast(AppContext.get(), toastMessage, Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), toastMessage, Toast.LENGTH_LONG);
                     }
                 } else {
                     finish();
@@ -1306,16 +1304,16 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                                 if (exchangeDataEntry.getCode() == 1) {
                                     DialogHelper.showExchangeHintDialog(ExchangeActivity.this, exchangeDataEntry.getData());
                                 } else {
-                                    ToastUtils.showToast(AppContext.get(), exchangeDataEntry.getMessage(), Toast.LENGTH_LONG);
+                                    ToastUtils.showToast(BaseApplication.getContext(), exchangeDataEntry.getMessage(), Toast.LENGTH_LONG);
                                 }
                             }
                         }
                     });
                 } else if (exchangeState == 0) {
                     if (TextUtils.isEmpty(toastMessage)) {
-                        ToastUtils.showToast(AppContext.get(), "当前5天80道任务未完成，不可领取", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), "当前5天80道任务未完成，不可领取", Toast.LENGTH_LONG);
                     } else {
-                        ToastUtils.showToast(AppContext.get(), toastMessage, Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), toastMessage, Toast.LENGTH_LONG);
                     }
                 } else {
                     finish();
@@ -1341,13 +1339,13 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 // Statuses 1 and 2 always show the server toast. Status 3 shows it only after the
                 // selected award reaches 100 fragments.
                 if (commonInfo.getStatus() == 1 || commonInfo.getStatus() == 2) {
-                    ToastUtil.show(this, commonInfo.getToast());
+                    ToastUtils.showToast(this, commonInfo.getToast());
                 } else {
                     //判断碎片集齐100了没有
                     if (selectedAward != null && Double.parseDouble(selectedAward.getFragment()) < 100) {
-                        ToastUtil.show(this, "当前皮肤未集齐");
+                        ToastUtils.showToast(this, "当前皮肤未集齐");
                     } else {
-                        ToastUtil.show(this, commonInfo.getToast());
+                        ToastUtils.showToast(this, commonInfo.getToast());
                     }
                 }
                 break;
@@ -1407,7 +1405,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                Logger.log("ExchangeTag", e.getMessage());
+                Logger.debug("ExchangeTag", e.getMessage());
             }
 
             public void handleResponse(String response) {
@@ -1416,7 +1414,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     Gson gson = new Gson();
                     exchangeDataEntry = gson.fromJson(response, ExchangeDataEntry.class);
                 } catch (Exception e) {
-                    Logger.log("ExchangeTag", e.getMessage());
+                    Logger.debug("ExchangeTag", e.getMessage());
                 }
             }
         });
@@ -1437,7 +1435,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
             @Override
             public void onVideoResult(String placementId, boolean isRewarded) {
                 if (!isRewarded) {
-                    ToastUtils.showToast(BaseApplication.getHostContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
+                    ToastUtils.showToast(BaseApplication.getContext(), "跳过视频,获取翻倍奖励失败", Toast.LENGTH_LONG);
                     return;
                 }
                 RewardRequests.reportAdReward(ad_type, "", null, -1, isRewarded);
@@ -1475,7 +1473,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
 
             @Override
             public void onError(ApiException e) {
-                ToastUtil.show(context, "网络错误，请稍后重试");
+                ToastUtils.showToast(context, "网络错误，请稍后重试");
             }
 
             public void handleResponse(String response) {
@@ -1487,12 +1485,12 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     BlindBoxEntity result = new Gson().fromJson(response, BlindBoxEntity.class);
 
                     if (result.getCode() == 1) {
-                        if (result.getData() != null && result.getData().getGoodsList() != null && result.getData().getGoodsList().size() > 0) {
-                            blindBoxDialog = DialogHelper.showChooseSkinDialog(context, (ArrayList) result.getData().getGoodsList(), blindBox, curPosition, isGet);
+                        if (result.getData() != null && result.getData().getBlindPool() != null && result.getData().getBlindPool().size() > 0) {
+                            blindBoxDialog = DialogHelper.showChooseSkinDialog(context, (ArrayList) result.getData().getBlindPool(), blindBox, curPosition, isGet);
                         }
                     }
                 } catch (Exception e) {
-                    ToastUtil.show(context, "网络错误，请稍后重试");
+                    ToastUtils.showToast(context, "网络错误，请稍后重试");
                 }
 
             }

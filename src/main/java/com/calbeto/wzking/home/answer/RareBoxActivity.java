@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ClickThrottle;
 import app.dialog.DialogHelper;
-import app.dialog.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.Logger;
 import app.dialog.NetworkUtils;
 import app.dialog.ResponseCallback;
-import app.dialog.StatusBarConfig;
-import app.dialog.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import app.dialog.ToastUtils;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
@@ -169,25 +169,25 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
     }
 
     // 绑定数据
-    private void bindData(RareBoxEntity.Data rareBoxData) {
+    private void bindData(RareBoxEntity.RareBoxData rareBoxData) {
         if (rareBoxData == null)return;
-        rankText.setText(rareBoxData.getRankText());
-        boolean isSelectable = rareBoxData.isSelectable();
-        rareList = (ArrayList)rareBoxData.getList();
+        rankText.setText(rareBoxData.getLevelName());
+        boolean isSelectable = rareBoxData.getInfoStatus();
+        rareList = (ArrayList)rareBoxData.getBlindPool();
 
         selectedList.clear();
         for (int i = 0; i < rareList.size(); i++) {
-            RareBoxEntity.Data.RareItem rareBoxInfoEntity = rareList.get(i);
-            if (rareBoxInfoEntity.getSelected() == 1){
+            RareBoxEntity.RareBoxData.BlindPoolItem rareBoxInfoEntity = rareList.get(i);
+            if (rareBoxInfoEntity.getSelectStatus() == 1){
                 selectedList.add(rareBoxInfoEntity.getId());
             }
         }
         showList(rareList, isSelectable);
     }
 
-    private ArrayList<RareBoxEntity.Data.RareItem> rareList;
+    private ArrayList<RareBoxEntity.RareBoxData.BlindPoolItem> rareList;
     // 绑定数据
-    private void showList(ArrayList<RareBoxEntity.Data.RareItem> rareBoxEntityList, Boolean isSelectable) {
+    private void showList(ArrayList<RareBoxEntity.RareBoxData.BlindPoolItem> rareBoxEntityList, Boolean isSelectable) {
         if (rareBoxEntityList != null && rareBoxEntityList.size() != 0) {
             recyclerView.setVisibility(View.VISIBLE);
             noSearchText.setVisibility(View.GONE);
@@ -196,9 +196,9 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
                 recyclerView.setAdapter(adapter);
             }else {
                 if (isSelectable == null) {
-                    adapter.refreshList(rareBoxEntityList);
+                    adapter.setItems(rareBoxEntityList);
                 }else {
-                    adapter.setList(rareBoxEntityList, isSelectable);
+                    adapter.updateItems(rareBoxEntityList, isSelectable);
                 }
             }
         }else {
@@ -215,7 +215,7 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
                 break;
             case R.id.rare_box_rank_make_wish:
                 if (adapter != null){
-                    adapter.setList(null, true);
+                    adapter.updateItems(null, true);
                 }
                 insertButton.setText("添加领取奖品");
                 break;
@@ -225,7 +225,7 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
                 String openBoxString = insertButton.getText().toString();
                 if ("添加领取奖品".equals(openBoxString)){
                     if (selectedList.size() == 0){
-                        ToastUtil.show(this, "请选择要领取的奖品");
+                        ToastUtils.showToast(this, "请选择要领取的奖品");
                         return;
                     }
                     submitSelected();
@@ -262,9 +262,9 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.optInt("code") == 1){
                         if ("领取奖品".equals(actionText)) {
-                            ToastUtil.show(RareBoxActivity.this, "添加奖品成功");
+                            ToastUtils.showToast(RareBoxActivity.this, "添加奖品成功");
                         }else {
-                            ToastUtil.show(RareBoxActivity.this, "添加奖品成功，明天记得来领取哦～");
+                            ToastUtils.showToast(RareBoxActivity.this, "添加奖品成功，明天记得来领取哦～");
                         }
                         ignoreTextChange = false;
                         searchInput.setText("");
@@ -303,7 +303,7 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                ToastUtil.show(RareBoxActivity.this, "网络连接失败，请重试");
+                ToastUtils.showToast(RareBoxActivity.this, "网络连接失败，请重试");
             }
 
             void parseResponse(String data) {
@@ -316,10 +316,10 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
                         DialogHelper.showOpenBoxLoading(RareBoxActivity.this, 0x02).setOnDismissListener(dialogInterface -> {
                             EventBus.getDefault().post(new BoxGuideMessage(0x02));  // 触发引导事件
                             // 展示盲盒抽奖结果
-                            DialogHelper.showRewardDialog(RareBoxActivity.this, wishRareEntity.getData());
+                            DialogHelper.showRareBoxDialog(RareBoxActivity.this, wishRareEntity.getData());
                         });
                     }else {
-                        ToastUtil.show(RareBoxActivity.this, "网络连接失败，请重试");
+                        ToastUtils.showToast(RareBoxActivity.this, "网络连接失败，请重试");
                     }
                 } catch (Exception e) {
                     Logger.debug("getLuckData", e.getMessage());
@@ -353,11 +353,11 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig.with(this).statusBarColor(R.color.setting_title_bg).fitsSystemWindows(true).statusBarDarkFont(true).init();
+        ImmersionBar.with(this).statusBarColor(R.color.setting_title_bg).fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
 
     private boolean ignoreTextChange = true;
-    private ArrayList<RareBoxEntity.Data.RareItem> filteredList = new ArrayList<>();
+    private ArrayList<RareBoxEntity.RareBoxData.BlindPoolItem> filteredList = new ArrayList<>();
     private TextView noSearchText;
     private TextView noticeText;
     //  编辑框文字发生变化
@@ -389,7 +389,7 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
         if (rareList == null || rareList.size() == 0)return;
         filteredList.clear();
         for (int i = 0; i < rareList.size(); i++) {
-            RareBoxEntity.Data.RareItem info = rareList.get(i);
+            RareBoxEntity.RareBoxData.BlindPoolItem info = rareList.get(i);
             if (info.getName().contains(text)){
                 filteredList.add(info);
             }

@@ -110,7 +110,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
             }
 
             private void handleCardResponse(String s) {
-                Logger.log("LotteryScratchActivity",s);
+                Logger.debug("LotteryScratchActivity",s);
                 try {
                     LotteryScatchEntry entry = new Gson().fromJson(s, LotteryScatchEntry.class);
                     if(entry != null){
@@ -119,19 +119,19 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                         if(entry.getCode() == 1){
                             showPrize(entry.getData());
                         }else{
-                            ToastUtils.showToast(BaseApplication.getHostContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                            ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                         }
                     }else{
-                        ToastUtils.showToast(BaseApplication.getHostContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                     }
                 }catch (Exception e){
-                    Logger.log("LotteryScratchActivity",e.getMessage());
+                    Logger.debug("LotteryScratchActivity",e.getMessage());
                 }
             }
 
             @Override
             public void onError(ApiException e) {
-                ToastUtils.showToast(BaseApplication.getHostContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
             }
         });
     }
@@ -175,7 +175,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
     private int scratchCount = 0;
     private void initView() {
-        Logger.log("dev","initView ");
+        Logger.debug("dev","initView ");
         rewardText = (TextView) findViewById(R.id.tv_reward);
         nameText = (TextView) findViewById(R.id.tv_name);
         flashCoinText = (TextView) findViewById(R.id.tv_flash_coin);
@@ -230,7 +230,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
     }
 
     private void submitScratch() {
-        Logger.log("dev","showReward  scratch_num "+ scratchCount+"");
+        Logger.debug("dev","showReward  scratch_num "+ scratchCount+"");
         // Only the transition to exactly 2 submits. Any further completions push the count past 2
         // and never resend.
         if(scratchCount != 2){
@@ -255,7 +255,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
             }
 
             private void handleSubmitResponse(String s) {
-                Logger.log("dev","showReward  onSuccess s "+s);
+                Logger.debug("dev","showReward  onSuccess s "+s);
 
                 try {
                     JSONObject json = new JSONObject(s);
@@ -290,18 +290,18 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
                             @Override
                             public void onCancel() {
-                                AdInitManager.getInstance().showRewardVideo(new AdInitManager.AdVideoCallback() {
+                                AdInitManager.getInstance().showVideo(new AdInitManager.AdVideoCallback() {
                                     @Override
-                                    public void onAdError(String message) {
-                                        ToastUtils.showToast(BaseApplication.getHostContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                                    public void onVideoError(String message) {
+                                        ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                                     }
 
                                     @Override
-                                    public void onAdReward(String source, boolean isPlayEnd) {
+                                    public void onVideoResult(String source, boolean isPlayEnd) {
                                         // A skipped video closes the screen without calling
                                         // close_video, so no extra reward is requested.
                                         if (!isPlayEnd) {
-                                            ToastUtils.showToast(BaseApplication.getHostContext(), "跳过视频，翻倍失败", Toast.LENGTH_LONG);
+                                            ToastUtils.showToast(BaseApplication.getContext(), "跳过视频，翻倍失败", Toast.LENGTH_LONG);
                                             finish();
                                             return;
                                         }
@@ -310,17 +310,17 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                                     }
 
                                     @Override
-                                    public void onAdClose(String source) {
+                                    public void onVideoClose(String source) {
                                         //关闭广告
                                     }
 
                                     @Override
-                                    public void onAdShow(String source) {
+                                    public void onVideoShow(String source) {
                                         HashMap<String, String> extand = new HashMap<>();
                                         extand.put("dialogType", DialogHelper.guaguaDialogTag);
                                         TrackerReporter.reportEvent("b_show_video", extand);
                                     }
-                                }, AdInitManager.getAdSlot(), null);
+                                }, AdInitManager.getPlacement(), null);
                             }
                         });
                         // These run once the dialog is shown, not when it is dismissed. The
@@ -330,13 +330,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
                     }
                 }catch (Exception e){
-                    Logger.log("LotteryScratchActivity",e.getMessage());
+                    Logger.debug("LotteryScratchActivity",e.getMessage());
                 }
             }
 
             @Override
             public void onError(ApiException e) {
-                ToastUtils.showToast(BaseApplication.getHostContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
             }
         });
     }
@@ -365,7 +365,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
             }
 
             private void handleCloseResponse(String s) {
-                Logger.log("LotteryScratchActivity", s);
+                Logger.debug("LotteryScratchActivity", s);
 
                 try {
                     JSONObject json = new JSONObject(s);
@@ -388,13 +388,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
                         AccountManager.getInstance().refreshUserInfo();
                     }
                 } catch (Exception e) {
-                    Logger.log("LotteryScratchActivity", e.getMessage());
+                    Logger.debug("LotteryScratchActivity", e.getMessage());
                 }
             }
 
             @Override
             public void onError(ApiException e) {
-                ToastUtils.showToast(BaseApplication.getHostContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
+                ToastUtils.showToast(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
             }
         });
     }
@@ -447,7 +447,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         broadcastSent = true;
         // The application context is used so the broadcast does not depend on this activity, which
         // may already be destroyed.
-        LocalBroadcastManager.getInstance(BaseApplication.getHostContext()).sendBroadcast(new Intent("update_home"));
+        LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(new Intent("update_home"));
     }
 
     private void onIncomplete() {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.calbeto.wzking.R;
 import com.lannevel.box.base.AppBoxBaseActivity;
@@ -41,8 +41,8 @@ public class LottieHomeActivity extends AppBoxBaseActivity {
     public void initImmersionBar() {
         // Replaces the base status-bar setup with a full-screen layout, a color_3F38B9 status bar
         // and dark status-bar text.
-        StatusBarConfig.with(this).statusBarColor(R.color.color_3F38B9)
-                .darkFont(true)
+        ImmersionBar.with(this).statusBarColor(R.color.color_3F38B9)
+                .statusBarDarkFont(true)
                 .fullScreen(true).init();
     }
 }

@@ -16,7 +16,7 @@ import app.dialog.AccountManager;
 import app.dialog.CustomerServiceLauncher;
 import app.dialog.DialogHelper;
 import app.dialog.ImageLoader;
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 import app.dialog.ThirdPartyKeys;
 import app.dialog.TrackerReporter;
 
@@ -100,7 +100,7 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
         kefuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomerServiceLauncher.openCustomerService(CustomerServiceLauncher.appKey);
+                CustomerServiceLauncher.openCustomerService(CustomerServiceLauncher.APP_KEY);
                 TrackerReporter.reportEvent("b_click_customer_service", null);
             }
         });
@@ -111,9 +111,9 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Refreshes the status bar and account info whenever the page becomes visible.
-        if (isVisibleToUser) {
-            refreshStatusBar();
+        // Refreshes the status bar and account info whenever the page becomes visible with its view.
+        if (isVisibleToUser && !isPageHidden) {
+            setStatusBar();
             updateUserInfo();
         }
     }
@@ -122,15 +122,15 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
     @Override
     public void onResume() {
         super.onResume();
-        refreshStatusBar();
+        setStatusBar();
     }
 
     @Override
-    public void refreshStatusBar() {
+    public void setStatusBar() {
         // Only the visible page sets the status bar, so hidden pages calling this from onResume do
         // not override it.
         if (getUserVisibleHint()) {
-            StatusBarConfig.with(this).statusBarColor(R.color.color_7077EA).fitsSystemWindows(true).statusBarDarkFont(true).init();
+            ImmersionBar.with(this).statusBarColor(R.color.color_7077EA).fitsSystemWindows(true).statusBarDarkFont(true).init();
         }
     }
 
@@ -140,7 +140,7 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
      */
     public void handleMenuItem(String menuItem) {
         if (menuItem.equals("用户协议")) {
-            X5WebViewActivity.startWebViewActivity(getActivity(), ThirdPartyKeys.getTertiaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+            X5WebViewActivity.startWebViewActivity(getActivity(), ThirdPartyKeys.getUserAgreementUrl(), new X5WebViewActivity.IntentConfigurer() {
                 @Override
                 public void configure(Intent intent) {
                     intent.putExtra("from", "p_user");
@@ -150,7 +150,7 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
                 }
             });
         } else if (menuItem.equals("隐私条款")) {
-            X5WebViewActivity.startWebViewActivity(getActivity(), ThirdPartyKeys.getPrimaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+            X5WebViewActivity.startWebViewActivity(getActivity(), ThirdPartyKeys.getPrivacyPolicyUrl(), new X5WebViewActivity.IntentConfigurer() {
                 @Override
                 public void configure(Intent intent) {
                     intent.putExtra("from", "p_user");
@@ -160,7 +160,7 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
                 }
             });
         } else if (menuItem.equals("账户注销")) {
-            X5WebViewActivity.startWebViewActivity(getActivity(), ThirdPartyKeys.getSecondaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+            X5WebViewActivity.startWebViewActivity(getActivity(), ThirdPartyKeys.getUnregisterAccountUrl(), new X5WebViewActivity.IntentConfigurer() {
                 @Override
                 public void configure(Intent intent) {
                     intent.putExtra("from", "p_user");

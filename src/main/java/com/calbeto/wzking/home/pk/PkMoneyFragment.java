@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.dialog.DialogHelper;
 import app.dialog.ScrollTextHelper;
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
@@ -108,16 +108,16 @@ public class PkMoneyFragment extends BaseFragment implements View.OnClickListene
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Only a change to visible reloads. Becoming hidden leaves the rotation running.
-        if(isVisibleToUser){
+        if(isVisibleToUser && !isPageHidden){
             loadPkData();
         }
     }
 
     @Override
     public void setStatusBar() {
-        StatusBarConfig.with(this)
+        ImmersionBar.with(this)
                 .statusBarColor(R.color.color_FFD98F)
-                .darkStatusBarText(true)
+                .statusBarDarkFont(true)
                 .fitsSystemWindows(true)
                 .init();
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.AppContext;
+import com.lannevel.box.BaseApplication;
 import app.dialog.TaskItemHandler;
 import app.dialog.ToastUtils;
 
@@ -88,10 +88,10 @@ public class CashTaskAdapter extends RecyclerView.Adapter{
 					// The status is read at click time. Status 3 only shows a toast, and every
 					// other status goes to TaskItemHandler.
 					if(task.getStatus() == 3) {
-						ToastUtils.showToast(AppContext.get(), "任务审核中，请稍后", Toast.LENGTH_LONG);
+						ToastUtils.showToast(BaseApplication.getContext(), "任务审核中，请稍后", Toast.LENGTH_LONG);
 						return;
 					}
-					TaskItemHandler.handleZbAllTaskClick(context, task);
+					TaskItemHandler.onZbTaskItemClick(context, task);
 				}
 			});
 		}

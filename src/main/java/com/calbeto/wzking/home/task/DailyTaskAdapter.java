@@ -151,7 +151,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Reads the adapter's field when clicked, so it passes whatever list setSignData
                 // last stored.
-                TaskItemHandler.handleSignInClick(context, signInList);
+                TaskItemHandler.onSignInClick(context, signInList);
             }
         });
     }
@@ -174,7 +174,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         dailyHolder.titleView.setText(task.getDesc());
         dailyHolder.rewardText.setText("x" + task.getReward());
 
-        ImageLoader.loadWithPlaceholder(dailyHolder.button, task.getIcon(), R.drawable.not_complete);
+        ImageLoader.load(dailyHolder.button, task.getIcon(), R.drawable.not_complete);
         dailyHolder.progressText.setText(task.getFishing_num() + "");
         dailyHolder.progressTotalText.setText(("/" + task.getTotal_num()));
 
@@ -190,7 +190,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
 
-                TaskItemHandler.handleDailyTaskClick(context, task);
+                TaskItemHandler.onDailyTaskItemClick(context, task);
             }
         });
     }
@@ -209,7 +209,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final TaskEntity.DailyTaskListBean task = dailyTasks.get(position-1);
         makeHolder.titleView.setText(task.getTitle());
         makeHolder.descView.setText(task.getDesc());
-        ImageLoader.loadWithPlaceholder(makeHolder.buttonView, "", R.drawable.task_make_money);
+        ImageLoader.load(makeHolder.buttonView, "", R.drawable.task_make_money);
         makeHolder.buttonView.setOnClickListener(new View.OnClickListener() {
 
             @Override

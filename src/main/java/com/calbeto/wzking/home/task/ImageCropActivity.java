@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.dialog.AppContext;
+import com.lannevel.box.BaseApplication;
 import app.dialog.BitmapFileSaver;
 import app.dialog.ForegroundChecker;
 import app.dialog.Logger;
@@ -47,12 +47,12 @@ public class ImageCropActivity extends AppBoxBaseActivity {
 			if (path != null) {
 				cropView.setImagePath(path, loadingBar);
 			} else {
-				Toast.makeText(AppContext.get(), "无法获取图片路径", Toast.LENGTH_SHORT).show();
+				Toast.makeText(BaseApplication.getContext(), "无法获取图片路径", Toast.LENGTH_SHORT).show();
 				ImageCropActivity.this.finish();
 			}
 
 		} catch (Exception ex) {
-			Toast.makeText(AppContext.get(), "无法获取图片路径", Toast.LENGTH_SHORT).show();
+			Toast.makeText(BaseApplication.getContext(), "无法获取图片路径", Toast.LENGTH_SHORT).show();
 			ImageCropActivity.this.finish();
 		}
 	}
@@ -90,7 +90,7 @@ public class ImageCropActivity extends AppBoxBaseActivity {
 							@Override
 							public void run() {
 								loadingBar.setVisibility(View.GONE);
-								Toast.makeText(AppContext.get(), "裁剪失败,请重试", Toast.LENGTH_SHORT).show();
+								Toast.makeText(BaseApplication.getContext(), "裁剪失败,请重试", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -87,14 +87,8 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemHolder.descText.setTextColor(colorStateList);
         }
 
-        if (position == 0) {
-            itemHolder.leftBg.setVisibility(View.GONE);
-        }
-
-        if (position == signInList.size() - 1) {
-
-            itemHolder.rightBg.setVisibility(View.GONE);
-        }
+        itemHolder.leftBg.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+        itemHolder.rightBg.setVisibility(position == signInList.size() - 1 ? View.GONE : View.VISIBLE);
 
         // 右侧连接条的颜色取决于下一项的状态
         int nextPosition = position + 1;

@@ -22,9 +22,9 @@ import app.dialog.NetworkUtils;
 import app.dialog.TinyRedPackManager;
 import app.dialog.ToastUtils;
 import app.dialog.TrackerReporter;
-import app.dialog.aud;
-import app.dialog.cqr;
-import app.dialog.cra;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
@@ -32,6 +32,7 @@ import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.customview.TitleView;
+import com.calbeto.wzking.home.answer.entity.QuestionnaireEntity;
 import com.calbeto.wzking.home.task.entity.TaskEntity;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.fragment.BaseFragment;
@@ -111,9 +112,9 @@ public class TaskFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Becoming visible reloads unless refreshBlocked is set. loadTaskList also bails out while
+        // Becoming visible reloads unless isPageHidden is set. loadTaskList also bails out while
         // the hint is false, so onResume on a hidden page sends no request.
-        if (isVisibleToUser && !refreshBlocked) {
+        if (isVisibleToUser && !isPageHidden) {
             setStatusBar();
             loadTaskList();
         }
@@ -173,7 +174,7 @@ public class TaskFragment extends BaseFragment {
                 // Status 0 opens the question screen, but only if the task carries answers; with a
                 // null or empty list the click does nothing. Any other status submits right away.
                 if (bean.getStatus() == 0) {
-                    List<TaskEntity.AnswerListBean> answerList = bean.getAnswer_list();
+                    List<QuestionnaireEntity> answerList = bean.getAnswer_list();
                     if (answerList != null && answerList.size() > 0) {
                         TrackerReporter.reportEvent("u_task_question_popup", null);
                         Intent intent = new Intent(getActivity(), TaskQuestionActivity.class);
@@ -212,7 +213,7 @@ public class TaskFragment extends BaseFragment {
 
                     @Override
                     public void onError(ApiException e) {
-                        Logger.log(TaskFragment.class.getSimpleName(), e.getMessage());
+                        Logger.debug(TaskFragment.class.getSimpleName(), e.getMessage());
                     }
 
                     public void parseResponse(String result) {
@@ -225,7 +226,7 @@ public class TaskFragment extends BaseFragment {
                                 // TaskRefreshMessageEvent is handed on; onMessageEvent reloads the
                                 // list for that event type.
                                 AccountManager.getInstance().refreshUserInfo();
-                                cqr.a().d(new TaskRefreshMessageEvent());
+                                EventBus.getDefault().post(new TaskRefreshMessageEvent());
                                 JSONObject object = jObj.optJSONObject("data");
                                 String reward = object.optString("reward");
                                 String text = "";
@@ -286,7 +287,7 @@ public class TaskFragment extends BaseFragment {
         } else {
             recyclerView.setAdapter(dailyTaskAdapter);
         }
-        Logger.log(TaskFragment.class.getSimpleName(), "updateDailyAdapter:" + dailyTaskList.size());
+        Logger.debug(TaskFragment.class.getSimpleName(), "updateDailyAdapter:" + dailyTaskList.size());
     }
 
     /**
@@ -353,7 +354,7 @@ public class TaskFragment extends BaseFragment {
             }
         });
 
-        cqr.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -362,10 +363,10 @@ public class TaskFragment extends BaseFragment {
         // Pairs with addAccountListener in initListeners, so account callbacks stop once the views
         // are gone.
         AccountManager.getInstance().removeAccountListener(accountListener);
-        cqr.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @cra(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TaskRefreshMessageEvent messageEvent) {
         // Also reached after a successful submitAnswerTask, which hands on this event type.
         loadTaskList();
@@ -384,7 +385,7 @@ public class TaskFragment extends BaseFragment {
         if (!getUserVisibleHint()) {
             return;
         }
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             showNetEmpty(true);
             return;
         }
@@ -401,7 +402,7 @@ public class TaskFragment extends BaseFragment {
                     }
 
                     public void parseResponse(String result) {
-                        Logger.log("task", "task list=" + result);
+                        Logger.debug("task", "task list=" + result);
                         try {
                             JSONObject jObj = new JSONObject(result);
                             // Any reply that parses as JSON hides the retry area, even one whose
@@ -436,16 +437,16 @@ public class TaskFragment extends BaseFragment {
                                 cashTaskAdapter.notifyDataSetChanged();
                                 passTaskAdapter.notifyDataSetChanged();
                                 dailyTaskAdapter.notifyDataSetChanged();
-                                Logger.log(TaskFragment.class.getSimpleName(), "taskEntity.getDaily_task_list="
+                                Logger.debug(TaskFragment.class.getSimpleName(), "taskEntity.getDaily_task_list="
                                         + taskEntity.getDaily_task_list().size());
-                                Logger.log(TaskFragment.class.getSimpleName(), "taskEntity.getTasks_list="
+                                Logger.debug(TaskFragment.class.getSimpleName(), "taskEntity.getTasks_list="
                                         + taskEntity.getCg_task_list().size());
                             }
                         } catch (Exception e) {
                             // Any exception during parsing or mapping, not only a JSONException,
                             // shows the retry area.
                             showNetEmpty(true);
-                            Logger.log(TaskFragment.class.getSimpleName(), e.getMessage());
+                            Logger.debug(TaskFragment.class.getSimpleName(), e.getMessage());
                         }
                     }
                 });
@@ -455,15 +456,15 @@ public class TaskFragment extends BaseFragment {
     public void setStatusBar() {
         // The status bar is styled only while this page is visible.
         if (getUserVisibleHint()) {
-            aud.a(this).a(R.color.task_title_bg)
-                    .d(true)
-                    .c(true)
-                    .a();
+            ImmersionBar.with(this).statusBarColor(R.color.task_title_bg)
+                    .statusBarDarkFont(true)
+                    .fitsSystemWindows(true)
+                    .init();
         }
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "p_task";
     }
 

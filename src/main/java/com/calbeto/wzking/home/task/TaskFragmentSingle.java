@@ -18,9 +18,9 @@ import app.dialog.Logger;
 import app.dialog.NetworkUtils;
 import app.dialog.TinyRedPackManager;
 import app.dialog.TrackerReporter;
-import app.dialog.aud;
-import app.dialog.cqr;
-import app.dialog.cra;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
@@ -91,9 +91,9 @@ public class TaskFragmentSingle extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Becoming visible reloads unless refreshBlocked is set. loadTaskList also bails out while
+        // Becoming visible reloads unless isPageHidden is set. loadTaskList also bails out while
         // the hint is false.
-        if (isVisibleToUser && !refreshBlocked) {
+        if (isVisibleToUser && !isPageHidden) {
             setStatusBar();
             loadTaskList();
         }
@@ -166,9 +166,9 @@ public class TaskFragmentSingle extends BaseFragment {
      * Attaches dailyTaskAdapter regardless of zbTaskFlag; the flag is only logged.
      */
     private void updateDailyAdapter() {
-        Logger.log("TaskFragment", "updateDailyAdapter:ConfigFromServer.is_crash " + AppConfig.zbTaskFlag);
+        Logger.debug("TaskFragment", "updateDailyAdapter:ConfigFromServer.is_crash " + AppConfig.zbTaskFlag);
         recyclerView.setAdapter(dailyTaskAdapter);
-        Logger.log("TaskFragment", "updateDailyAdapter:" + dailyTaskList.size());
+        Logger.debug("TaskFragment", "updateDailyAdapter:" + dailyTaskList.size());
     }
 
     /**
@@ -221,7 +221,7 @@ public class TaskFragmentSingle extends BaseFragment {
             }
         });
 
-        cqr.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -230,10 +230,10 @@ public class TaskFragmentSingle extends BaseFragment {
         // Pairs with addAccountListener in initListeners, so account callbacks stop once the views
         // are gone.
         AccountManager.getInstance().removeAccountListener(accountListener);
-        cqr.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @cra(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TaskRefreshMessageEvent messageEvent) {
         loadTaskList();
     }
@@ -251,7 +251,7 @@ public class TaskFragmentSingle extends BaseFragment {
         if (!getUserVisibleHint()) {
             return;
         }
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             showNetEmpty(true);
             return;
         }
@@ -268,7 +268,7 @@ public class TaskFragmentSingle extends BaseFragment {
                     }
 
                     public void parseResponse(String result) {
-                        Logger.log("task", "task list=" + result);
+                        Logger.debug("task", "task list=" + result);
                         try {
                             JSONObject jObj = new JSONObject(result);
                             // Any reply that parses as JSON hides the retry area, even one whose
@@ -298,16 +298,16 @@ public class TaskFragmentSingle extends BaseFragment {
                                 // Only dailyTaskAdapter is notified, since it is the only adapter
                                 // this fragment attaches.
                                 dailyTaskAdapter.notifyDataSetChanged();
-                                Logger.log("TaskFragment", "taskEntity.getDaily_task_list="
+                                Logger.debug("TaskFragment", "taskEntity.getDaily_task_list="
                                         + taskEntity.getDaily_task_list().size());
-                                Logger.log("TaskFragment", "taskEntity.getTasks_list="
+                                Logger.debug("TaskFragment", "taskEntity.getTasks_list="
                                         + taskEntity.getCg_task_list().size());
                             }
                         } catch (Exception e) {
                             // Any exception during parsing or mapping, not only a JSON error,
                             // shows the retry area.
                             showNetEmpty(true);
-                            Logger.log("TaskFragment", e.getMessage());
+                            Logger.debug("TaskFragment", e.getMessage());
                         }
                     }
                 });
@@ -317,15 +317,15 @@ public class TaskFragmentSingle extends BaseFragment {
     public void setStatusBar() {
         // The status bar is styled only while this page is visible.
         if (getUserVisibleHint()) {
-            aud.a(this).a(R.color.task_title_bg)
-                    .d(true)
-                    .c(true)
-                    .a();
+            ImmersionBar.with(this).statusBarColor(R.color.task_title_bg)
+                    .statusBarDarkFont(true)
+                    .fitsSystemWindows(true)
+                    .init();
         }
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "p_task";
     }
 

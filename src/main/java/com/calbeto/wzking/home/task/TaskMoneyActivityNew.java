@@ -16,14 +16,14 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 import app.dialog.AccountManager;
 import app.dialog.TrackerReporter;
 import app.dialog.DialogHelper;
 import app.dialog.ClickThrottle;
 import app.dialog.WithdrawRequestUtils;
-import app.dialog.EventBus;
-import app.dialog.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.Logger;
 import app.dialog.NetworkUtils;
 
@@ -64,7 +64,7 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_task_new);
         initViews();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loadTaskInfo();
     }
 
@@ -87,7 +87,7 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
             }
 
             public void parseTaskInfo(String result) {
-                Logger.log("task","task list="+result);
+                Logger.debug("task","task list="+result);
                 try {
                     taskEntity = new Gson().fromJson(result, TaskEntityNew.class);
                     if (taskEntity != null && taskEntity.getCode() == 1) {
@@ -220,13 +220,13 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig
+        ImmersionBar
                 .with(this).statusBarColor(R.color.setting_title_bg)
                 .fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
@@ -302,11 +302,11 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
                 WithdrawRequestUtils.withdrawToWeixin(TaskMoneyActivityNew.this,
                         cashRate, extract_info.getBox_tx_type(),
                         extract_info.getExtract_type(),
-                        1);
+                        null);
             }
 
         } else {
-            DialogHelper.showLoginDialog(this);
+            DialogHelper.showWxLoginDialog(this);
         }
 
     }

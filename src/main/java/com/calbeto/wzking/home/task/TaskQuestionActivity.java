@@ -9,11 +9,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 import app.dialog.AccountManager;
 import app.dialog.TrackerReporter;
 import app.dialog.ToastUtils;
-import app.dialog.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.Logger;
 
 import com.alibaba.fastjson.JSON;
@@ -22,8 +22,8 @@ import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.calbeto.wzking.R;
+import com.calbeto.wzking.home.answer.adapter.QuestionListAdapter;
 import com.calbeto.wzking.home.answer.entity.QuestionnaireEntity;
-import com.calbeto.wzking.home.task.entity.TaskEntity;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.base.AppBoxBaseActivity;
 import com.lannevel.box.message.TaskRefreshMessageEvent;
@@ -57,12 +57,12 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
                 finish();
             }
         });
-        List<TaskEntity.AnswerListBean> questionBeans = (List<TaskEntity.AnswerListBean>) getIntent().getSerializableExtra("answerList");
+        List<QuestionnaireEntity> questionBeans = (List<QuestionnaireEntity>) getIntent().getSerializableExtra("answerList");
         initData(questionBeans);
 
     }
 
-    public void initData(List<TaskEntity.AnswerListBean> questionBeans) {
+    public void initData(List<QuestionnaireEntity> questionBeans) {
 
         final List<QuestionnaireEntity> question_list = new ArrayList<>();//保存用户选择的答案
         for (int i = 0; i < questionBeans.size(); i++) {
@@ -82,13 +82,13 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
             }
         };
         questionList.setLayoutManager(linearLayoutManager);
-        final QuestionTaskListAdapter adapter = new QuestionTaskListAdapter(this, questionBeans, question_list);
+        final QuestionListAdapter adapter = new QuestionListAdapter(this, questionBeans, question_list);
         questionList.setAdapter(adapter);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//提交
-                if (adapter.isAllAnswered()) {
-                    String answerList = JSONArray.parseArray(JSON.toJSONString(adapter.getAnswerList())).toString();
+                if (adapter.allAnswered()) {
+                    String answerList = JSONArray.parseArray(JSON.toJSONString(adapter.getAnswers())).toString();
                     //提交答案
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -111,7 +111,7 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
 
                                 @Override
                                 public void onError(ApiException error) {
-                                    Logger.log("TaskQuestionActivity", error.getMessage());
+                                    Logger.debug("TaskQuestionActivity", error.getMessage());
                                 }
 
                                 public void processSubmitResult(String result) {
@@ -120,7 +120,7 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
                                         JSONObject resultJSONObject = new JSONObject(result);
                                         if (resultJSONObject.optInt("code") == 1) {
                                             AccountManager.getInstance().refreshUserInfo();
-                                            EventBus.getDefault().d(new TaskRefreshMessageEvent());
+                                            EventBus.getDefault().post(new TaskRefreshMessageEvent());
                                             ToastUtils.showToast(BaseApplication.getContext(), "提交成功", Toast.LENGTH_SHORT);
                                             finish();
 
@@ -132,7 +132,7 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Logger.log("TaskQuestionActivity", "error:" + e.getMessage());
+                                        Logger.debug("TaskQuestionActivity", "error:" + e.getMessage());
                                     }
 
 
@@ -144,10 +144,10 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
                 }
             }
         });
-        adapter.setOnAnswerChangeListener(new QuestionTaskListAdapter.OnAnswerChangeListener() {
+        adapter.setOnAnswerChangedListener(new QuestionListAdapter.OnAnswerChangedListener() {
             @Override
             public void onAnswerChanged(int position) {
-                if (adapter.isAllAnswered()) {
+                if (adapter.allAnswered()) {
                     submitButton.setBackgroundResource(R.drawable.continue_task_answer_click);
                 } else {
                     submitButton.setBackgroundResource(R.drawable.continue_task_answer_no_click);
@@ -159,7 +159,7 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig
+        ImmersionBar
                 .with(this).statusBarColor(R.color.setting_title_bg)
                 .fitsSystemWindows(true).statusBarDarkFont(true).init();
     }

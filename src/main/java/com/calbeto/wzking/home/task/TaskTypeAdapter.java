@@ -58,7 +58,7 @@ public class TaskTypeAdapter extends RecyclerView.Adapter {
     public void bindItemViewHolder(TaskTypeViewHolder holder, int position) {
         TaskEntityNew.DataBean.TaskListBean taskListBean = taskList.get(position);
         if (taskListBean != null) {
-            ImageLoader.loadImage(holder.iconView, taskListBean.getIcon());
+            ImageLoader.load(holder.iconView, taskListBean.getIcon());
             holder.cashView.setText(taskListBean.getDesc());
             holder.nameView.setText(taskListBean.getName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -66,9 +66,9 @@ public class TaskTypeAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (position == 0) {
                         TrackerReporter.reportEvent("u_click_dl_task", null);
-                        X5WebViewDLActivity.startWebViewActivity(context, taskListBean.getUrl(), new X5WebViewDLActivity.IntentExtrasProvider() {
+                        X5WebViewDLActivity.startWebViewActivity(context, taskListBean.getUrl(), new X5WebViewDLActivity.IntentConfigurer() {
                             @Override
-                            public void addExtras(Intent intent) {
+                            public void configure(Intent intent) {
                                 intent.putExtra("title", taskListBean.getName());
                             }
                         });

@@ -3,7 +3,7 @@ package com.calbeto.wzking.home.task;
 import android.os.Bundle;
 import android.view.View;
 
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.calbeto.wzking.R;
 import com.lannevel.box.base.AppBoxBaseActivity;
@@ -32,7 +32,7 @@ public class ZBListActivity extends AppBoxBaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig
+        ImmersionBar
                 .with(this).statusBarColor(R.color.color_FC6D24)
                 .fitsSystemWindows(true).statusBarDarkFont(true).init();
     }

@@ -14,7 +14,7 @@ import app.dialog.TaskItemHandler;
 import app.dialog.PagedListModel;
 import app.dialog.ViewUtils;
 import app.dialog.ToastUtils;
-import app.dialog.AppContext;
+import com.lannevel.box.BaseApplication;
 import app.dialog.ImageLoader;
 
 import com.calbeto.wzking.R;
@@ -86,7 +86,7 @@ public class ZBListAdapter extends BaseRecyclerViewAdapter<ZBListAdapter.ViewHol
             if (item != null) {
                 rewardText.setText(item.getAward() + "佣金");
                 titleText.setText(item.getName());
-                ImageLoader.loadImage(headImage, item.getLogo());
+                ImageLoader.load(headImage, item.getLogo());
                 descText.setText(item.getDesc());
 
 
@@ -111,16 +111,16 @@ public class ZBListAdapter extends BaseRecyclerViewAdapter<ZBListAdapter.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (item.getStatus() == 3) {
-                            ToastUtils.showToast(AppContext.getContext(), "任务审核中，请稍后", Toast.LENGTH_LONG);
+                            ToastUtils.showToast(BaseApplication.getContext(), "任务审核中，请稍后", Toast.LENGTH_LONG);
                         } else if (item.getStatus() == 0) {
-                            ToastUtils.showToast(AppContext.getContext(), "任务已完成了，请明天再来", Toast.LENGTH_LONG);
+                            ToastUtils.showToast(BaseApplication.getContext(), "任务已完成了，请明天再来", Toast.LENGTH_LONG);
                         } else {
-                            TaskItemHandler.handleZbAllTaskClick(ZBListAdapter.this.context, item);
+                            TaskItemHandler.onZbAllTaskItemClick(ZBListAdapter.this.context, item);
                         }
                     }
                 });
 
-                if (position == ZBListAdapter.this.listModel.getItemCount()) {
+                if (position == ZBListAdapter.this.listModel.getItemCount() - 1) {
                     divider.setVisibility(View.GONE);
                 } else {
                     divider.setVisibility(View.VISIBLE);

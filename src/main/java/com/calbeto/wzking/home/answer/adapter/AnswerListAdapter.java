@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.LogUtil;
+import app.dialog.Logger;
 import app.dialog.SpUtils;
 
 import com.calbeto.wzking.R;
@@ -75,7 +75,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		LogUtil.log("AnswerListAdapter", "onCreateViewHolder=" + i);
+		Logger.debug("AnswerListAdapter", "onCreateViewHolder=" + i);
 		View view = LayoutInflater.from(context).inflate(R.layout.answer_item_layout, viewGroup, false);
 		AnswerHolder holder = new AnswerHolder(view);
 
@@ -101,7 +101,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				if(answer.getWrong_mask() == 1){
 					return;
 				}
-				LogUtil.log("AnswerListAdapter", "handleAnswer item click:"+position);
+				Logger.debug("AnswerListAdapter", "handleAnswer item click:"+position);
 				if(listener != null){
 					listener.onAnswerClick(position);
 					// The guide is hidden only after the listener is told, and only when a
@@ -170,7 +170,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	@Override
 	public int getItemViewType(int position) {
 		// The log line also calls get(position), so a position outside the list throws here too.
-		LogUtil.log("AnswerListAdapter","itemviewtype="+ (answerList == null ? 0 :answerList.get(position).getViewType()));
+		Logger.debug("AnswerListAdapter","itemviewtype="+ (answerList == null ? 0 :answerList.get(position).getViewType()));
 		if(answerList != null){
 			return answerList.get(position).getViewType();
 		}

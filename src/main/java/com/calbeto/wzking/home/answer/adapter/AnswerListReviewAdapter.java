@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.LogUtil;
+import app.dialog.Logger;
 import app.dialog.SpUtils;
 
 import com.calbeto.wzking.R;
@@ -60,7 +60,7 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		LogUtil.log("AnswerListAdapter", "onCreateViewHolder=" + i);
+		Logger.debug("AnswerListAdapter", "onCreateViewHolder=" + i);
 		View view = LayoutInflater.from(context).inflate(R.layout.answer_item_review_layout, viewGroup, false);
 		AnswerHolder holder = new AnswerHolder(view);
 
@@ -88,7 +88,7 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 				if(answer.getWrong_mask() == 1){
 					return;
 				}
-				LogUtil.log("AnswerListAdapter", "handleAnswer item click:"+position);
+				Logger.debug("AnswerListAdapter", "handleAnswer item click:"+position);
 				if(listener != null){
 					// The button is selected before the listener runs, and only when a listener
 					// exists.
@@ -149,7 +149,7 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 	@Override
 	public int getItemViewType(int position) {
-		LogUtil.log("AnswerListAdapter","itemviewtype="+ (answerList == null ? 0 :answerList.get(position).getViewType()));
+		Logger.debug("AnswerListAdapter","itemviewtype="+ (answerList == null ? 0 :answerList.get(position).getViewType()));
 		if(answerList != null){
 			return answerList.get(position).getViewType();
 		}

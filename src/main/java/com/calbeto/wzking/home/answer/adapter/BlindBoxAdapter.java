@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ImageLoader;
-import app.dialog.ToastUtil;
+import app.dialog.ToastUtils;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.answer.BlindBoxActivity;
@@ -73,7 +73,7 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         BlindBoxHodler holder = (BlindBoxHodler)viewHolder;
         BlindBoxEntity.BlindPoolInfo.BlindPoolItem item =  items.get(i);
         if(!TextUtils.isEmpty(item.getIcon())){
-            ImageLoader.loadWithPlaceholder(holder.image, item.getIcon(), R.drawable.def_bg);
+            ImageLoader.load(holder.image, item.getIcon(), R.drawable.def_bg);
         }
 
         if(!TextUtils.isEmpty(item.getProbability())){
@@ -120,7 +120,7 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // With 3 ids already chosen, a 4th tap shows the toast and leaves that item at status
             // 0.
             if (((BlindBoxActivity)context).selectedList.size() == 3) {
-                ToastUtil.show(context,"只可以选择3个心愿");
+                ToastUtils.showToast(context,"只可以选择3个心愿");
                 return;
             }
             item.setSelectStatus(1);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ImageLoader;
-import app.dialog.LogUtil;
+import app.dialog.Logger;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.answer.entity.BoxInfoEntry;
@@ -37,7 +37,7 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LogUtil.log("BoxProgessListAdapter","BoxProgessListAdapter onCreateViewHolder ");
+        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter onCreateViewHolder ");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_box_card_item, viewGroup, false);
         BoxProgressHolder holder = new BoxProgressHolder(view);
         return holder;
@@ -45,7 +45,7 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        LogUtil.log("BoxProgessListAdapter","BoxProgessListAdapter onBindViewHolder ");
+        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter onBindViewHolder ");
         // getItemCount is 0 for a null list, so this guard covers only direct calls.
         if(null == pools){
             return;

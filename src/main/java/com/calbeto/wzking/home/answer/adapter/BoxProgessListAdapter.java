@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.LogUtil;
+import app.dialog.Logger;
 import app.dialog.LotteryBoxDialog;
-import app.dialog.ToastUtil;
+import app.dialog.ToastUtils;
 import app.dialog.TrackerReporter;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
@@ -58,7 +58,7 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LogUtil.log("BoxProgessListAdapter","BoxProgessListAdapter onCreateViewHolder ");
+        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter onCreateViewHolder ");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_box_progress_item, viewGroup, false);
         BoxProgressHolder holder = new BoxProgressHolder(view);
         return holder;
@@ -66,7 +66,7 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        LogUtil.log("BoxProgessListAdapter","BoxProgessListAdapter onBindViewHolder ");
+        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter onBindViewHolder ");
         if(null == infoList){
             return;
         }
@@ -80,7 +80,7 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void bindProgress(RecyclerView.ViewHolder holder,  BoxInfoEntry.InfoListBean bean,int p){
         BoxProgressHolder progessHolder = (BoxProgressHolder)holder;
         progessHolder.progressBar.setMax(bean.getNeed_game_count());
-        LogUtil.log("BoxProgessListAdapter","BoxProgessListAdapter bean.getNeed_game_count() " +bean.getNeed_game_count());
+        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter bean.getNeed_game_count() " +bean.getNeed_game_count());
         progessHolder.progressBar.setProgress(bean.getWin_game_count());
         progessHolder.progressText.setText(bean.getWin_game_count()+"/"+bean.getNeed_game_count());
         progessHolder.statusText.setText(bean.getBtn_desc());
@@ -115,11 +115,11 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                                 @Override
                                 public void onError(ApiException e) {
-                                    LogUtil.log("BoxProgessListAdapter","BOX_DRAW_INFO onError:"+e.getMessage());
+                                    Logger.debug("BoxProgessListAdapter","BOX_DRAW_INFO onError:"+e.getMessage());
                                 }
 
                                 public void handleDrawInfo(String re) {
-                                    LogUtil.log("BoxProgessListAdapter","BOX_DRAW_INFO="+re);
+                                    Logger.debug("BoxProgessListAdapter","BOX_DRAW_INFO="+re);
                                     try {
                                         JSONObject json = new JSONObject(re);
                                         int code = json.optInt("code");
@@ -134,7 +134,7 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                             }
                                         }
                                     }catch (Exception e){
-                                        LogUtil.log("BoxProgessListAdapter","BOX_INFO error:"+e.getMessage());
+                                        Logger.debug("BoxProgessListAdapter","BOX_INFO error:"+e.getMessage());
                                     }
                                 }
                             });
@@ -157,7 +157,7 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int win = bean.getWin_game_count();
         int remain = need - win;
         if (remain > 0) {
-            ToastUtil.showHint(context,"继续答对"+remain+"道题可领取哦～");
+            ToastUtils.showToast(context,"继续答对"+remain+"道题可领取哦～");
         }
     }
 

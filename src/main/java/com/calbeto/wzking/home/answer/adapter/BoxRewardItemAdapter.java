@@ -32,6 +32,11 @@ public class BoxRewardItemAdapter extends RecyclerView.Adapter<BoxRewardItemAdap
     private List<LottieEntry.DataBean.LuckyListBean> rewardList;
     public BoxRewardClickListener listener;
 
+    public BoxRewardItemAdapter(Context context, List<LottieEntry.DataBean.LuckyListBean> rewardList) {
+        this.context = context;
+        this.rewardList = rewardList;
+    }
+
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -54,7 +54,7 @@ public class ExchangeDialogItemAdapter extends RecyclerView.Adapter<ExchangeDial
         // Shown as "fragment/all_fragment", for example "3/10".
         final String progress = curr + "/" + total;
         holder.progressText.setText(progress);
-        ImageLoader.loadWithPlaceholder(holder.icon,awardBean.getIcon(), R.drawable.def_bg);
+        ImageLoader.load(holder.icon,awardBean.getIcon(), R.drawable.def_bg);
         // Both strings must parse as numbers, or parseDouble throws. The percentage is truncated:
         // 7 of 12 gives 58.33 and a bar value of 58.
         double doubleProgress = Double.parseDouble(curr) * 100 / Double.parseDouble(total);

@@ -68,7 +68,7 @@ public class ExchangeMoreSkinAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((ViewHolder)holder).skinImage.setImageResource(R.drawable.more_skin_add);
             ((ViewHolder)holder).likeIcon.setVisibility(View.GONE);
         }else{
-            ImageLoader.loadWithPlaceholder(((ViewHolder)holder).skinImage,bean.getIcon(),R.drawable.def_bg);
+            ImageLoader.load(((ViewHolder)holder).skinImage,bean.getIcon(),R.drawable.def_bg);
             ((ViewHolder)holder).likeIcon.setVisibility(View.VISIBLE);
         }
         ((ViewHolder)holder).itemView.setOnClickListener(view -> {

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AdInitManager;
-import app.dialog.AppContext;
 import app.dialog.ClickThrottle;
 import app.dialog.CountDownFormatter;
 import app.dialog.ImageLoader;
@@ -87,7 +86,7 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
                 // The daily limit is checked before the cooldown, so a limited task always shows
                 // the limit toast.
                 if(task.isIs_limit()){
-                    ToastUtils.showToast(AppContext.getContext(),"今日已领10次，快去答题赢碎片吧",1);
+                    ToastUtils.showToast(BaseApplication.getContext(),"今日已领10次，快去答题赢碎片吧",1);
                     return;
                 }
                 long now = System.currentTimeMillis();
@@ -98,7 +97,7 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
                 int count = 120 - (int) ((now - task.getCount_down()) / 1000);
                 if(count < 120 && count > 0){
                     String hms = CountDownFormatter.format(count);
-                    ToastUtils.showToast(AppContext.getContext(),hms + "后可再次领奖",1);
+                    ToastUtils.showToast(BaseApplication.getContext(),hms + "后可再次领奖",1);
                     return;
                 }
                 Toast.makeText(BaseApplication.getContext(), "观看视频即可获得碎片奖励", Toast.LENGTH_LONG).show();
@@ -107,11 +106,11 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
                 TrackerReporter.reportEvent("b_click_novice_ad_reward",null);
                 AdInitManager.getInstance().showVideo(new AdInitManager.AdVideoCallback() {
                     @Override
-                    public void onReward(String rewardName, boolean isRewardValid) {
+                    public void onVideoResult(String rewardName, boolean isRewardValid) {
                         // Only a valid reward reports the task reward; a skipped video just shows
                         // a toast.
                         if (!isRewardValid) {
-                            ToastUtils.showToast(BaseApplication.getHostContext(),"跳过视频,获取翻倍奖励失败",Toast.LENGTH_LONG);
+                            ToastUtils.showToast(BaseApplication.getContext(),"跳过视频,获取翻倍奖励失败",Toast.LENGTH_LONG);
                         } else {
                             //上报视频奖励
                             RewardRequests.reportVideoReward(task.getAd_type(),task.getId(),null);
@@ -119,7 +118,7 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
                     }
 
                     @Override
-                    public void onShow(String rewardName) {
+                    public void onVideoShow(String rewardName) {
                         // The show event is tagged as coming from the old dialog.
                         HashMap<String, String> map = new HashMap<>();
                         map.put("dialogType","oldDialog");
@@ -127,15 +126,15 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
                     }
 
                     @Override
-                    public void onClose(String rewardName) {
+                    public void onVideoClose(String rewardName) {
 
                     }
 
                     @Override
-                    public void onError(String rewardName) {
+                    public void onVideoError(String rewardName) {
 
                     }
-                }, AdInitManager.getSlot(),null);
+                }, AdInitManager.getPlacement(),null);
             }
         });
     }

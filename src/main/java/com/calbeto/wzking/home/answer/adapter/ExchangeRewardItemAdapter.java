@@ -105,9 +105,9 @@ public class ExchangeRewardItemAdapter extends RecyclerView.Adapter<ExchangeRewa
             // not-favorited branch below enlarges them to 84x114 dp, and without this reset that
             // size would carry over.
             RelativeLayout.LayoutParams iconLayoutParams = (RelativeLayout.LayoutParams) holder.iconView.getLayoutParams();
-            iconLayoutParams.width = DensityUtil.dp2px(context, 80);
-            iconLayoutParams.height = DensityUtil.dp2px(context, 110);
-            iconLayoutParams.topMargin = DensityUtil.dp2px(context, 10);
+            iconLayoutParams.width = DensityUtil.dpToPx(context, 80);
+            iconLayoutParams.height = DensityUtil.dpToPx(context, 110);
+            iconLayoutParams.topMargin = DensityUtil.dpToPx(context, 10);
             //新手
             if (awardListBean.getIs_novice() == 1) {
                 //新手去黄心图标，去掉默认背景图
@@ -184,9 +184,9 @@ public class ExchangeRewardItemAdapter extends RecyclerView.Adapter<ExchangeRewa
                         holder.iconView.setImageResource(R.drawable.favorite_big_add);
                         holder.progressText.setText("点击添加");
                         holder.progressText.setTextSize(12);
-                        iconLayoutParams.width = DensityUtil.dp2px(context, 84);
-                        iconLayoutParams.height = DensityUtil.dp2px(context, 114);
-                        iconLayoutParams.topMargin = DensityUtil.dp2px(context, 10);
+                        iconLayoutParams.width = DensityUtil.dpToPx(context, 84);
+                        iconLayoutParams.height = DensityUtil.dpToPx(context, 114);
+                        iconLayoutParams.topMargin = DensityUtil.dpToPx(context, 10);
                     }
                 } else {
                     ImageLoader.load(holder.iconView, awardListBean.getIcon(), R.drawable.def_bg);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.DensityUtil;
 import app.dialog.ImageLoader;
-import app.dialog.ToastUtil;
+import app.dialog.ToastUtils;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.answer.entity.BlindBoxEntity;
@@ -64,9 +64,9 @@ public class FavoriteSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) favoriteSkinHolder.layout.getLayoutParams();
         // Positions 0–2 get an 8 dp top margin, all others 14 dp.
         if(position<3){
-            layoutParams.topMargin = DensityUtil.dp2px(context, 8);
+            layoutParams.topMargin = DensityUtil.dpToPx(context, 8);
         }else{
-            layoutParams.topMargin = DensityUtil.dp2px(context, 14);
+            layoutParams.topMargin = DensityUtil.dpToPx(context, 14);
         }
 
         BlindBoxEntity.BlindPoolInfo.BlindPoolItem skin = skins.get(position);
@@ -97,9 +97,9 @@ public class FavoriteSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // arrive with flag 1 don't count toward the cap.
                 if(selectedIds.size()>=1){
                     if(heartMode){
-                        ToastUtil.show(context, "只可以选择1个心仪皮肤");
+                        ToastUtils.showToast(context, "只可以选择1个心仪皮肤");
                     }else{
-                        ToastUtil.show(context, "只可以选择1个皮肤");
+                        ToastUtils.showToast(context, "只可以选择1个皮肤");
                     }
                     return;
                 }

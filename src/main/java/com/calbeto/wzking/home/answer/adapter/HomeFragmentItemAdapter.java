@@ -149,7 +149,7 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
                 holder.itemLayout.setBackgroundResource(R.drawable.withdraw_bg1);
                 holder.progressLayout.setVisibility(View.GONE);
             }
-            ImageLoader.loadWithPlaceholder(holder.iconView, bean.getIcon(), R.drawable.def_bg);
+            ImageLoader.load(holder.iconView, bean.getIcon(), R.drawable.def_bg);
         } else {
             holder.likeIcon.setVisibility(View.GONE);
             holder.withdrawHint.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
             }
             holder.withdrawReward.setVisibility(View.GONE);
             holder.itemLayout.setBackgroundResource(R.drawable.reward_item_bg1);
-            ImageLoader.loadWithPlaceholder(holder.iconView, bean.getIcon(), R.drawable.def_bg);
+            ImageLoader.load(holder.iconView, bean.getIcon(), R.drawable.def_bg);
         }
 
         // The divider is shown only under the last row.

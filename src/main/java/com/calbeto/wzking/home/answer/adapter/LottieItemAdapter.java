@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.AppContext;
+import com.lannevel.box.BaseApplication;
 import app.dialog.CountDownFormatter;
 import app.dialog.AccountManager;
 import app.dialog.DialogHelper;
 import app.dialog.DensityUtil;
-import app.dialog.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.ImageLoader;
 import app.dialog.Logger;
 import app.dialog.ResponseCallback;
@@ -139,7 +139,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
                 if (bean.getButton_action() == 2) {
                     desc = "立即开宝箱吧～";
                 }
-                DialogHelper.showLottieDialog(context, bean.getLucky_box_icon(), desc, position, position);
+                DialogHelper.showLottieDialog(context, bean.getLucky_box_icon(), desc, position, bean.getButton_status());
             }
         });
 
@@ -150,13 +150,13 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
             // above. Other actions show it in the separate time view.
             if (bean.getButton_action() == 0) {
                 holder.timeView.setVisibility(View.GONE);
-                params.topMargin = DensityUtil.dp2px(context, 11.0f);
+                params.topMargin = DensityUtil.dpToPx(context, 11.0f);
                 String text = "<font>本次抽奖: <font color = '#DA3F3F'> " + CountDownFormatter.format(bean.getExpire_time()) + " </font>后<font color = '#DA3F3F'>失效</font></font>";
                 holder.descView.setText(Html.fromHtml(text));
 
             } else {
                 holder.timeView.setVisibility(View.VISIBLE);
-                params.topMargin = DensityUtil.dp2px(context, 8.0f);
+                params.topMargin = DensityUtil.dpToPx(context, 8.0f);
                 String text = "</font><font color = '#DA3F3F'> " + CountDownFormatter.format(bean.getExpire_time()) + " </font>后失效</font>";
                 holder.timeView.setText(Html.fromHtml(text));
             }
@@ -180,7 +180,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
                     ls[0]--;
                     if (ls[0] <= 0) {
                         this.cancel();
-                        MessageBus.getInstance().post(new MessageEvent(6, "1"));
+                        EventBus.getDefault().post(new MessageEvent(6, "1"));
                     } else {
                         if (bean.getButton_action() == 0) {
                             String text = "<font>本次抽奖: <font color = '#DA3F3F'> " + CountDownFormatter.format(ls[0]) + " </font>后<font color = '#DA3F3F'>失效</font></font>";
@@ -200,7 +200,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
             countDownTimer.start();
         } else {
             holder.timeView.setVisibility(View.GONE);
-            params.topMargin = DensityUtil.dp2px(context, 11.0f);
+            params.topMargin = DensityUtil.dpToPx(context, 11.0f);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -218,19 +218,19 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
                 if (bean.getButton_status() == 0) {
                     // 宝箱过期了&已经打开过
                     if (bean.getBottom_desc().contains("过期")) {
-                        ToastUtils.showToast(AppContext.get(),"很遗憾，抽奖已过期", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(),"很遗憾，抽奖已过期", Toast.LENGTH_LONG);
                     } else {
-                        ToastUtils.showToast(AppContext.get(),"宝箱已打开了哦", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(),"宝箱已打开了哦", Toast.LENGTH_LONG);
                     }
                 } else if (bean.getButton_status() == 1) {
-                    ToastUtils.showToast(AppContext.get(),bean.getTips(),Toast.LENGTH_LONG);
+                    ToastUtils.showToast(BaseApplication.getContext(),bean.getTips(),Toast.LENGTH_LONG);
                 } else {
                     switch (bean.getButton_action()) {
                         case 0:// 打开宝箱点击事件
                             requestOpenBox(bean.getBox_level(), position);
                             break;
                         case 1:
-                            MessageBus.getInstance().post(new MessageEvent(2, "key_my_page"));
+                            EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
                             break;
                         case 2:
                             DialogHelper.showNoWithdrawDialog(context);
@@ -269,7 +269,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
                         super.onSuccess(s);
 
                         try {
-                            Logger.log("LottieItemAdapter onSuccess", s);
+                            Logger.debug("LottieItemAdapter onSuccess", s);
                             LottieRewardEntry entry = new Gson().fromJson(s, LottieRewardEntry.class);
                             // Only code 1 counts as success: it refreshes user info, posts the
                             // guide message, reports the event with reward_type and shows the
@@ -277,7 +277,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
                             // shows the same network toast.
                             if (entry != null && entry.getCode() == 1) {
                                 AccountManager.getInstance().refreshUserInfo();
-                                MessageBus.getInstance().post(new BoxGuideMessage(2));
+                                EventBus.getDefault().post(new BoxGuideMessage(2));
                                 HashMap<String, String> properties = new HashMap<>();
                                 properties.put("index", index + "");
                                 if (entry != null && entry.getData() != null) {
@@ -287,11 +287,11 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
 
                                 DialogHelper.showLottieRewardDialog(context, entry.getData(), index);
                             } else {
-                                ToastUtils.showToast(AppContext.get(),"网络异常，请稍后再试", Toast.LENGTH_LONG);
+                                ToastUtils.showToast(BaseApplication.getContext(),"网络异常，请稍后再试", Toast.LENGTH_LONG);
                             }
                         } catch (Exception e) {
-                            Logger.log("LottieItemAdapter onError", e.getMessage());
-                            ToastUtils.showToast(AppContext.get(),"网络异常，请稍后再试", Toast.LENGTH_LONG);
+                            Logger.debug("LottieItemAdapter onError", e.getMessage());
+                            ToastUtils.showToast(BaseApplication.getContext(),"网络异常，请稍后再试", Toast.LENGTH_LONG);
                         }
                     }
 
@@ -299,8 +299,8 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
                     public void onError(ApiException e) {
                         super.onError(e);
 
-                        Logger.log("LottieItemAdapter onError", e.getMessage());
-                        ToastUtils.showToast(AppContext.get(),"网络异常，请稍后再试", Toast.LENGTH_LONG);
+                        Logger.debug("LottieItemAdapter onError", e.getMessage());
+                        ToastUtils.showToast(BaseApplication.getContext(),"网络异常，请稍后再试", Toast.LENGTH_LONG);
                     }
                 });
     }

@@ -90,7 +90,7 @@ public class LuckyLevelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (level.getLevel() > 0) {
             holder.levelText.setText(level.getLevel() + "");
         }
-        ImageLoader.loadImage(holder.boxIcon, level.getIcon());
+        ImageLoader.load(holder.boxIcon, level.getIcon());
 
         // The key is built from the prefix, "iv_box_icon" and the position. The cancel call below
         // builds the same key, so both strings must stay identical. The icon scales between 0.9

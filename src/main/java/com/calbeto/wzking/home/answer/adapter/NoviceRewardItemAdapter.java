@@ -55,8 +55,8 @@ public class NoviceRewardItemAdapter extends RecyclerView.Adapter {
     public void bindHolder(ViewHolder viewHolder, int i) {
         NoviceAward noviceAward = rewards.get(i);
         if (noviceAward != null) {
-            viewHolder.titleView.setText(noviceAward.getTitle());
-            ImageLoader.loadImageWithPlaceholder(viewHolder.iconView, noviceAward.getIcon(), R.drawable.def_bg);
+            viewHolder.titleView.setText(noviceAward.getName());
+            ImageLoader.load(viewHolder.iconView, noviceAward.getIcon(), R.drawable.def_bg);
         }
     }
 

@@ -47,6 +47,10 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.answers = answers;
     }
 
+    public void setOnAnswerChangedListener(OnAnswerChangedListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * 是否每道题都已作答
      */
@@ -74,7 +78,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        Logger.d("QuestionListAdapter", "QuestionListAdapter onCreateViewHolder ");
+        Logger.debug("QuestionListAdapter", "QuestionListAdapter onCreateViewHolder ");
         // View type 1 is single choice (is_many == 0), and anything else is multiple choice. The
         // holder type created here must match the cast made when binding.
         if (i == 1) {//单选
@@ -89,7 +93,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
-        Logger.d("QuestionListAdapter", "QuestionListAdapter onBindViewHolder ");
+        Logger.debug("QuestionListAdapter", "QuestionListAdapter onBindViewHolder ");
         if (questions == null) {
             return;
         }
@@ -111,8 +115,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             radioButton.setId(i);
             radioButton.setText(entity.getAnswer_list().get(i));
             // Each option is 58x28 dp, with 4 dp side margins and a 6 dp top margin.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 58), DensityUtil.dip2px(context, 28));
-            lp.setMargins(DensityUtil.dip2px(context, 4), DensityUtil.dip2px(context, 6), DensityUtil.dip2px(context, 4), 0);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 58), DensityUtil.dpToPx(context, 28));
+            lp.setMargins(DensityUtil.dpToPx(context, 4), DensityUtil.dpToPx(context, 6), DensityUtil.dpToPx(context, 4), 0);
             radioButton.setLayoutParams(lp);
 
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -164,8 +168,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final CheckBox checkBox = (CheckBox) LayoutInflater.from(context).inflate(R.layout.questio_item_checkbox, null);
             checkBox.setId(i);
             checkBox.setText(entity.getAnswer_list().get(i));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 58), DensityUtil.dip2px(context, 28));
-            lp.setMargins(DensityUtil.dip2px(context, 4), DensityUtil.dip2px(context, 6), DensityUtil.dip2px(context, 4), 0);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 58), DensityUtil.dpToPx(context, 28));
+            lp.setMargins(DensityUtil.dpToPx(context, 4), DensityUtil.dpToPx(context, 6), DensityUtil.dpToPx(context, 4), 0);
             checkBox.setLayoutParams(lp);
             holder.checkBoxContainer.addView(checkBox);
 

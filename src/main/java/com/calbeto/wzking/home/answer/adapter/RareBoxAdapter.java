@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.DialogHelper;
 import app.dialog.ImageLoader;
-import app.dialog.ToastUtil;
+import app.dialog.ToastUtils;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.answer.RareBoxActivity;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<RareBoxEntity.Group.Item> items = new ArrayList<>();
+    private ArrayList<RareBoxEntity.RareBoxData.BlindPoolItem> items = new ArrayList<>();
 
     private Context context;
 
@@ -37,7 +37,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private boolean multiSelect = false;
 
-    public RareBoxAdapter(Context context, ArrayList<RareBoxEntity.Group.Item> items, boolean multiSelect) {
+    public RareBoxAdapter(Context context, ArrayList<RareBoxEntity.RareBoxData.BlindPoolItem> items, boolean multiSelect) {
         this.context = context;
         this.items = items;
         this.multiSelect = multiSelect;
@@ -46,7 +46,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * A null list keeps the current items, but the mode still changes and the list is redrawn.
      */
-    public void updateItems(ArrayList<RareBoxEntity.Group.Item> items, boolean multiSelect) {
+    public void updateItems(ArrayList<RareBoxEntity.RareBoxData.BlindPoolItem> items, boolean multiSelect) {
         this.multiSelect = multiSelect;
         if (items != null) {
             this.items = items;
@@ -54,7 +54,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
-    public void setItems(ArrayList<RareBoxEntity.Group.Item> items) {
+    public void setItems(ArrayList<RareBoxEntity.RareBoxData.BlindPoolItem> items) {
         if (items != null) {
             this.items = items;
         }
@@ -82,10 +82,10 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         final RareBoxHodler hodler = (RareBoxHodler) viewHolder;
 
-        final RareBoxEntity.Group.Item item = items.get(position);
+        final RareBoxEntity.RareBoxData.BlindPoolItem item = items.get(position);
 
-        if (!TextUtils.isEmpty(item.getImage())) {
-            ImageLoader.loadImageWithPlaceholder(hodler.imageView, item.getImage(), R.drawable.def_bg);
+        if (!TextUtils.isEmpty(item.getIcon())) {
+            ImageLoader.load(hodler.imageView, item.getIcon(), R.drawable.def_bg);
         }
 
         if (!TextUtils.isEmpty(item.getProbability())) {
@@ -102,7 +102,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             hodler.likeIcon.setVisibility(View.GONE);
             hodler.choiceIcon.setVisibility(View.VISIBLE);
 
-            if (item.getSelected() == 1) {
+            if (item.getSelectStatus() == 1) {
                 hodler.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_selected);
             } else {
                 hodler.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_default);
@@ -111,7 +111,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             hodler.choiceIcon.setVisibility(View.GONE);
             hodler.itemView.setOnClickListener(null);
 
-            if (item.getSelected() == 1) {
+            if (item.getSelectStatus() == 1) {
                 hodler.likeIcon.setVisibility(View.VISIBLE);
             } else {
                 hodler.likeIcon.setVisibility(View.GONE);
@@ -127,15 +127,15 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * 点击item监听事件
      */
-    private void onItemClick(RareBoxEntity.Group.Item item, RareBoxHodler hodler, View view) {
+    private void onItemClick(RareBoxEntity.RareBoxData.BlindPoolItem item, RareBoxHodler hodler, View view) {
 
 
         // Selection lives in two places: the item's selected flag (1 means chosen) and the host
         // activity's selectedList of ids. Both must change together. The context must be a
         // RareBoxActivity.
         if (multiSelect) {
-            if (item.getSelected() == 1) {
-                item.setSelected(0);
+            if (item.getSelectStatus() == 1) {
+                item.setSelectStatus(0);
 
                 hodler.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_default);
                 ((RareBoxActivity) context).selectedList.remove(item.getId());
@@ -143,18 +143,18 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // At most 3 prizes can be chosen. A fourth pick only shows a toast and changes
                 // nothing.
                 if (((RareBoxActivity) context).selectedList.size() == 3) {
-                    ToastUtil.show(context, "只可以选择3个奖品");
+                    ToastUtils.showToast(context, "只可以选择3个奖品");
                     return;
                 }
 
-                item.setSelected(1);
+                item.setSelectStatus(1);
                 hodler.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_selected);
                 ((RareBoxActivity) context).selectedList.add(item.getId());
             }
         } else {
             // In single mode, a dialog opens only when the item has a non-empty url.
-            if (!TextUtils.isEmpty(item.getUrl())) {
-                DialogHelper.showDialog(context, item.getTitle(), item.getUrl());
+            if (!TextUtils.isEmpty(item.getHint())) {
+                DialogHelper.showDialog(context, item.getLabel(), item.getHint());
             }
         }
     }

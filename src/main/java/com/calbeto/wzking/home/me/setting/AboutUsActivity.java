@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.AppConfig;
-import app.dialog.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.appbox.baseutils.GlobalConfig;
 import com.calbeto.wzking.R;
@@ -50,10 +50,10 @@ public class AboutUsActivity extends AppBoxBaseActivity {
     @Override
     public void initImmersionBar() {
         ImmersionBar.with(this)
-                .a(R.color.setting_title_bg)
-                .d(true)
-                .c(true)
-                .a();
+                .statusBarColor(R.color.setting_title_bg)
+                .statusBarDarkFont(true)
+                .fitsSystemWindows(true)
+                .init();
     }
 
     @Override

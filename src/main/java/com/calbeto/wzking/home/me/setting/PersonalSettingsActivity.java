@@ -10,10 +10,10 @@ import android.widget.TextView;
 import app.dialog.AccountManager;
 import app.dialog.AppConfig;
 import app.dialog.DialogHelper;
-import app.dialog.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.ImageLoader;
-import app.dialog.ImmersionBar;
-import app.dialog.Subscribe;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.ThirdPartyKeys;
 
 import com.calbeto.wzking.R;
@@ -42,9 +42,9 @@ public class PersonalSettingsActivity extends AppBoxBaseActivity implements Acco
         setContentView(R.layout.activity_personal_settings);
         refreshUserInfo();
         setupClickListeners();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Removed again in onDestroy so the manager keeps no reference to a finished screen.
-        AccountManager.getInstance().addListener(this);
+        AccountManager.getInstance().addAccountListener(this);
     }
 
     private void setupClickListeners() {
@@ -53,7 +53,7 @@ public class PersonalSettingsActivity extends AppBoxBaseActivity implements Acco
             public void onClick(View v) {
                 // Each web page gets "from" set to "p_user" plus its own title and header style
                 // through the configurer.
-                X5WebViewActivity.startWebViewActivity(PersonalSettingsActivity.this, AppConfig.faqUrl, new X5WebViewActivity.IntentConfigurer() {
+                X5WebViewActivity.startWebViewActivity(PersonalSettingsActivity.this, AppConfig.helpCenterUrl, new X5WebViewActivity.IntentConfigurer() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -131,10 +131,10 @@ public class PersonalSettingsActivity extends AppBoxBaseActivity implements Acco
             public void onClick(View v) {
                 // A bound account goes through the logout dialog. Otherwise logout happens at once
                 // and the screen closes.
-                if (AccountManager.getInstance().isBound()) {
+                if (AccountManager.getInstance().isLoggedIn() && !AccountManager.getInstance().isTourist()) {
                     DialogHelper.showLogoutDialog(PersonalSettingsActivity.this);
                 } else {
-                    AccountManager.getInstance().logout(true);
+                    AccountManager.getInstance().logoutAccount(true);
                     finish();
                 }
             }
@@ -173,7 +173,7 @@ public class PersonalSettingsActivity extends AppBoxBaseActivity implements Acco
         nickName = (TextView) findViewById(R.id.txt_user_nick_name);
         userId = (TextView) findViewById(R.id.txt_user_id);
 
-        ImageLoader.load(avatar, AccountManager.getInstance().getAvatarUrl(), R.drawable.avatar_default);
+        ImageLoader.load(avatar, AccountManager.getInstance().getAvatarImage(), R.drawable.avatar_default);
         nickName.setText(AccountManager.getInstance().getNickName());
         userId.setText(AccountManager.getInstance().getUserId());
 
@@ -194,17 +194,17 @@ public class PersonalSettingsActivity extends AppBoxBaseActivity implements Acco
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the account listener added in onCreate.
-        AccountManager.getInstance().removeListener(this);
-        EventBus.a().c(this);
+        AccountManager.getInstance().removeAccountListener(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void initImmersionBar() {
         ImmersionBar.with(this)
-                .a(R.color.setting_title_bg)
-                .d(true)
-                .c(false)
-                .a();
+                .statusBarColor(R.color.setting_title_bg)
+                .statusBarDarkFont(true)
+                .fitsSystemWindows(false)
+                .init();
     }
 
     /**

@@ -13,9 +13,9 @@ import app.dialog.AccountManager;
 import app.dialog.CustomerServiceLauncher;
 import app.dialog.DialogHelper;
 import app.dialog.ImageLoader;
-import app.dialog.MessageBus;
-import app.dialog.OnMessage;
-import app.dialog.StatusBarConfig;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.gyf.immersionbar.ImmersionBar;
 import app.dialog.ThirdPartyKeys;
 import app.dialog.TrackerReporter;
 
@@ -30,7 +30,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Settings screen with a fixed two-column list of entries. It registers with MessageBus and
+ * Settings screen with a fixed two-column list of entries. It registers with EventBus and
  * AccountManager in onCreate and removes both registrations in onDestroy.
  */
 public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implements AccountManager.AccountListener {
@@ -52,7 +52,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
         setupClickListeners();
         // Each registration here is paired with an unregister call in onDestroy. Keep the two
         // lists matching.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         AccountManager.getInstance().addAccountListener(this);
     }
 
@@ -85,7 +85,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
             @Override
             public void onClick(View view) {
                 X5WebViewActivity.startWebViewActivity(PersonalSettingsReviewActivity.this,
-                        ThirdPartyKeys.getTertiaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+                        ThirdPartyKeys.getUserAgreementUrl(), new X5WebViewActivity.IntentConfigurer() {
 
                     @Override
                     public void configure(Intent i) {
@@ -104,7 +104,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
             @Override
             public void onClick(View view) {
                 X5WebViewActivity.startWebViewActivity(PersonalSettingsReviewActivity.this,
-                        ThirdPartyKeys.getPrimaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+                        ThirdPartyKeys.getPrivacyPolicyUrl(), new X5WebViewActivity.IntentConfigurer() {
                     @Override
                     public void configure(Intent i) {
                         i.putExtra("from", "p_user");
@@ -122,7 +122,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
             @Override
             public void onClick(View view) {
                 X5WebViewActivity.startWebViewActivity(PersonalSettingsReviewActivity.this,
-                        ThirdPartyKeys.getSecondaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+                        ThirdPartyKeys.getUnregisterAccountUrl(), new X5WebViewActivity.IntentConfigurer() {
                     @Override
                     public void configure(Intent i) {
                         i.putExtra("from", "p_user");
@@ -188,7 +188,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
         }
     }
 
-    @OnMessage(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FragmentRefreshMessageEvent event) {
         // Only event code 3 closes this screen. Other codes are ignored.
         if (event.code == 3) {
@@ -232,6 +232,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
             }
         });
         recyclerview.setAdapter(adapter);
+        refreshLoginState();
     }
 
     /**
@@ -241,7 +242,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
     public void onClickListener(String title) {
         if (title.equals("用户协议")) {
             X5WebViewActivity.startWebViewActivity(PersonalSettingsReviewActivity.this,
-                    ThirdPartyKeys.getTertiaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+                    ThirdPartyKeys.getUserAgreementUrl(), new X5WebViewActivity.IntentConfigurer() {
                 @Override
                 public void configure(Intent i) {
                     i.putExtra("from", "p_user");
@@ -252,7 +253,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
             });
         } else if (title.equals("隐私条款")) {
             X5WebViewActivity.startWebViewActivity(PersonalSettingsReviewActivity.this,
-                    ThirdPartyKeys.getPrimaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+                    ThirdPartyKeys.getPrivacyPolicyUrl(), new X5WebViewActivity.IntentConfigurer() {
 
                 @Override
                 public void configure(Intent i) {
@@ -264,7 +265,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
             });
         } else if (title.equals("账户注销")) {
             X5WebViewActivity.startWebViewActivity(PersonalSettingsReviewActivity.this,
-                    ThirdPartyKeys.getSecondaryChannel(), new X5WebViewActivity.IntentConfigurer() {
+                    ThirdPartyKeys.getUnregisterAccountUrl(), new X5WebViewActivity.IntentConfigurer() {
 
                 @Override
                 public void configure(Intent i) {
@@ -292,16 +293,16 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
         super.onDestroy();
         // Removing the listener here balances addAccountListener in onCreate.
         AccountManager.getInstance().removeAccountListener(this);
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig.with(this).statusBarColor(R.color.color_7077EA).fitsSystemWindows(true).statusBarDarkFont(true).init();
+        ImmersionBar.with(this).statusBarColor(R.color.color_7077EA).fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "p_personal_settings";
     }
 

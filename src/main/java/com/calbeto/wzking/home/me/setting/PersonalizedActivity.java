@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.dialog.AppConfig;
-import app.dialog.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
@@ -103,11 +103,11 @@ public class PersonalizedActivity extends AppBoxBaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig.with(this).statusBarColor(R.color.setting_title_bg).fitsSystemWindows(true).statusBarDarkFont(true).init();
+        ImmersionBar.with(this).statusBarColor(R.color.setting_title_bg).fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "p_personal_settings";
     }
 }

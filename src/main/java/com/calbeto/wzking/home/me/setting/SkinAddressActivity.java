@@ -19,8 +19,8 @@ import android.widget.TextView;
 import app.dialog.AccountManager;
 import app.dialog.Logger;
 import app.dialog.NetworkUtils;
-import app.dialog.StatusBarConfig;
-import app.dialog.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import app.dialog.ToastUtils;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
@@ -80,7 +80,7 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
                     @Override
                     public void onError(ApiException e) {
                         showEmptyState(true);
-                        Logger.printException(e);
+                        Logger.error(e);
                         Logger.debug("SkinAddressActivity", "onError saveAddress=e " + e);
                     }
 
@@ -172,9 +172,9 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
                 // The platform is checked before the name. Both must be non-empty before anything
                 // is sent.
                 if (TextUtils.isEmpty(areaText.getText().toString())) {
-                    ToastUtil.show(SkinAddressActivity.this, "请选择平台");
+                    ToastUtils.showToast(SkinAddressActivity.this, "请选择平台");
                 } else if (TextUtils.isEmpty(nameInput.getText().toString())) {
-                    ToastUtil.show(SkinAddressActivity.this, "请输入玩家名");
+                    ToastUtils.showToast(SkinAddressActivity.this, "请输入玩家名");
                 } else {
                     saveAddress();
                 }
@@ -206,7 +206,7 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
                     public void onError(ApiException e) {
                         // Save failures are only logged. The form stays open with its input
                         // intact.
-                        Logger.printException(e);
+                        Logger.error(e);
                         Logger.debug("SkinAddressActivity", "onError saveAddress=e " + e);
                     }
 
@@ -217,7 +217,7 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
                             String message = object.optString("message");
                             // The server message is shown whatever the code. Only code 1 closes
                             // the screen, and a reply that cannot be parsed is dropped silently.
-                            ToastUtil.show(SkinAddressActivity.this, message);
+                            ToastUtils.showToast(SkinAddressActivity.this, message);
                             int code = object.optInt("code");
                             if (code == 1) {
                                 finish();
@@ -269,11 +269,11 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarConfig.with(this).statusBarColor(R.color.setting_title_bg).fitsSystemWindows(true).statusBarDarkFont(true).init();
+        ImmersionBar.with(this).statusBarColor(R.color.setting_title_bg).fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "p_skin_address";
     }
 
