@@ -375,8 +375,16 @@ public class TinyRedPackManager {
             Logger.debug("TinyRedPackManager","startCountTimer leftTime "+maxLong);
             // Seconds are converted to milliseconds, and the timer ticks once per second.
             countDownTimer = new CountDownTimer(maxLong*1000, 1000) {
+                private boolean started;
+
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    // The first tick comes at the start, before a second has passed, so it counts
+                    // nothing down; onFinish takes the last second.
+                    if (!started) {
+                        started = true;
+                        return;
+                    }
                     // Every pack counts down once per tick. Listeners are notified after the packs
                     // are updated.
                     for(int i = 0;i< redPackList.size();i++) {

@@ -348,7 +348,15 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
         showLoading();
         requestFragmentList(answerType);
-        RetrofitHttpManager.post("http://api.quizgame.example/game/get_question").execute(new SimpleCallBack() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("is_relive", isContinue);
+            params.put("question_id", lastQuestionID);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), params.toString());
+        RetrofitHttpManager.post("http://api.quizgame.example/game/get_question").requestBody(body).execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
                 Logger.error(e);
@@ -1005,6 +1013,13 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshQuestionView() {
+        if (!TextUtils.isEmpty(AppConfig.endText)) {
+            TextView endTextView = rootView.findViewById(R.id.tv_end_text);
+            endTextView.setVisibility(View.VISIBLE);
+            endTextView.setText(Html.fromHtml(AppConfig.endText));
+            questionRecycler.setVisibility(View.GONE);
+            return;
+        }
         if (question == null) {
             return;
         }

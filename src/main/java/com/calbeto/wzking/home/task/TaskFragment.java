@@ -438,9 +438,9 @@ public class TaskFragment extends BaseFragment {
                                 passTaskAdapter.notifyDataSetChanged();
                                 dailyTaskAdapter.notifyDataSetChanged();
                                 Logger.debug(TaskFragment.class.getSimpleName(), "taskEntity.getDaily_task_list="
-                                        + taskEntity.getDaily_task_list().size());
+                                        + dailyTaskList.size());
                                 Logger.debug(TaskFragment.class.getSimpleName(), "taskEntity.getTasks_list="
-                                        + taskEntity.getCg_task_list().size());
+                                        + cgTaskList.size());
                             }
                         } catch (Exception e) {
                             // Any exception during parsing or mapping, not only a JSONException,

@@ -299,9 +299,9 @@ public class TaskFragmentSingle extends BaseFragment {
                                 // this fragment attaches.
                                 dailyTaskAdapter.notifyDataSetChanged();
                                 Logger.debug("TaskFragment", "taskEntity.getDaily_task_list="
-                                        + taskEntity.getDaily_task_list().size());
+                                        + dailyTaskList.size());
                                 Logger.debug("TaskFragment", "taskEntity.getTasks_list="
-                                        + taskEntity.getCg_task_list().size());
+                                        + cgTaskList.size());
                             }
                         } catch (Exception e) {
                             // Any exception during parsing or mapping, not only a JSON error,

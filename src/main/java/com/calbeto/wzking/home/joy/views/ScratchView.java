@@ -100,6 +100,16 @@ public class ScratchView extends View {
         maskCanvas = null;
     }
 
+    /**
+     * The layer takes the size its parent gives it exactly and asks for no room of its own, so a
+     * match_parent layer over a wrap_content card covers the card instead of filling the screen.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

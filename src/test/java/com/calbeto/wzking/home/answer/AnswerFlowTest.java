@@ -1,0 +1,112 @@
+package com.calbeto.wzking.home.answer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbeto.wzking.R;
+import com.calbeto.wzking.home.HomeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+/** Answering on the answer tab (AnswerFragment): a question, its result dialog, the next one. */
+public class AnswerFlowTest extends AnswerPageTestBase {
+
+    /** Clicks the answer with the given text and waits for the dialog the reply brings. */
+    private Dialog answer(View root, String answerText) throws Exception {
+        RecyclerView answers = root.findViewById(R.id.recycler_question);
+        await(() -> answers.getChildCount() == 4, 10000);
+        Dialog before = latestDialog();
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            View row = answers.getChildAt(i);
+            if (answerText.equals(((TextView) row.findViewById(R.id.tv_answer)).getText().toString())) {
+                row.findViewById(R.id.ib_answer_btn).performClick();
+            }
+        }
+        await(() -> latestDialog() != before && latestDialog().isShowing(), 10000);
+        return latestDialog();
+    }
+
+    @Test
+    public void rightAnswerShowsItsRewardAndContinueBringsTheNextQuestion() throws Exception {
+        HomeActivity home = startHome();
+        View root = home.getWindow().getDecorView();
+        assertEquals("这段旋律出自哪首歌？", text(root, R.id.tv_question_title));
+
+        Dialog result = answer(root, "稻香");
+        JSONObject sent = new JSONObject(lastBody("game/submit_answer"));
+        assertEquals("q1001", sent.getString("question_id"));
+        assertEquals("a3", sent.getString("answer_id"));
+        List<String> shown = texts(result);
+        assertTrue(shown.toString(), shown.contains("回答正确") && shown.contains("+2"));
+        assertEquals("继续答题", text(result.getWindow().getDecorView(), R.id.dialog_confirm));
+
+        long asked = count("game/get_question");
+        result.findViewById(R.id.dialog_confirm).performClick();
+        await(() -> count("game/get_question") == asked + 1, 10000);
+        assertFalse(result.isShowing());
+        JSONObject next = new JSONObject(lastBody("game/get_question"));
+        assertEquals("0", next.getString("is_relive"));
+        assertEquals("0", next.getString("question_id"));
+    }
+
+    @Test
+    public void wrongAnswerShowsTheRightOneAndCloseGoesOn() throws Exception {
+        serve("g2_answer_wrong");
+        View root = startHome().getWindow().getDecorView();
+
+        Dialog result = answer(root, "晴天");
+        List<String> shown = texts(result);
+        assertTrue(shown.toString(), shown.contains("回答错误") && shown.contains("正确答案：稻香"));
+        assertFalse(shown.toString(), shown.contains("+2"));
+
+        long asked = count("game/get_question");
+        result.findViewById(R.id.dialog_close).performClick();
+        await(() -> count("game/get_question") == asked + 1, 10000);
+        assertFalse(result.isShowing());
+    }
+
+    @Test
+    public void refusedAnswerShowsTheServerMessageAndItsButtonGoesOn() throws Exception {
+        serve("g2_answer_refused");
+        View root = startHome().getWindow().getDecorView();
+
+        Dialog refusal = answer(root, "稻香");
+        assertTrue(texts(refusal).toString(), texts(refusal).contains("答题太快了，请稍后再试"));
+        long asked = count("game/get_question");
+        refusal.findViewById(R.id.dialog_confirm).performClick();
+        await(() -> count("game/get_question") == asked + 1, 10000);
+    }
+
+    @Test
+    public void lostNetworkShowsItsDialogThenTheRetryView() throws Exception {
+        View root = startHome().getWindow().getDecorView();
+        backend.stop();
+
+        Dialog failure = answer(root, "稻香");
+        assertTrue(texts(failure).toString(), texts(failure).contains("网络异常"));
+        failure.findViewById(R.id.dialog_confirm).performClick();
+        await(() -> root.findViewById(R.id.layout_net_empty).isShown(), 10000);
+    }
+
+    @Test
+    public void noMoreQuestionsShowsTheEndTextFromTheConfig() throws Exception {
+        serve("g2_answer_end");
+        View root = startHome().getWindow().getDecorView();
+        TextView end = root.findViewById(R.id.tv_end_text);
+        await(() -> end.getVisibility() == View.VISIBLE, 10000);
+
+        assertEquals("今天的题目已答完，明天再来吧", end.getText().toString());
+        assertTrue(requestedPaths().lastIndexOf("behaviors/config") > requestedPaths().indexOf("game/get_question"));
+        assertFalse(root.findViewById(R.id.recycler_question).getVisibility() == View.VISIBLE);
+    }
+}
