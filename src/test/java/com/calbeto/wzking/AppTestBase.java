@@ -15,9 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 /**
  * Runs each test against the backend stand-in (stubs/backend) serving the sample data folder, or
@@ -37,6 +41,35 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /**
+     * Restarts the backend over a temp copy of the sample data with each named folder of
+     * src/test/resources laid over it, and returns the copy (its files may then be changed).
+     */
+    protected File serveData(String... overlays) throws Exception {
+        Path copy = Files.createTempDirectory("data");
+        copyTree(new File(StubBackend.DEFAULT_DATA_DIR).toPath(), copy);
+        for (String name : overlays) {
+            copyTree(new File("src/test/resources/" + name).toPath(), copy);
+        }
+        backend.stop();
+        backend = new StubBackend(0, copy.toFile()).start();
+        System.setProperty("backend.url", backend.getBaseUrl());
+        return copy.toFile();
+    }
+
+    private static void copyTree(Path from, Path to) throws Exception {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

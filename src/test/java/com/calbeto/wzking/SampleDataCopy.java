@@ -5,9 +5,7 @@ import backend.StubBackend;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 /**
  * A temp copy of the sample data that a test's backend serves, so a test can put its own replies
@@ -20,22 +18,7 @@ public final class SampleDataCopy {
 
     /** Restarts the test's backend over a fresh copy of the sample data and returns the copy. */
     public static File serve(AppTestBase test) throws Exception {
-        Path source = new File(StubBackend.DEFAULT_DATA_DIR).toPath();
-        Path copy = Files.createTempDirectory("sample_data");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = copy.resolve(source.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        test.backend.stop();
-        test.backend = new StubBackend(0, copy.toFile()).start();
-        System.setProperty("backend.url", test.backend.getBaseUrl());
-        return copy.toFile();
+        return test.serveData();
     }
 
     /** Makes {dir}/{path}.json answer with json. */

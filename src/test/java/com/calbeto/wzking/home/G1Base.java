@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import app.dialog.*;
 
-import backend.StubBackend;
 
 import com.calbeto.wzking.AppTestBase;
 
@@ -27,12 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Stream;
 
 /** Each test starts as a fresh process would; a test may lay its own data over the sample. */
 public abstract class G1Base extends AppTestBase {
@@ -66,23 +62,7 @@ public abstract class G1Base extends AppTestBase {
 
     /** Serves the sample data with src/test/resources/{name}/ laid over it. */
     protected void useData(String name) throws Exception {
-        Path dir = Files.createTempDirectory("g1data");
-        for (String from : new String[]{StubBackend.DEFAULT_DATA_DIR, "src/test/resources/" + name}) {
-            Path root = new File(from).toPath();
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path p : (Iterable<Path>) files::iterator) {
-                    Path target = dir.resolve(root.relativize(p).toString());
-                    if (Files.isDirectory(p)) {
-                        Files.createDirectories(target);
-                    } else {
-                        Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                    }
-                }
-            }
-        }
-        backend.stop();
-        backend = new StubBackend(0, dir.toFile()).start();
-        System.setProperty("backend.url", backend.getBaseUrl());
+        serveData(name);
     }
 
     protected <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {

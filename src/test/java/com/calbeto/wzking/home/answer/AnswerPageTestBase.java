@@ -18,21 +18,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import app.dialog.AppConfig;
 import app.dialog.ClickThrottle;
 import app.dialog.DoubleClickChecker;
-import backend.StubBackend;
 
 /**
  * Helpers for the answer-page tests: the home screen started as the launcher starts it, data
@@ -62,27 +55,10 @@ public abstract class AnswerPageTestBase extends AppTestBase {
      * Serves a temp copy of the sample data with the files of src/test/resources/{name} laid over
      * it, for replies the sample does not give.
      */
-    protected void serve(String name) throws IOException {
-        Path target = Files.createTempDirectory("data-" + name);
-        copyTree(new File(StubBackend.DEFAULT_DATA_DIR).toPath(), target);
-        copyTree(new File("src/test/resources/" + name).toPath(), target);
-        backend.stop();
-        backend = new StubBackend(0, target.toFile()).start();
-        System.setProperty("backend.url", backend.getBaseUrl());
+    protected void serve(String name) throws Exception {
+        serveData(name);
     }
 
-    private static void copyTree(Path from, Path to) throws IOException {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) paths::iterator) {
-                Path dest = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(dest);
-                } else {
-                    Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-    }
 
     /** HomeActivity from the launcher intent with window focus, once its first question came. */
     protected HomeActivity startHome() throws Exception {

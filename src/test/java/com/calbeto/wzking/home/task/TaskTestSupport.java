@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import backend.StubBackend;
 import okhttp3.Dispatcher;
 
 /** Shared steps of the task, exchange, withdraw and red-pack screen tests. */
@@ -74,12 +73,7 @@ public abstract class TaskTestSupport extends AppTestBase {
 
     /** Serves a temp copy of the sample data, whose replies edit() and write() then change. */
     protected void serveCopy() throws Exception {
-        backend.stop();
-        dataDir = Files.createTempDirectory("g3data").toFile();
-        dataDir.deleteOnExit();
-        copy(new File(StubBackend.DEFAULT_DATA_DIR), dataDir);
-        backend = new StubBackend(0, dataDir).start();
-        online();
+        dataDir = serveData();
     }
 
     protected void online() {
@@ -108,18 +102,6 @@ public abstract class TaskTestSupport extends AppTestBase {
         void apply(JSONObject data) throws Exception;
     }
 
-    private static void copy(File from, File to) throws Exception {
-        for (File f : from.listFiles()) {
-            File target = new File(to, f.getName());
-            target.deleteOnExit();
-            if (f.isDirectory()) {
-                target.mkdirs();
-                copy(f, target);
-            } else {
-                Files.copy(f.toPath(), target.toPath());
-            }
-        }
-    }
 
     /** Builds and shows an activity; it is destroyed after the test. */
     protected static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
