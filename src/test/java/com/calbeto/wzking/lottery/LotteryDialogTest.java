@@ -159,9 +159,13 @@ public class LotteryDialogTest extends AppTestBase {
 
     @Test
     public void aTouristIsAskedToSignInInstead() throws Exception {
+        // The info refresh that follows the login also says tourist, so its reply can't undo it.
+        serveData("g1_tourist_user");
         AccountManager.getInstance().logoutAccount(true);
         AccountManager.getInstance().loginAsTourist();
-        advanceUntil(() -> AccountManager.getInstance().isTourist(), 10000);
+        advanceUntil(() -> requestedPaths().contains("behaviors/info"), 10000);
+        idleFor(500);
+        assertTrue(AccountManager.getInstance().isTourist());
         click();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertFalse(shown instanceof LotteryDialog);
