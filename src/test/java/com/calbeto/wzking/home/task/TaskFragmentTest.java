@@ -82,10 +82,7 @@ public class TaskFragmentTest extends TaskTestSupport {
         serveCopy();
         edit("config", data -> data.put("zb_task_flag", 0));
         HomeActivity home = startHome();
-        openTab(home, "任务");
-        View page = page(home, TaskFragment.class);
-        page.findViewById(R.id.layout_daily).performClick();
-        settle();
+        View page = dailyTasks(home);
         rowOf(page, "每天答对10题").findViewById(R.id.ib_task_btn).performClick();
         assertEquals("需要先完成任务哦～", ShadowToast.getTextOfLatestToast());
         assertFalse(requestedPaths().contains("tasks/save_daily_task"));

@@ -30,10 +30,7 @@ public class TaskMoneyActivityNewTest extends TaskTestSupport {
         serveCopy();
         edit("config", data -> data.put("zb_task_flag", 0));
         HomeActivity home = startHome();
-        openTab(home, "任务");
-        View page = page(home, TaskFragment.class);
-        page.findViewById(R.id.layout_daily).performClick();
-        settle();
+        View page = dailyTasks(home);
         rowOf(page, "做任务赚佣金").findViewById(R.id.ib_task_btn).performClick();
         TaskMoneyActivityNew screen = open(TaskMoneyActivityNew.class,
                 shadowOf(home).getNextStartedActivity()).get();

@@ -138,6 +138,15 @@ public abstract class TaskTestSupport extends AppTestBase {
         settle();
     }
 
+    /** Opens the task tab on its daily list. */
+    protected static View dailyTasks(HomeActivity home) throws Exception {
+        openTab(home, "任务");
+        View page = page(home, TaskFragment.class);
+        page.findViewById(R.id.layout_daily).performClick();
+        settle();
+        return page;
+    }
+
     protected static int count(List<String> paths, String path) {
         return Collections.frequency(paths, path);
     }

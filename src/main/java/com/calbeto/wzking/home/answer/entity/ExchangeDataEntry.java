@@ -1,27 +1,13 @@
 package com.calbeto.wzking.home.answer.entity;
 
+import com.lannevel.box.base.BaseReply;
+
 import java.io.Serializable;
 
 /**
  * Reply of behaviors/exchange_skin: code 1 carries the exchanged skin in data.
  */
-public class ExchangeDataEntry implements Serializable {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ExchangeDataEntry extends BaseReply<ExchangeDataEntry.DataBean> {
 
     public static class DataBean implements Serializable {
         private String name;

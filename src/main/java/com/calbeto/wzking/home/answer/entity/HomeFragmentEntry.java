@@ -1,5 +1,7 @@
 package com.calbeto.wzking.home.answer.entity;
 
+import com.lannevel.box.base.BaseReply;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,23 +9,7 @@ import java.util.List;
  * Reply of fragment/fragment_list: the skin shard row of the answer page with its progress,
  * award and box blocks.
  */
-public class HomeFragmentEntry implements Serializable {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class HomeFragmentEntry extends BaseReply<HomeFragmentEntry.DataBean> {
 
     public static class DataBean implements Serializable {
         private List<FragmentListBean> fragment_list;

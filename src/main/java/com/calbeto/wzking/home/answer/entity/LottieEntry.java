@@ -1,5 +1,7 @@
 package com.calbeto.wzking.home.answer.entity;
 
+import com.lannevel.box.base.BaseReply;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,23 +9,7 @@ import java.util.List;
  * Reply of reward/lucky_box_info: the lucky box list, its levels and the winners ticker. A
  * LuckyListBean is also the data of game/lucky_box_detail.
  */
-public class LottieEntry implements Serializable {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class LottieEntry extends BaseReply<LottieEntry.DataBean> {
 
     public static class DataBean implements Serializable {
         private List<String> lucky_users;

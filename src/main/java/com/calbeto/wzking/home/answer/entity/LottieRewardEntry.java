@@ -1,27 +1,13 @@
 package com.calbeto.wzking.home.answer.entity;
 
+import com.lannevel.box.base.BaseReply;
+
 import java.io.Serializable;
 
 /**
  * Reply of reward/lucky_box: what opening a lucky box gave.
  */
-public class LottieRewardEntry implements Serializable {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class LottieRewardEntry extends BaseReply<LottieRewardEntry.DataBean> {
 
     public static class DataBean implements Serializable {
         private String reward;

@@ -1,27 +1,13 @@
 package com.calbeto.wzking.home.answer.entity;
 
+import com.lannevel.box.base.BaseReply;
+
 import java.io.Serializable;
 
 /**
  * Reply of blind/blind_draw with type crystal: the rare prize drawn.
  */
-public class WishRareEntity implements Serializable {
-
-    private int code;
-    private String message;
-    private WishRareData data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public WishRareData getData() {
-        return data;
-    }
+public class WishRareEntity extends BaseReply<WishRareEntity.WishRareData> {
 
     public static class WishRareData implements Serializable {
         private String name;

@@ -1,5 +1,7 @@
 package com.calbeto.wzking.home.joy.entry;
 
+import com.lannevel.box.base.BaseReply;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,23 +9,7 @@ import java.util.List;
  * Reply of lottery/scratch_card_page: the element to collect, the grid under the top card and
  * the bottom card's prize.
  */
-public class LotteryScatchEntry implements Serializable {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class LotteryScatchEntry extends BaseReply<LotteryScatchEntry.DataBean> {
 
     public static class DataBean implements Serializable {
         private String win_element_name;

@@ -1,5 +1,7 @@
 package com.calbeto.wzking.home.task.entity;
 
+import com.lannevel.box.base.BaseReply;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,23 +10,7 @@ import java.util.List;
  * Reply of tasks/new_task_info: the selected tasks, the ways to earn, the cash coupon balance and
  * the withdrawal form settings.
  */
-public class TaskEntityNew implements Serializable {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class TaskEntityNew extends BaseReply<TaskEntityNew.DataBean> {
 
     public static class DataBean implements Serializable {
         private List<TaskInfoJingxuanBean> task_info_jingxuan;

@@ -1,5 +1,7 @@
 package com.calbeto.wzking.home.task.entity;
 
+import com.lannevel.box.base.BaseReply;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,23 +9,7 @@ import java.util.List;
  * Reply of the cash (zb) task list page: data.zb_task_data.zb_task_list, whose items carry the
  * task_list items' fields plus logo, desc and tag_type.
  */
-public class ZBTaskEntry implements Serializable {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ZBTaskEntry extends BaseReply<ZBTaskEntry.DataBean> {
 
     public static class DataBean implements Serializable {
         private ZbTaskDataBean zb_task_data;
