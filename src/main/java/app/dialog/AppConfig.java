@@ -176,6 +176,13 @@ public class AppConfig {
                                         noviceAwardList.add(item);
                                     }
                                 }
+                                List<ConfigListener> copy;
+                                synchronized (listeners) {
+                                    copy = new ArrayList<>(listeners);
+                                }
+                                for (ConfigListener listener : copy) {
+                                    listener.onConfigLoaded();
+                                }
                             }
 
                             bgm = data.optString("bgm", "");

@@ -13,9 +13,9 @@ public class DensityUtil {
         return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
-    /** {width, height} of the display in pixels. */
+    /** {width, height} of the display in dp. */
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new int[]{metrics.widthPixels, metrics.heightPixels};
+        return new int[]{Math.round(metrics.widthPixels / metrics.density), Math.round(metrics.heightPixels / metrics.density)};
     }
 }

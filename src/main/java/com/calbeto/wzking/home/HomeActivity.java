@@ -265,15 +265,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         shareView.setLayoutParams(layoutParams);
         bottomLayout = findViewById(R.id.lay_bottom);
-        Logger.debug("reviewing", "" + AppConfig.reviewing);
-        // The bottom layout shows only when AppConfig.reviewing is 1; any other value hides it.
-        if (AppConfig.reviewing == 1) {
-            bottomLayout.clearAnimation();
-            bottomLayout.setVisibility(View.VISIBLE);
-        } else {
-            bottomLayout.clearAnimation();
-            bottomLayout.setVisibility(View.GONE);
-        }
+        onConfigLoaded();
         initData();
         StartupTasks.start();
 
@@ -286,6 +278,20 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
             decorView.setOnSystemUiVisibilityChangeListener(this::onSystemUiChanged);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Applied at creation and again whenever the config comes in. */
+    @Override
+    public void onConfigLoaded() {
+        Logger.debug("reviewing", "" + AppConfig.reviewing);
+        // The bottom layout shows only when AppConfig.reviewing is 1; any other value hides it.
+        if (AppConfig.reviewing == 1) {
+            bottomLayout.clearAnimation();
+            bottomLayout.setVisibility(View.VISIBLE);
+        } else {
+            bottomLayout.clearAnimation();
+            bottomLayout.setVisibility(View.GONE);
         }
     }
 

@@ -772,7 +772,12 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         }).start();
     }
 
+    /** Shares the link, its title and caption through the system share sheet. */
     private void shareWithParams(String url, String shareTitle, String shareCaption, String shareImageUrl) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, shareTitle)
+                .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(shareCaption) ? url : shareCaption + "\n" + url);
+        startActivity(Intent.createChooser(send, shareTitle));
     }
 
     /**

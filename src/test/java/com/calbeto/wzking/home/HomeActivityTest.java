@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.*;
 
+import com.appbox.baseutils.GlobalConfig;
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.answer.AnswerFragment;
 import com.calbeto.wzking.home.joy.CardMainFragment;
@@ -27,6 +28,11 @@ import com.lannevel.box.x5Webview.X5WebViewShareActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class HomeActivityTest extends G1Base {
 
@@ -35,7 +41,9 @@ public class HomeActivityTest extends G1Base {
         HomeActivity home = startHome();
         assertEquals(4, home.viewPager.getAdapter().getCount());
         fragment(home, AnswerFragment.class);
-        fragment(home, CardMainFragment.class);
+        WebView h5 = (WebView) ((X5BaseWebView) ((ViewGroup) fragment(home, CardMainFragment.class).getView()
+                .findViewById(R.id.view_card_main_web)).getChildAt(0)).getView();
+        assertEquals(AppConfig.mainIndexUrlPrefix + GlobalConfig.getInstance().getVersionName(), shadowOf(h5).getLastLoadedUrl());
         fragment(home, TaskFragment.class);
         fragment(home, PersonFragment2.class);
 
@@ -102,6 +110,17 @@ public class HomeActivityTest extends G1Base {
     }
 
     @Test
+    public void reviewingConfigShowsTheBottomBarOnAFreshStart() throws Exception {
+        File config = new File(serveData(), "config.json");
+        String json = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        Files.write(config.toPath(), json.replace("\"reviewing\": 0", "\"reviewing\": 1").getBytes(StandardCharsets.UTF_8));
+        HomeActivity home = startHome();
+        idleUntil(() -> AppConfig.reviewing == 1, 5000);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lay_bottom).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void shareViewOpensTheInvitePage() throws Exception {
         HomeActivity home = startHome();
         View shareView = home.findViewById(R.id.share_view);
@@ -111,6 +130,7 @@ public class HomeActivityTest extends G1Base {
         idleFor(50);
         assertEquals(View.VISIBLE, shareView.getVisibility());
         assertEquals(View.VISIBLE, guide.getVisibility());
+        assertTrue(shareView.getBottom() <= home.getWindow().getDecorView().getHeight());
 
         guide.performClick();
         Intent invite = nextStarted(home, X5WebViewShareActivity.class);
@@ -120,6 +140,11 @@ public class HomeActivityTest extends G1Base {
         X5WebViewShareActivity page = start(X5WebViewShareActivity.class, invite);
         X5BaseWebView web = (X5BaseWebView) ((ViewGroup) page.findViewById(R.id.web_view_parent)).getChildAt(0);
         assertEquals("https://h5.example/invite", shadowOf((WebView) web.getView()).getLastLoadedUrl());
+        ((JsBridge) shadowOf((WebView) web.getView()).getJavascriptInterface("JSObj"))
+                .showShareBtn("https://h5.example/invite?from=u1001", "邀请好友", "一起答题赢皮肤", null);
+        idleFor(50);
+        Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://h5.example/invite?from=u1001"));
 
         clickTab(home, 1);
         assertEquals(View.GONE, shareView.getVisibility());

@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.AppConfig;
 
+import com.appbox.baseutils.GlobalConfig;
 import com.calbeto.wzking.R;
 import com.lannevel.box.fragment.BaseFragment;
 import com.lannevel.box.x5Webview.X5BaseWebView;
@@ -26,8 +27,9 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * The H5 tab: shows the page at its "url" argument in the X5 web view. Without the argument it
- * falls back to AppConfig.placeholder, the page the default tab list gives this tab. The page is
- * reloaded when a scratch card round sends "update_home".
+ * falls back to AppConfig.placeholder, the page the default tab list gives this tab, and without
+ * that to the main-index page for this version. The page is reloaded when a scratch card round
+ * sends "update_home".
  */
 public class CardMainFragment extends BaseFragment {
 
@@ -38,7 +40,7 @@ public class CardMainFragment extends BaseFragment {
     private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (webView != null && !TextUtils.isEmpty(url)) {
+            if (webView != null) {
                 webView.reload();
             }
         }
@@ -74,10 +76,9 @@ public class CardMainFragment extends BaseFragment {
             url = AppConfig.placeholder;
         }
         if (TextUtils.isEmpty(url)) {
-            progressBar.setVisibility(View.GONE);
-        } else {
-            webView.loadUrl(url);
+            url = AppConfig.mainIndexUrlPrefix + GlobalConfig.getInstance().getVersionName();
         }
+        webView.loadUrl(url);
 
         LocalBroadcastManager.getInstance(inflater.getContext()).registerReceiver(updateReceiver, new IntentFilter("update_home"));
         return rootView;

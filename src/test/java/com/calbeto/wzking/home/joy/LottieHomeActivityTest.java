@@ -1,7 +1,6 @@
 package com.calbeto.wzking.home.joy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,19 +47,7 @@ public class LottieHomeActivityTest extends AppTestBase {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("update_home"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(web).getReloadInvocations());
-    }
-
-    @Test
-    public void withoutAPageNothingLoadsAndTheProgressBarHides() {
         AppConfig.placeholder = "";
-        LottieHomeActivity activity = Robolectric.buildActivity(LottieHomeActivity.class).setup().get();
-        View root = activity.getSupportFragmentManager().findFragmentById(R.id.layout_content).getView();
-        WebView web = webView(root);
-        assertNull(shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.GONE, root.findViewById(R.id.view_card_main_progress).getVisibility());
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("update_home"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, shadowOf(web).getReloadInvocations());
     }
 
     /** The platform web view inside the tab's X5 view. */
