@@ -431,6 +431,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     private void playContentMedia() {
         try {
             String type = question.getContent_type();
+            // A music question plays its own clip, as the other answer pages do; what the previous
+            // question left playing stops.
+            if ("mp3".equals(type)) {
+                Jzvd.releaseAllVideos();
+                SoundPlayer.getDefault().playUrl(playUrl);
+            } else {
+                SoundPlayer.getDefault().stop();
+            }
             if ("mp3".equals(type) && !TextUtils.isEmpty(AppConfig.bgm)) {
                 JZDataSource jzDataSource = new JZDataSource(AppConfig.bgm);
                 videoPlayer.setUp(jzDataSource, 0, JZIjkMediaPlayer.class);

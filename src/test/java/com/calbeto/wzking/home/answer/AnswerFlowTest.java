@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +16,11 @@ import com.calbeto.wzking.home.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import app.dialog.SoundPlayer;
 
 /** Answering on the answer tab (AnswerFragment): a question, its result dialog, the next one. */
 public class AnswerFlowTest extends AnswerPageTestBase {
@@ -57,6 +61,26 @@ public class AnswerFlowTest extends AnswerPageTestBase {
         JSONObject next = new JSONObject(lastBody("game/get_question"));
         assertEquals("0", next.getString("is_relive"));
         assertEquals("0", next.getString("question_id"));
+    }
+
+    @Test
+    public void atPhoneSizeEachAnswerCanBeShownAndTappedAndTheClipPlays() throws Exception {
+        ReflectionHelpers.setStaticField(SoundPlayer.class, "defaultInstance", null);
+        HomeActivity home = startHome();
+        assertEquals("https://media.example/q1001.mp3", ReflectionHelpers.getField(SoundPlayer.getDefault(), "url"));
+        RecyclerView answers = home.findViewById(R.id.recycler_question);
+        await(() -> answers.getChildCount() == 4, 10000);
+        Rect shown = new Rect();
+        Rect box = new Rect();
+        for (int i = 0; i < 4; i++) {
+            View row = answers.getChildAt(i);
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            assertTrue(row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+            home.findViewById(R.id.box_view).getGlobalVisibleRect(box);
+            assertFalse(Rect.intersects(shown, box));
+        }
+        answers.getChildAt(3).findViewById(R.id.ib_answer_btn).performClick();
+        await(() -> lastBody("game/submit_answer") != null, 10000);
     }
 
     @Test

@@ -32,7 +32,7 @@ import app.dialog.DoubleClickChecker;
  * folders of a test's own, and a clock that moves on in frames (the screens run endless
  * animations, which an unpaced Choreographer would run without end).
  */
-@Config(qualifiers = "w360dp-h1000dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public abstract class AnswerPageTestBase extends AppTestBase {
 
     @Before
