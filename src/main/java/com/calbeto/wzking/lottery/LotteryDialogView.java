@@ -105,7 +105,7 @@ public class LotteryDialogView extends View {
         titleTextSize = getResources().getDimension(R.dimen.box_tv_size1);
         nameTextSize = getResources().getDimension(R.dimen.box_tv_size2);
         titleColor = getResources().getColor(R.color.inner_card_box_text1_color);
-        nameColor = getResources().getColor(R.color.white);
+        nameColor = getResources().getColor(R.color.inner_card_box_text2_color);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -221,14 +221,16 @@ public class LotteryDialogView extends View {
     }
 
     private void drawCenter(Canvas canvas) {
-        drawButton.setBounds(cellRect);
+        // The button art carries its own word; once time is up a plain cell reads "已结束".
+        Drawable centre = expired ? cellBg : drawButton;
+        centre.setBounds(cellRect);
         // Dimmed while it takes no taps.
-        drawButton.setAlpha(expired || draw ? 160 : 255);
-        drawButton.draw(canvas);
+        drawButton.setAlpha(draw ? 160 : 255);
+        centre.draw(canvas);
         if (expired) {
             textPaint.setTextSize(titleTextSize);
             textPaint.setFakeBoldText(true);
-            textPaint.setColor(nameColor);
+            textPaint.setColor(titleColor);
             drawCentered(canvas, "已结束", cellRect.exactCenterY());
         }
     }
