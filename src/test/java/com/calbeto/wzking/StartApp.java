@@ -3,6 +3,7 @@ package com.calbeto.wzking;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.calbeto.wzking.home.HomeActivity;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +36,15 @@ public class StartApp extends AppTestBase {
         idleFor(4000);
         View screen = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        // Nothing draws the window under Robolectric, so draw its frames for a second here, each
+        // stamped with its frame time as the window's own draw does: view animations (the answers
+        // slide in) start on the first frame that draws them and read that time.
+        Object attachInfo = ReflectionHelpers.getField(screen, "mAttachInfo");
+        long start = SystemClock.uptimeMillis();
+        for (long frame = 0; frame <= 1000; frame += 16) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", start + frame);
+            screen.draw(new Canvas(bitmap));
+        }
         File png = new File("target/start/home.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
