@@ -700,7 +700,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         delayedLoadHandler.removeCallbacksAndMessages(null);
 
         if(shareBitmap!=null&&!shareBitmap.isRecycled()){
-            shareBitmap.isRecycled();
+            shareBitmap.recycle();
         }
 
         unRegisterUserInfoListener();
@@ -758,7 +758,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
             @Override
             public void run() {
                 try {
-                    if (!TextUtils.isEmpty("shareImageUrl")) {
+                    if (!TextUtils.isEmpty(shareImageUrl)) {
                         URL url = new URL(shareImageUrl);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         InputStream input = conn.getInputStream();
@@ -898,22 +898,26 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
 
     @PermissionFailed(requestCode = 1)
     public void selectPicFailed(){
+        webView.cancelFileChooser();
         DialogHelper.createPermissionDialog(this, getString(R.string.dialog_permission_photo_content)).show();
         ForegroundChecker.reportPermissionResult(true,new String[]{Manifest.permission.CAMERA});
     }
 
     @PermissionFailed(requestCode = 101)
     public void openCameraFailed(){
+        webView.cancelFileChooser();
         DialogHelper.createPermissionDialog(this, getString(R.string.dialog_permission_photo_content)).show();
         ForegroundChecker.reportPermissionResult(true,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
     @PermissionDenied(requestCode = 1)
     public void selectPicDenied(){
+        webView.cancelFileChooser();
         ForegroundChecker.reportPermissionResult(false,new String[]{Manifest.permission.CAMERA});
     }
 
     @PermissionDenied(requestCode = 101)
     public void openCameraDenied(){
+        webView.cancelFileChooser();
         ForegroundChecker.reportPermissionResult(false,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
 }

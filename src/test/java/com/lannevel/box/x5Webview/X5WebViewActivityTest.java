@@ -110,6 +110,8 @@ public class X5WebViewActivityTest extends G1Base {
         assertEquals(1, shadow.getLastRequestedPermission().requestCode);
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(shadow.getLastRequestedPermission().requestedPermissions));
         page.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
         assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
         assertEquals(page.getString(R.string.dialog_permission_photo_content),
                 ((TextView) latestDialog().findViewById(R.id.dialog_message)).getText().toString());
