@@ -157,11 +157,12 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
                         Logger.debug("BlindBoxActivity", json);
                         Gson gson = new Gson();
                         BlindBoxEntity entity = gson.fromJson(json, BlindBoxEntity.class);
-                        // Any code other than 1 changes nothing on screen: neither the list nor
-                        // the empty state is shown.
+                        // Any code other than 1 shows the empty state, which retries on a tap.
                         if (entity.getCode() == 1) {
                             showEmptyState(false);
                             showBoxInfo(entity.getData());
+                        } else {
+                            showEmptyState(true);
                         }
                     } catch (Exception e) {
                         Logger.debug("BlindBoxActivity", e.getMessage());

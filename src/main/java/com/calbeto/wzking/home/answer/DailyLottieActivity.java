@@ -219,6 +219,10 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
         if (scrollTask != null) {
             scrollTask.stop();
         }
+        // An empty list also stops the rows' countdowns.
+        if (adapter != null) {
+            adapter.setData(null);
+        }
         EventBus.getDefault().unregister(this);
     }
 

@@ -213,8 +213,8 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
      */
     private static boolean signDialogShown = false;
     /**
-     * Wall-clock time of the last calcRemainingTime call, or -1 before the first call. It is
-     * shared by updateAnswerLevelLayout and startAnswerCountDown.
+     * Wall-clock time of the first calcRemainingTime call after the latest response, or -1 before
+     * that call. It is shared by updateAnswerLevelLayout and startAnswerCountDown.
      */
     private long countDownStartTime = -1;
     private GridLayoutManager moreSkinLayoutManager;
@@ -375,8 +375,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
 
     /**
      * Sets the top margin and the visibility of the countdown row without starting a timer. It
-     * calls calcRemainingTime, so it also moves countDownStartTime forward. That changes what the
-     * next startAnswerCountDown call will compute.
+     * calls calcRemainingTime, so as the first call after a response it sets countDownStartTime.
      */
     private void updateAnswerLevelLayout(int type, boolean isExchanged, long serverRemainingTime) {
         long newRemaining = calcRemainingTime(serverRemainingTime, isExchanged);
@@ -407,9 +406,9 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
     /**
      * Returns the countdown to show in milliseconds, or -1 when there is nothing to count. It
      * returns -1 when the award is not in exchanged state, or when the time is used up. The first
-     * call returns the server value unchanged and records the start time. Each later call
-     * subtracts the time since the previous call and resets the start time. For example, with a
-     * server value of 300000 and a second call 10 s later, it returns 290000.
+     * call after a response returns the server value unchanged and records the start time. Each
+     * later call subtracts the time since then. For example, with a server value of 300000 and a
+     * second call 10 s later, it returns 290000.
      */
     private long calcRemainingTime(long serverRemainingTime, boolean isExchanged) {
         if (!isExchanged) {
@@ -422,8 +421,6 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         long elapsed = System.currentTimeMillis() - countDownStartTime;
         long newRemaining = serverRemainingTime - elapsed;
         if (newRemaining > 0) {
-            // Elapsed time is measured from the previous call, not from the first one.
-            countDownStartTime = System.currentTimeMillis(); // 重置起始时间
             return newRemaining;
         }
         return -1;
@@ -587,6 +584,8 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         // Stored before the null check, so a null response also makes later bindAward calls return
         // early.
         dataBean = data;
+        // The response's remaining times are current, so the countdown is measured from it.
+        countDownStartTime = -1;
         if (data == null) {
             return;
         }
@@ -690,8 +689,12 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
             answerNumberText.setText(Html.fromHtml(desc));
             canWatchVideo = data.getWn_fragment().getCan_watch_video() == 1;
             // While a video can be watched, both the button background and its text pulse from 1.0
-            // to 1.1 and back every 500 ms, repeating without end.
+            // to 1.1 and back every 500 ms, repeating without end. A reload replaces the pulses of
+            // the previous bind.
             if (canWatchVideo) {
+                if (universalBtnAnimator != null) {
+                    universalBtnAnimator.cancel();
+                }
                 universalBtnAnimator = new AnimatorSet();
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(answerBtnBg, "scaleX", 1f, 1.1f, 1f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(answerBtnBg, "scaleY", 1f, 1.1f, 1f);
@@ -702,6 +705,9 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 universalBtnAnimator.play(scaleX).with(scaleY);
                 universalBtnAnimator.start();
 
+                if (answerBtnAnimator != null) {
+                    answerBtnAnimator.cancel();
+                }
                 answerBtnAnimator = new AnimatorSet();
                 ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(answerBtnText, "scaleX", 1f, 1.1f, 1f);
                 ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(answerBtnText, "scaleY", 1f, 1.1f, 1f);
@@ -826,9 +832,6 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 } else {
                     taskTimeText.setText("");
                     taskDescText.setText("");
-                    // With no countdown and no daily limit reached, the video is started right
-                    // away during binding.
-                    watchVideoReward(data.getFragment_task().getAd_type());
                 }
             }
         } else {
@@ -880,10 +883,10 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
             }
         }
 
-        // Requires award_list to hold an entry at firstExpireIndex. The countdown starts only when
+        // Skipped when award_list holds no entry at firstExpireIndex. The countdown starts only when
         // that award has a desc_top. expire_time is in seconds, so it is multiplied by 1000 before
         // the call.
-        if (firstExpireIndex >= 0) {
+        if (firstExpireIndex >= 0 && data.getAward_list() != null && firstExpireIndex < data.getAward_list().size()) {
             ExchangeEntry.DataBean.AwardListBean awardItem = data.getAward_list().get(firstExpireIndex);
             if (awardItem != null && awardItem.getDesc_info() != null && !TextUtils.isEmpty(awardItem.getDesc_info().getDesc_top())) {
                 if (AppConfig.doorFlag != 0) {
@@ -985,8 +988,8 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     fullLayout.setVisibility(View.GONE);
                     fullLevelLayout.setVisibility(View.VISIBLE);
                     // The fragment field is parsed as a number, and below 100 counts as not yet
-                    // complete. A non-numeric value throws here.
-                    if (selectedAward != null && Double.parseDouble(selectedAward.getFragment()) < 100) {
+                    // complete, as does a value that is not a number.
+                    if (selectedAward != null && lacksFragments(selectedAward)) {
                         moreSkinBtnView.setBackgroundResource(R.drawable.task_btn_new_un_bg);
                         fullLevelDetailText.setVisibility(View.GONE);
                     } else {
@@ -1342,7 +1345,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     ToastUtils.showToast(this, commonInfo.getToast());
                 } else {
                     //判断碎片集齐100了没有
-                    if (selectedAward != null && Double.parseDouble(selectedAward.getFragment()) < 100) {
+                    if (selectedAward != null && lacksFragments(selectedAward)) {
                         ToastUtils.showToast(this, "当前皮肤未集齐");
                     } else {
                         ToastUtils.showToast(this, commonInfo.getToast());
@@ -1381,11 +1384,23 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
     }
 
     /**
+     * True while the award holds fewer than 100 fragments, or a fragment count that is not a number.
+     */
+    private boolean lacksFragments(ExchangeEntry.DataBean.AwardListBean award) {
+        try {
+            return Double.parseDouble(award.getFragment()) < 100;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    /**
      * Sends the exchange for awardId and stores the parsed result in exchangeDataEntry for the
-     * loading dialog's dismiss handler. On failure or an unparsable body, the value from any
-     * earlier call is kept.
+     * loading dialog's dismiss handler. The result of an earlier call is dropped first, so on
+     * failure, an unparsable body or a late answer the handler finds nothing to show.
      */
     private void exchangeSkin() {
+        exchangeDataEntry = null;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", awardId);

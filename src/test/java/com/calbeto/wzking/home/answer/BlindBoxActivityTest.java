@@ -94,6 +94,20 @@ public class BlindBoxActivityTest extends AnswerPageTestBase {
         assertEquals("", lastBody("blind/blind_draw"));
     }
 
+    /** A skin with no probability, found by the search in a reused row, shows no probability. */
+    @Test
+    public void searchedSkinShowsNoOtherSkinsProbability() throws Exception {
+        java.nio.file.Path info = new java.io.File(serveData(), "blind/blind_info.json").toPath();
+        java.nio.file.Files.write(info, new String(java.nio.file.Files.readAllBytes(info), "UTF-8")
+                .replace("\"probability\": \"40\"", "\"probability\": \"\"").getBytes("UTF-8"));
+        BlindBoxActivity box = Robolectric.buildActivity(BlindBoxActivity.class).setup().get();
+        RecyclerView grid = box.findViewById(R.id.blind_box_recycler_view);
+        await(() -> grid.getChildCount() == 4, 10000);
+        ((TextView) box.findViewById(R.id.blind_box_input_et)).setText("夜影");
+        await(() -> grid.getChildCount() == 1, 10000);
+        assertEquals(View.GONE, item(grid, "夜影皮肤").findViewById(R.id.item_blind_box_probability_tv).getVisibility());
+    }
+
     @Test
     public void refusedDrawShowsTheFailureToast() throws Exception {
         serve("g2_blind_draw_refused");

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 /**
@@ -64,6 +67,23 @@ public class DailyLottieActivityTest extends AnswerPageTestBase {
         assertEquals("{\"level\":\"2\"}", lastBody("game/lucky_box_detail"));
         List<String> shown = texts(latestDialog());
         assertTrue(shown.toString(), shown.contains("宝箱奖励") && shown.contains("可开启"));
+    }
+
+    /**
+     * A box whose countdown ends reloads the list; the countdowns of the old list stop with it, so
+     * none of them ends later to reload once more.
+     */
+    @Test
+    public void reloadStopsTheOldListsCountdowns() throws Exception {
+        Path info = new File(serveData(), "reward/lucky_box_info.json").toPath();
+        String json = new String(Files.readAllBytes(info), "UTF-8");
+        Files.write(info, json.replaceFirst("\"expire_time\": 0", "\"expire_time\": 5")
+                .replaceFirst("\"expire_time\": 0", "\"expire_time\": 2").getBytes("UTF-8"));
+        start();
+        Files.write(info, json.replaceFirst("\"expire_time\": 0", "\"expire_time\": 60").getBytes("UTF-8"));
+        await(() -> count("reward/lucky_box_info") == 2, 10000);
+        settle(5000);
+        assertEquals(2, count("reward/lucky_box_info"));
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.HomeActivity;
 import com.calbeto.wzking.home.task.TaskTestSupport;
 import com.lannevel.adx.sdk.AdTool;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -152,5 +154,78 @@ public class ExchangeActivityTest extends TaskTestSupport {
         JSONObject body = new JSONObject(lastBody("fragment/fragment_video"));
         assertEquals("novice_video", body.getString("ad_type"));
         assertEquals("n1", body.getString("id"));
+    }
+
+    /** Opening the centre and coming back to it start no video unasked. */
+    @Test
+    public void startsNoVideoUnasked() throws Exception {
+        ActivityController<ExchangeActivity> controller = open(ExchangeActivity.class, null);
+        settle();
+        controller.pause().resume();
+        settle();
+        assertFalse(ShadowToast.showedToast("观看视频即可获得碎片奖励"));
+    }
+
+    /** A reload shows an award's countdown as the server gives it, not less the time since the last one. */
+    @Test
+    public void reloadShowsTheServersCountdown() throws Exception {
+        serveCopy();
+        edit("fragment/fragment_info", data -> {
+            data.remove("sign_in_data");
+            data.getJSONArray("award_list").getJSONObject(0).getJSONObject("desc_info")
+                    .put("can_exchange", 3).put("expire_time", 300);
+        });
+        ActivityController<ExchangeActivity> controller = open(ExchangeActivity.class, null);
+        settle();
+        TextView time = controller.get().findViewById(R.id.layout_answer_time_tv);
+        String shown = time.getText().toString();
+        Thread.sleep(2000);
+        controller.pause().resume();
+        settle();
+        assertEquals(shown, time.getText().toString());
+    }
+
+    /** An exchange that fails shows nothing, not the result of the exchange before it. */
+    @Test
+    public void failedExchangeShowsNoEarlierResult() throws Exception {
+        serveCopy();
+        edit("fragment/fragment_info", data -> {
+            data.remove("common_info");
+            data.remove("sign_in_data");
+            data.getJSONArray("award_list").getJSONObject(0).getJSONObject("desc_info").put("can_exchange", 1);
+        });
+        View exchange = open(ExchangeActivity.class, null).get().findViewById(R.id.layout_answer);
+        settle();
+        exchange.performClick();
+        settle();
+        tick(1500);
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("兑换成功"));
+        offline();
+        exchange.performClick();
+        settle();
+        tick(1500);
+        assertFalse(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("兑换成功"));
+    }
+
+    /** Awards without a fragment count, and then no awards at all, still show the centre. */
+    @Test
+    public void oddAwardListsStillShowTheCentre() throws Exception {
+        serveCopy();
+        edit("fragment/fragment_info", data -> {
+            data.remove("sign_in_data");
+            data.getJSONObject("common_info").put("status", 3);
+            for (int i = 0; i < 3; i++) {
+                data.getJSONArray("award_list").getJSONObject(i).put("fragment", "");
+            }
+        });
+        ActivityController<ExchangeActivity> controller = open(ExchangeActivity.class, null);
+        settle();
+        ExchangeActivity screen = controller.get();
+        assertTrue(shownTexts(screen.findViewById(R.id.recycler_reward)).contains("星空皮肤"));
+
+        edit("fragment/fragment_info", data -> data.put("award_list", new JSONArray()));
+        controller.pause().resume();
+        settle();
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_net_empty).getVisibility());
     }
 }

@@ -66,6 +66,20 @@ public class RareBoxActivityTest extends AnswerPageTestBase {
         assertEquals("添加奖品成功，明天记得来领取哦～", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A prize with no probability, found by the search in a reused row, shows no probability. */
+    @Test
+    public void searchedPrizeShowsNoOtherPrizesProbability() throws Exception {
+        java.nio.file.Path info = new java.io.File(serveData(), "blind/blind_info.crystal.json").toPath();
+        java.nio.file.Files.write(info, new String(java.nio.file.Files.readAllBytes(info), "UTF-8")
+                .replace("\"probability\": \"15\"", "\"probability\": \"\"").getBytes("UTF-8"));
+        RareBoxActivity box = Robolectric.buildActivity(RareBoxActivity.class).setup().get();
+        RecyclerView grid = box.findViewById(R.id.rare_box_recycler_view);
+        await(() -> grid.getChildCount() == 2, 10000);
+        ((TextView) box.findViewById(R.id.rare_box_input_et)).setText("头像框");
+        await(() -> grid.getChildCount() == 1, 10000);
+        assertEquals(View.GONE, item(grid, "限定头像框").findViewById(R.id.item_rare_box_probability_tv).getVisibility());
+    }
+
     @Test
     public void readyBoxDrawsToItsPrize() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -3,15 +3,24 @@ package com.calbeto.wzking.home.task;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.HomeActivity;
+import com.calbeto.wzking.home.answer.entity.QuestionnaireEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class TaskQuestionActivityTest extends TaskTestSupport {
 
@@ -57,5 +66,32 @@ public class TaskQuestionActivityTest extends TaskTestSupport {
         assertEquals("[\"家里\",\"运动时\"]", answers.getJSONObject(1).getJSONArray("answer_list").toString());
         assertTrue(screen.isFinishing());
         assertTrue(count(requestedPaths(), "tasks/task_list") > lists);
+    }
+
+    /** Rows reused while a long questionnaire scrolls show their own three options, no more. */
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnOptions() throws Exception {
+        ArrayList<QuestionnaireEntity> questions = new ArrayList<>();
+        for (int i = 1; i <= 16; i++) {
+            QuestionnaireEntity q = new QuestionnaireEntity();
+            q.setId("" + i);
+            q.setIs_many(i % 2);
+            q.setQuestion("问题");
+            q.setAnswer_list(Arrays.asList("甲", "乙", "丙"));
+            questions.add(q);
+        }
+        TaskQuestionActivity screen = open(TaskQuestionActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), TaskQuestionActivity.class)
+                .putExtra("answerList", questions)).get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview_task_question);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 100);
+            settle();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View options = row.findViewById(R.id.check_group) != null ? row.findViewById(R.id.check_group) : row.findViewById(R.id.check_box);
+            assertEquals(3, ((ViewGroup) options).getChildCount());
+        }
     }
 }

@@ -74,12 +74,17 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         BlindBoxEntity.BlindPoolInfo.BlindPoolItem item =  items.get(i);
         if(!TextUtils.isEmpty(item.getIcon())){
             ImageLoader.load(holder.image, item.getIcon(), R.drawable.def_bg);
+        }else{
+            // No icon: the placeholder replaces a picture left from the holder's previous item.
+            ImageLoader.load(holder.image, null, R.drawable.def_bg);
         }
 
         if(!TextUtils.isEmpty(item.getProbability())){
             holder.probabilityText.setVisibility(View.VISIBLE);
             // A probability of "30" shows as "30%概率".
             holder.probabilityText.setText(item.getProbability() + "%概率");
+        }else{
+            holder.probabilityText.setVisibility(View.GONE);
         }
 
         if(!TextUtils.isEmpty(item.getName())){

@@ -97,7 +97,8 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     // The row is switched to state 0 and rebound before the request is sent. A
                     // second tap then reaches the hint branch instead of sending the request
-                    // again.
+                    // again, unless the request fails, which gives the row its state back.
+                    final int btnStat = bean.getBtn_stat();
                     bean.setBtn_stat(0);
                     notifyItemChanged(p);
                     Map<String,String> params = new HashMap<>();
@@ -116,6 +117,8 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 @Override
                                 public void onError(ApiException e) {
                                     Logger.debug("BoxProgessListAdapter","BOX_DRAW_INFO onError:"+e.getMessage());
+                                    bean.setBtn_stat(btnStat);
+                                    notifyItemChanged(p);
                                 }
 
                                 public void handleDrawInfo(String re) {

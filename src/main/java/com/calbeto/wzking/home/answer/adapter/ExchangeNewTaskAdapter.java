@@ -66,7 +66,10 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
             holder.background.setVisibility(View.GONE);
         }
         // Every bind starts an endless pulse of the description, scaling 1.0 to 1.1 and back over
-        // 2000 ms per cycle.
+        // 2000 ms per cycle, in place of the pulse of the holder's previous bind.
+        if (holder.pulseAnimator != null) {
+            holder.pulseAnimator.cancel();
+        }
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(holder.descLayout, "scaleX", 1.0f, 1.1f, 1.0f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(holder.descLayout,"scaleY", 1.0f, 1.1f, 1.0f);
         scaleX.setRepeatCount(ObjectAnimator.INFINITE);
@@ -77,6 +80,7 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
         animatorSet.setInterpolator(new DecelerateInterpolator());//差值器
         animatorSet.play(scaleX).with(scaleY);
         animatorSet.start();
+        holder.pulseAnimator = animatorSet;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,6 +154,7 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
         private TextView descText;
         private View background;
         private LinearLayout descLayout;
+        private AnimatorSet pulseAnimator;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -90,9 +90,14 @@ public class ExchangeRewardItemAdapter extends RecyclerView.Adapter<ExchangeRewa
 
             //默认size
             holder.progressText.setTextSize(14);
-            // Percentage truncated toward zero, e.g. 1 of 3 gives 33 and 15 of 30 gives 50. This
-            // parse sits outside the try above.
-            int progress = (int) ((Double.parseDouble(awardListBean.getFragment()) * 100) / Double.parseDouble(awardListBean.getAll_fragment()));
+            // Percentage truncated toward zero, e.g. 1 of 3 gives 33 and 15 of 30 gives 50. Values
+            // that don't parse give 0.
+            int progress = 0;
+            try {
+                progress = (int) ((Double.parseDouble(awardListBean.getFragment()) * 100) / Double.parseDouble(awardListBean.getAll_fragment()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             holder.progressBar.setProgress(progress);
 
             // Only the last row shows bgView.
@@ -108,6 +113,10 @@ public class ExchangeRewardItemAdapter extends RecyclerView.Adapter<ExchangeRewa
             iconLayoutParams.width = DensityUtil.dpToPx(context, 80);
             iconLayoutParams.height = DensityUtil.dpToPx(context, 110);
             iconLayoutParams.topMargin = DensityUtil.dpToPx(context, 10);
+            // A pulse started for this holder's previous item is stopped before the row is drawn.
+            if (holder.withdrawAnimator != null) {
+                holder.withdrawAnimator.cancel();
+            }
             //新手
             if (awardListBean.getIs_novice() == 1) {
                 //新手去黄心图标，去掉默认背景图
@@ -115,9 +124,9 @@ public class ExchangeRewardItemAdapter extends RecyclerView.Adapter<ExchangeRewa
                 holder.normalBgView.setVisibility(View.GONE);
                 //label展示
                 holder.progressText.setText(awardListBean.getLabel());
-                // Fragments below the total show the hint. Equal to or above the total shows the
-                // withdraw badge.
-                if (Double.parseDouble(awardListBean.getFragment()) < Double.parseDouble(awardListBean.getAll_fragment())) {
+                // Fragments below the total (progress under 100) show the hint. Equal to or above
+                // the total shows the withdraw badge.
+                if (progress < 100) {
                     //显示提现提示
                     holder.withdrawHintText.setVisibility(View.VISIBLE);
 
@@ -150,6 +159,7 @@ public class ExchangeRewardItemAdapter extends RecyclerView.Adapter<ExchangeRewa
 
                     // 开始动画
                     animatorSet.start();
+                    holder.withdrawAnimator = animatorSet;
 
                     holder.withdrawRewardText.setVisibility(View.VISIBLE);
                     holder.withdrawHintText.setVisibility(View.GONE);
@@ -310,6 +320,7 @@ public class ExchangeRewardItemAdapter extends RecyclerView.Adapter<ExchangeRewa
 
         private RelativeLayout itemLayout;
         private ImageView likeSkinIcon;
+        private AnimatorSet withdrawAnimator;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

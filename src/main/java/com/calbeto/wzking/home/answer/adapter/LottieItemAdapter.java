@@ -36,6 +36,7 @@ import com.lannevel.box.message.MessageEvent;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -51,10 +52,10 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
     private Context context;
     private List<LottieEntry.DataBean.LuckyListBean> luckyList;
     /**
-     * Holds only the timer from the latest bind that started a countdown. setData cancels this
-     * one.
+     * The running countdown of each holder. A new bind of the holder cancels its timer, and
+     * setData cancels them all.
      */
-    private CountDownTimer countDownTimer;
+    private final Map<ViewHolder, CountDownTimer> countDownTimers = new HashMap<>();
     /**
      * While true, the next tick of a running timer cancels that timer and clears the flag.
      */
@@ -144,6 +145,10 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
         });
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        CountDownTimer oldTimer = countDownTimers.remove(holder);
+        if (oldTimer != null) {
+            oldTimer.cancel();
+        }
         // expire_time is decremented once per 1 s tick, so it counts seconds remaining.
         if (bean.getExpire_time() > 0) {
             // Action 0 puts the countdown in the description line, overwriting bottom_desc set
@@ -166,7 +171,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
             final long[] ls = {bean.getExpire_time()};
             // An Integer.MAX_VALUE ms duration (about 24.8 days) keeps the timer running until it
             // cancels itself, so onFinish is left empty.
-            countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
+            CountDownTimer countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -197,6 +202,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
 
                 }
             };
+            countDownTimers.put(holder, countDownTimer);
             countDownTimer.start();
         } else {
             holder.timeView.setVisibility(View.GONE);
@@ -311,14 +317,15 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
     }
 
     /**
-     * Cancels the held timer before the rebind so it stops writing countdown text into a holder
-     * that may now show another item.
+     * Cancels the held timers before the rebind so they stop writing countdown text into holders
+     * that may now show other items.
      */
     public void setData(List<LottieEntry.DataBean.LuckyListBean> data) {
         this.luckyList = data;
-        if (countDownTimer != null) {
+        for (CountDownTimer countDownTimer : countDownTimers.values()) {
             countDownTimer.cancel();
         }
+        countDownTimers.clear();
         notifyDataSetChanged();
     }
 }

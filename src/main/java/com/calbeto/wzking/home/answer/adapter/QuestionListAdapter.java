@@ -108,6 +108,10 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindRadioQuestion(RecyclerView.ViewHolder viewHolder, QuestionnaireEntity entity, final int position) {
         final QuestionHolder holder = (QuestionHolder) viewHolder;
+        // A rebound holder drops the options and the checked id of its previous question first.
+        holder.radioGroup.setOnCheckedChangeListener(null);
+        holder.radioGroup.clearCheck();
+        holder.radioGroup.removeAllViews();
 
         for (int i = 0; i < entity.getAnswer_list().size(); i++) {
             final RadioButton radioButton = (RadioButton) LayoutInflater.from(context).inflate(R.layout.questio_item_radiobutton, null);
@@ -131,6 +135,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             });
+            // An option already chosen shows as checked again.
+            radioButton.setChecked(answers.get(position).getAnswer_list().contains(entity.getAnswer_list().get(i)));
             holder.radioGroup.addView(radioButton);
         }
 
@@ -161,6 +167,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindCheckQuestion(RecyclerView.ViewHolder viewHolder, QuestionnaireEntity entity, final int position) {
         final QuestionHolder2 holder = (QuestionHolder2) viewHolder;
+        // A rebound holder drops the checkboxes of its previous question first.
+        holder.checkBoxContainer.removeAllViews();
 
         // Each checkbox adds or removes its own text, so the answer keeps the order in which
         // options were ticked.
@@ -171,6 +179,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 58), DensityUtil.dpToPx(context, 28));
             lp.setMargins(DensityUtil.dpToPx(context, 4), DensityUtil.dpToPx(context, 6), DensityUtil.dpToPx(context, 4), 0);
             checkBox.setLayoutParams(lp);
+            // An option already chosen shows as ticked again, before the listener that records it.
+            if (answers.get(position).getAnswer_list().contains(entity.getAnswer_list().get(i))) {
+                checkBox.setChecked(true);
+                checkBox.setTextColor(Color.WHITE);
+                checkBox.setBackgroundResource(R.drawable.question_selector);
+            }
             holder.checkBoxContainer.addView(checkBox);
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -86,12 +86,17 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (!TextUtils.isEmpty(item.getIcon())) {
             ImageLoader.load(hodler.imageView, item.getIcon(), R.drawable.def_bg);
+        } else {
+            // No icon: the placeholder replaces a picture left from the holder's previous item.
+            ImageLoader.load(hodler.imageView, null, R.drawable.def_bg);
         }
 
         if (!TextUtils.isEmpty(item.getProbability())) {
             hodler.probabilityText.setVisibility(View.VISIBLE);
             // The probability string gets a percent suffix, e.g. "5" is shown as "5%概率".
             hodler.probabilityText.setText(item.getProbability() + "%概率");
+        } else {
+            hodler.probabilityText.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(item.getName())) {

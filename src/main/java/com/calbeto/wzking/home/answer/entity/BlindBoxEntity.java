@@ -59,10 +59,10 @@ public class BlindBoxEntity implements Serializable {
     }
 
     /**
-     * Unlike the outer class, this type and BlindPoolItem do not implement Serializable.
-     * Java-serializing a BlindBoxEntity whose data is non-null throws NotSerializableException.
+     * Like the outer class, this type and BlindPoolItem implement Serializable, so a filled
+     * BlindBoxEntity can be Java-serialized.
      */
-    public static class BlindPoolInfo {
+    public static class BlindPoolInfo implements Serializable {
 
         /**
          * This is null when the response has no blind_pool key. There is no setter, so only Gson
@@ -89,7 +89,7 @@ public class BlindBoxEntity implements Serializable {
             return levelName;
         }
 
-        public static class BlindPoolItem {
+        public static class BlindPoolItem implements Serializable {
 
             @SerializedName("_id")
             private String itemId;
