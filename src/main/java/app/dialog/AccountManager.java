@@ -389,9 +389,8 @@ public class AccountManager {
      */
     public void autoLogin(final LoginCallback callBack, final int arg1, final int arg2) {
         // Guard against overlapping auto-logins. A call that finds the flag set returns without
-        // posting, and getAndSet(false) also clears the flag on that path, so only that one extra
-        // call is dropped and the next call posts again.
-        if (loginInProgress.getAndSet(false)) {
+        // posting, so every call made while a request is in flight is dropped.
+        if (loginInProgress.get()) {
             return;
         }
         // Set before posting and cleared on both response paths, so it stays true only while this

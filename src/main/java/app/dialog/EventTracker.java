@@ -19,10 +19,10 @@ public class EventTracker {
         ReportHandler.onCoreEvent("b_leave_page", properties);
     }
 
-    public static void reportRegistrationComplete(String registrationMethod, int userId) {
+    public static void reportRegistrationComplete(String userId, int code) {
         Map properties = new HashMap<>();
-        properties.put("user_id", registrationMethod);
-        properties.put("code", ""+userId);
+        properties.put("user_id", userId);
+        properties.put("code", ""+code);
         ReportHandler.onCoreEvent("complete_registration", properties);
     }
 

@@ -78,6 +78,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         lotteryDialogView.setOnLuckyClickLinster(new LotteryDialogView.OnLuckyClickListener() {
             @Override
             public void onLuckyClick(boolean isGuide) {
+                guide = isGuide;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("isGuide", guide + "");
                 TrackerReporter.reportEvent("b_go_draw_click", map);
@@ -108,6 +109,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                         // closes on any draw failure.
                         ToastUtils.showToast(BaseApplication.getContext(), TextUtils.isEmpty(errorMsg) ? "抽奖失败" : errorMsg, 1);
                         dismiss();
+                        cancelCountDown();
                     }
                 });
             }
@@ -274,6 +276,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
 
         // This dialog closes first; the follow-up dialog opens on the constructor's context.
         dismiss();
+        cancelCountDown();
 
         EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
         if (guide) {

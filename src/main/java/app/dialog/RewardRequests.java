@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers for reward endpoints. Each posts a JSON body and treats only "code" 1 as success.
- * requestSmallExtract and reportVideoReward ignore network errors.
+ * requestSmallExtract ignores network errors; reportVideoReward only tells its callback.
  */
 public class RewardRequests {
 
@@ -109,6 +109,7 @@ public class RewardRequests {
         RetrofitHttpManager.post("https://api.app.example/fragment/fragment_video").requestBody(requestBody).execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
+                if (callback != null) callback.onCallBack();
             }
 
             @Override
@@ -145,6 +146,7 @@ public class RewardRequests {
 
                 } catch (Exception e) {
                 }
+                if (callback != null) callback.onCallBack();
             }
         });
     }
@@ -236,9 +238,11 @@ public class RewardRequests {
 
                                     // Apart from the early return above, the callback fires for a
                                     // code-1 response with data, on a network error and on any
-                                    // exception below. A non-1 code does not call it.
+                                    // exception below. A non-1 code calls it as well.
                                     if (callback != null) callback.onCallBack();
                                 }
+                            } else if (callback != null) {
+                                callback.onCallBack();
                             }
 
                         } catch (Exception e) {
@@ -303,6 +307,7 @@ public class RewardRequests {
                         if (callback != null) callback.onDrawError(object.optString("message"));
                     }
                 } catch (Exception e) {
+                    if (callback != null) callback.onDrawError("");
                 }
             }
         });

@@ -168,7 +168,9 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
         }
 
         player = null;
-        mainHandler.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void stopPlayer() {
@@ -184,6 +186,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
             } catch (IllegalStateException e) {
 
             }
+            player.release();
 
         }
         player = null;
@@ -334,7 +337,11 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
             // loop.
             state = 6;
 
-            workerHandler.sendEmptyMessage(MSG_STOP_PLAY);
+            if (workerHandler != null) {
+                workerHandler.sendEmptyMessage(MSG_STOP_PLAY);
+            } else if (player != null) {
+                player.stop();
+            }
         } catch (Exception e) {
         }
     }

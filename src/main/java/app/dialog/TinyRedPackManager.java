@@ -135,6 +135,7 @@ public class TinyRedPackManager {
                         // Dropping the popup, listener and adapter means timer ticks after
                         // dismissal touch no views. The timer itself keeps running.
                         popupWindow = null;
+                        contentView = null;
                         clearListener();
                         adapter = null;
                     }

@@ -25,24 +25,26 @@ public class TrackerReporter {
             PriorityThreadFactory.createThread("tracker_cache", new Runnable() {
                 @Override
                 public void run() {
-                    String json = SpUtils.getString("file_user_data", "key_tracker_cache", "");
-                    List<String> data = new ArrayList<>();
-                    if (!TextUtils.isEmpty(json)) {
-                        JSONArray jsonArray = JSONArray.parseArray(json);
-                        for (int i = 0; i < jsonArray.size(); i++) {
-                            data.add(jsonArray.get(i).toString());
+                    synchronized (TrackerReporter.class) {
+                        String json = SpUtils.getString("file_user_data", "key_tracker_cache", "");
+                        List<String> data = new ArrayList<>();
+                        if (!TextUtils.isEmpty(json)) {
+                            JSONArray jsonArray = JSONArray.parseArray(json);
+                            for (int i = 0; i < jsonArray.size(); i++) {
+                                data.add(jsonArray.get(i).toString());
+                            }
                         }
+                        Map<String, String> item = new HashMap<>();
+                        item.put("event_name", eventName);
+                        item.put("params", JSON.toJSONString(params));
+
+                        data.add(JSON.toJSONString(item));
+
+                        String saveString = JSON.toJSONString(data);
+                        Logger.debug("saveString", saveString);
+
+                        SpUtils.putString("file_user_data", "key_tracker_cache", saveString);
                     }
-                    Map<String, String> item = new HashMap<>();
-                    item.put("event_name", eventName);
-                    item.put("params", JSON.toJSONString(params));
-
-                    data.add(JSON.toJSONString(item));
-
-                    String saveString = JSON.toJSONString(data);
-                    Logger.debug("saveString", saveString);
-
-                    SpUtils.putString("file_user_data", "key_tracker_cache", saveString);
                 }
             }).start();
             return;

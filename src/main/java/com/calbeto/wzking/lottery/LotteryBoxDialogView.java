@@ -26,6 +26,7 @@ import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.answer.entity.BoxDrawEntry;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class LotteryBoxDialogView extends View {
@@ -93,7 +94,7 @@ public class LotteryBoxDialogView extends View {
   public LotteryBoxDialogView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
     super(paramContext, paramAttributeSet, paramInt);
     drawList = new ArrayList<>();
-    zoomedIcons = new ArrayList<>();
+    zoomedIcons = Collections.synchronizedList(new ArrayList<Bitmap>());
     started = false;
     animating = false;
     animationEnding = false;
@@ -163,7 +164,10 @@ public class LotteryBoxDialogView extends View {
     if (entries != null && entries.size() > 0) {
       drawList.clear();
       drawList.addAll(entries);
+      zoomedIcons.clear();
       selectedBitmap = BitmapFactory.decodeResource(displayContext.getResources(), R.drawable.lucky_box_select);
+      // Taken here, because drawing reassigns selectedBitmap while the loader runs.
+      final int selectedWidth = selectedBitmap.getWidth();
       new Thread(new Runnable() {
         @Override
         public void run() {
@@ -173,7 +177,7 @@ public class LotteryBoxDialogView extends View {
               // Icons are scaled to half the width and three quarters of the height of the
               // selection bitmap's width. A failed load is logged and skipped, so fewer than nine
               // icons means no redraw is posted from here.
-              zoomedIcons.add(scaleBitmap(ImageLoader.loadBitmap(displayContext, drawList.get(i).getIcon()), selectedBitmap.getWidth() * 0.5, selectedBitmap.getWidth() * 0.75));
+              zoomedIcons.add(scaleBitmap(ImageLoader.loadBitmap(displayContext, entries.get(i).getIcon()), selectedWidth * 0.5, selectedWidth * 0.75));
             } catch (Exception e) {
               e.printStackTrace();
               Log.d("bitmap","bitmap:Exception "+ e.getMessage());
@@ -421,9 +425,11 @@ public class LotteryBoxDialogView extends View {
 
     @Override
     public void run() {
-      // Clears the count and the ending flag, then reports completion after a one second timer.
+      // Clears the count and the ending flag and stops the animation, so a later redraw neither
+      // lights the first cell nor spins again; then reports completion after a one second timer.
       invalidateCount = 0;
       animationEnding = false;
+      animating = false;
       new CountDownTimer(1000, 1000) {
 
         @Override
@@ -498,6 +504,7 @@ public class LotteryBoxDialogView extends View {
     // leaves grid cell 5 lit. Each round is nine steps even though the ring has eight cells.
     lotteryInvalidateTimes = spinRounds * 9 + getmLuckNum();
     started = true;
+    finished = false;
     animating = true;
     invalidate();
   }

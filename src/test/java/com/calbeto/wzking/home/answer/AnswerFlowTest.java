@@ -12,15 +12,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbeto.wzking.R;
+import com.calbeto.wzking.SampleDataCopy;
 import com.calbeto.wzking.home.HomeActivity;
+import com.lannevel.adx.sdk.AdTool;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.dialog.SoundPlayer;
+import app.dialog.SpUtils;
 
 /** Answering on the answer tab (AnswerFragment): a question, its result dialog, the next one. */
 public class AnswerFlowTest extends AnswerPageTestBase {
@@ -132,5 +138,35 @@ public class AnswerFlowTest extends AnswerPageTestBase {
         assertEquals("今天的题目已答完，明天再来吧", end.getText().toString());
         assertTrue(requestedPaths().lastIndexOf("behaviors/config") > requestedPaths().indexOf("game/get_question"));
         assertFalse(root.findViewById(R.id.recycler_question).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRefusedVideoRewardStillBringsTheNextQuestion() throws Exception {
+        SampleDataCopy.put(serveData(), "fragment/fragment_video", "{\"code\":0,\"message\":\"\"}");
+        View root = startHome().getWindow().getDecorView();
+        Dialog result = answer(root, "稻香");
+        long asked = count("game/get_question");
+        AdTool.getAdTool().setTestRewardResult(true);
+        try {
+            result.findViewById(R.id.dialog_video_button).performClick();
+            await(() -> count("fragment/fragment_video") == 1 && count("game/get_question") == asked + 1, 10000);
+        } finally {
+            AdTool.getAdTool().setTestRewardResult(null);
+        }
+    }
+
+    @Test
+    public void theTuneOfATextQuestionStopsWhenItIsAnswered() throws Exception {
+        File data = serveData("g2_answer_ab");
+        String question = new String(Files.readAllBytes(new File(data, "game/get_question.json").toPath()), "UTF-8");
+        SampleDataCopy.put(data, "game/get_question", question.replace("\"music\"", "\"text\""));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ReflectionHelpers.setStaticField(SoundPlayer.class, "effectInstance", null);
+        SpUtils.putBoolean("file_user_data", "is_first_enter_home", false); // no new-user guide first
+        View root = startHome().getWindow().getDecorView();
+        SoundPlayer tune = SoundPlayer.getEffect();
+        await(() -> tune.player.isPlaying(), 10000);
+        answer(root, "稻香");
+        assertFalse(tune.player.isPlaying());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.calbeto.wzking.lottery.LotteryBoxDialogView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,5 +113,38 @@ public class LotteryBoxTest extends AnswerPageTestBase {
         settle(3000);
         assertFalse(texts(latestDialog()).contains("恭喜获得"));
         assertEquals(0, count("reward/lucky_box_info"));
+    }
+
+    @Test
+    public void onceStoppedTheWheelSpinsNoMore() throws Exception {
+        RecyclerView rows = openBoxInfo(startHome()).findViewById(R.id.dialog_box_progress_list);
+        rows.getChildAt(0).findViewById(R.id.btn_status).performClick();
+        await(() -> lotteryDialog() != null, 10000);
+        LotteryBoxDialog lottery = lotteryDialog();
+        LotteryBoxDialogView wheel = lottery.findViewById(R.id.lotteryview);
+        // Each frame notes where the lit card is drawn, or "" when none is.
+        String[] lit = {""};
+        Canvas canvas = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                if (bitmap == ReflectionHelpers.getField(wheel, "selectedZoomBitmap")) {
+                    lit[0] = left + "," + top;
+                }
+            }
+        };
+        List<String> frames = new ArrayList<>();
+        await(() -> {
+            lit[0] = "";
+            wheel.draw(canvas);
+            frames.add(lit[0]);
+            return !lottery.isShowing();
+        }, 30000);
+        int stop = 1;
+        while (frames.get(stop).isEmpty() || !frames.get(stop).equals(frames.get(stop - 1))) {
+            stop++;
+        }
+        for (String frame : frames.subList(stop, frames.size())) {
+            assertTrue(frames.toString(), frame.isEmpty() || frame.equals(frames.get(stop)));
+        }
     }
 }
