@@ -76,7 +76,9 @@ public class LotteryBoxTest extends AnswerPageTestBase {
         rows.getChildAt(1).findViewById(R.id.btn_status).performClick();
         assertEquals("继续答对2道题可领取哦～", ShadowToast.getTextOfLatestToast());
         rows.getChildAt(0).findViewById(R.id.btn_status).performClick();
-        await(() -> count("box/box_draw") == 1, 10000);
+        // Waits for the reply to start the wheel, not just for the request to arrive.
+        await(() -> count("box/box_draw") == 1 && lotteryDialog() != null
+                && ReflectionHelpers.<Boolean>getField(lotteryDialog().findViewById(R.id.lotteryview), "started"), 10000);
         assertFalse(info.isShowing());
         assertEquals("{\"index\":\"0\"}", lastBody("box/box_draw"));
         LotteryBoxDialog lottery = lotteryDialog();
