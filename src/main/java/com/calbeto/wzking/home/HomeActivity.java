@@ -357,6 +357,10 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
     }
 
     private void selectTab(String value) {
+        // Before the first focus there is no navigation to pick the tab from.
+        if (bottomNavigationView == null) {
+            return;
+        }
         int tabPosition = bottomNavigationView.getPosition(value);
         if (viewPager != null) {
             viewPager.setCurrentItem(tabPosition, false);

@@ -20,10 +20,13 @@ public class LottieHomeActivity extends AppBoxBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lottie);
-        Fragment fragment = new CardMainFragment();
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.layout_content, fragment).commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            Fragment fragment = new CardMainFragment();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.layout_content, fragment).commit();
+        }
         findViewById(R.id.btn_personal_settings_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

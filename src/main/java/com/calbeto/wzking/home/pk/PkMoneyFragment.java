@@ -125,7 +125,10 @@ public class PkMoneyFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // A new view starts its own rotation in onCreateView.
+        if (scrollHelper != null) {
+            scrollHelper.stop();
+        }
     }
 
     @Override

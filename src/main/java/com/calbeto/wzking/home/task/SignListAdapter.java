@@ -100,7 +100,7 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             TaskEntity.SignInListBean signInListNextBean = signInList.get(nextPosition);
             // Only -1 maps to task_daily_bg; -2 gets the receive color for its bars even though
             // its text uses the disabled color.
-            if (signInListNextBean.getStatus() == -1) {
+            if (signInListNextBean != null && signInListNextBean.getStatus() == -1) {
                 itemHolder.rightBg.setBackgroundColor(context.getResources().getColor(R.color.task_daily_bg));
             } else {
                 itemHolder.rightBg.setBackgroundColor(context.getResources().getColor(R.color.task_daily_receive_bg));

@@ -58,6 +58,7 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
     private RecyclerView typeRecycler;
     private TaskTypeAdapter typeAdapter;
     private TaskEntityNew taskEntity;
+    private AnimatorSet guideAnimator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -195,6 +196,9 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
     private void showGuideAnimation(boolean show){
         if(show){
             guideImage.setVisibility(View.VISIBLE);
+            if (guideAnimator != null) {
+                guideAnimator.cancel();
+            }
             AnimatorSet mAnimatorSet = new AnimatorSet();
             ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(guideImage, "scaleX", 1.0f, 1.15f, 1f);
             ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(guideImage, "scaleY", 1.0f, 1.15f, 1f);
@@ -205,6 +209,7 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
             mAnimatorSet.play(scaleUpX).with(scaleUpY);
             guideImage.bringToFront();
             mAnimatorSet.start();
+            guideAnimator = mAnimatorSet;
         }
 
 
@@ -213,6 +218,9 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
     private void hideGuideImage(){
         if(guideImage!=null && guideImage.getVisibility()== View.VISIBLE){
             guideImage.clearAnimation();
+            if (guideAnimator != null) {
+                guideAnimator.cancel();
+            }
             guideImage.setVisibility(View.GONE);
         }
     }
@@ -220,6 +228,9 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -262,6 +273,10 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_withdraw://提现
+                // Nothing to withdraw until a reply with the balance has loaded.
+                if (taskEntity == null || taskEntity.getData() == null || taskEntity.getData().getTx_info() == null) {
+                    break;
+                }
                 if(taskEntity.getData().getTx_info().getCash_coupon_balance()>=0.3){ //0.3可以提现
                     onWithdrawClick(v);
                 }else {
@@ -284,6 +299,9 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
         TrackerReporter.reportEvent("b_click_cashing_btn", null);
         if (AccountManager.getInstance().isLoggedIn() && !AccountManager.getInstance().isTourist()) {
             TaskEntityNew.DataBean.ExtractInfoBean extract_info = taskEntity.getData().getExtract_info();
+            if (extract_info == null) {
+                return;
+            }
 
             hideGuideImage();//如果有提现 隐藏动画
 

@@ -50,6 +50,16 @@ public class LottieHomeActivityTest extends AppTestBase {
         AppConfig.placeholder = "";
     }
 
+    @Test
+    public void recreatedScreenKeepsOneH5Page() {
+        ActivityController<LottieHomeActivity> controller = Robolectric.buildActivity(LottieHomeActivity.class).setup();
+        controller.recreate();
+        long pages = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CardMainFragment).count();
+        assertEquals(1, pages);
+        controller.pause().stop().destroy();
+    }
+
     /** The platform web view inside the tab's X5 view. */
     static WebView webView(View view) {
         if (view instanceof WebView) {

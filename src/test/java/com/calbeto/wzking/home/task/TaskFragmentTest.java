@@ -96,6 +96,20 @@ public class TaskFragmentTest extends TaskTestSupport {
         assertTrue(count(requestedPaths(), "tasks/task_list") > lists);
     }
 
+    /** A reply without daily tasks and with a blank sign-in day still shows the sign-in row. */
+    @Test
+    public void showsSparseDailyList() throws Exception {
+        serveCopy();
+        edit("config", data -> data.put("zb_task_flag", 0));
+        edit("tasks/task_list", data -> {
+            data.remove("daily_task_list");
+            data.getJSONArray("sign_in_list").put(1, JSONObject.NULL);
+        });
+        View page = dailyTasks(startHome());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_net_empty).getVisibility());
+        assertNotNull(findText(page, "第1天"));
+    }
+
     /** A task list that cannot be loaded shows the retry area; tapping it loads the list. */
     @Test
     public void retriesFailedTaskList() throws Exception {

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.HomeActivity;
 import com.calbeto.wzking.home.me.withdraw.WxWithdrawActivity;
+import com.lannevel.box.message.TaskRefreshMessageEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +49,24 @@ public class TaskMoneyActivityNewTest extends TaskTestSupport {
         assertEquals("wechat", body.getString("extract_type"));
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
         assertTrue(count(requestedPaths(), "tasks/new_task_info") > infos);
+    }
+
+    /** A reply without the extract info, or later without the balance, leaves withdraw doing nothing. */
+    @Test
+    public void withdrawNeedsTheWithdrawInfo() throws Exception {
+        serveCopy();
+        edit("tasks/new_task_info", data -> data.remove("extract_info"));
+        HomeActivity home = startHome();
+        TaskMoneyActivityNew screen = open(TaskMoneyActivityNew.class,
+                new Intent(home, TaskMoneyActivityNew.class)).get();
+        settle();
+        screen.findViewById(R.id.btn_withdraw).performClick();
+        edit("tasks/new_task_info", data -> data.remove("tx_info"));
+        EventBus.getDefault().post(new TaskRefreshMessageEvent());
+        tick(900);
+        screen.findViewById(R.id.btn_withdraw).performClick();
+        settle();
+        assertFalse(requestedPaths().contains("withdraw/weixin"));
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.lannevel.box.x5Webview.X5WebViewDLActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ZBListActivityTest extends TaskTestSupport {
@@ -80,6 +83,18 @@ public class ZBListActivityTest extends TaskTestSupport {
         settle();
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.zb_recycler)).getAdapter().getItemCount());
+    }
+
+    /** A screen the system destroyed and builds again from its saved state shows one list. */
+    @Test
+    public void restoredScreenKeepsOneList() throws Exception {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ZBListActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+        ActivityController<ZBListActivity> again = Robolectric.buildActivity(ZBListActivity.class).setup(state);
+        settle();
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ZBListFragment).count());
+        again.pause().stop().destroy();
     }
 
     private static String tasks(int first, int n) throws Exception {

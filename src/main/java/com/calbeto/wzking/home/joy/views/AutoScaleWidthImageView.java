@@ -17,7 +17,7 @@ public class AutoScaleWidthImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         Drawable drawable = getDrawable();
-        if (drawable != null) {
+        if (drawable != null && drawable.getMinimumWidth() > 0) {
             int originWidth = drawable.getMinimumWidth();
             int originHeight = drawable.getMinimumHeight();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.dialog.AccountManager;
@@ -40,6 +41,10 @@ public class PersonalSettingsReviewActivityTest extends G1Base {
         assertEquals("立即登录", logout.getText().toString());
         assertTrue(shownTexts(loggedOut.getWindow().getDecorView()).contains("未登录"));
         logout.performClick();
-        assertNotNull(latestDialog().findViewById(R.id.dialog_login_wechat));
+        ((CheckBox) latestDialog().findViewById(R.id.dialog_login_agree)).setChecked(true);
+        latestDialog().findViewById(R.id.dialog_login_wechat).performClick();
+        idleUntil(() -> AccountManager.getInstance().isLoggedIn(), 5000);
+        assertEquals("退出登录", logout.getText().toString());
+        assertTrue(shownTexts(loggedOut.getWindow().getDecorView()).contains("id:u1001"));
     }
 }
