@@ -194,6 +194,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_answer, container, false);
+        listener = new AdRewardListener(this); // onDestroyView drops it
         initViews();
         loadData("0", "");
         AccountManager.getInstance().addAccountListener(this);
@@ -722,7 +723,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             itemAddIcon.setVisibility(View.GONE);
             itemImage.setVisibility(View.VISIBLE);
             itemProgressLayout.setVisibility(View.VISIBLE);
-            int cur = (int) (Double.parseDouble(fragmentListBean.getFragment()) * 100 / Double.parseDouble(fragmentListBean.getAll_fragment()));
+            int cur = (int) (HomeFragmentItemAdapter.toNumber(fragmentListBean.getFragment()) * 100 / HomeFragmentItemAdapter.toNumber(fragmentListBean.getAll_fragment()));
             itemProgressBar.setProgress(cur);
             itemProgressText.setText(fragmentListBean.getFragment() + "/" + fragmentListBean.getAll_fragment());
         } else {
@@ -1252,7 +1253,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                     boxAnim.setVisibility(View.GONE);
                                     boxImage.setVisibility(View.VISIBLE);
                                 }
-                                setBoxResource(question.getBox_info().isIs_gte_100());
+                                if (question != null && question.getBox_info() != null) {
+                                    setBoxResource(question.getBox_info().isIs_gte_100());
+                                }
                                 boxNameText.setText(Html.fromHtml(boxInfo.getName()));
                             }
                         }
@@ -1390,7 +1393,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         if (event.code == 7) {
-            loadData("0", question.getQuestion_id());
+            loadData("0", question != null ? question.getQuestion_id() : "");
         }
     }
 

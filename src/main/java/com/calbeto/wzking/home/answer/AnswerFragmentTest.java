@@ -207,6 +207,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_answer, container, false);
+        adCallback = new AdCallback(this); // onDestroyView drops it
         initViews();
         loadQuestion("0", "");
         AccountManager.getInstance().addAccountListener(this);
@@ -785,7 +786,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
                                 boxAnim.setVisibility(View.GONE);
                                 boxImage.setVisibility(View.VISIBLE);
                             }
-                            updateBoxResource(question.getBox_info().isIs_gte_100());
+                            if (question != null && question.getBox_info() != null) updateBoxResource(question.getBox_info().isIs_gte_100());
                             boxName.setText(Html.fromHtml(newBoxInfo.getName()));
                         }
                     }
@@ -952,8 +953,10 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         QuestionEntity.BlindInfoBean boxInfo = question.getBlind_info();
         if (boxInfo != null) {
             if (boxInfo.getCrystal() == 1) {
+                blindBoxLayout.setVisibility(View.GONE);
                 updateRareBox();     // 稀有盲盒
             } else {
+                rareBoxLayout.setVisibility(View.GONE);
                 updateBlindBoxNormal(); // 普通盲盒
             }
         } else {
@@ -1431,7 +1434,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         if (event.code == 7) {
-            loadQuestion("0", question.getQuestion_id());
+            loadQuestion("0", question != null ? question.getQuestion_id() : "");
         }
     }
 

@@ -433,6 +433,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         rootView = inflater.inflate(R.layout.fragment_answer_review, group, false);
+        adListener = new AdRewardListener(this); // onDestroyView drops it
         initViews();
         loadData("0", "");
         AccountManager.getInstance().addAccountListener(this);
@@ -897,12 +898,13 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Code 7 reloads the currently loaded question by id, with is_relive "0".
+     * Code 7 reloads the currently loaded question by id, with is_relive "0"; with none loaded yet,
+     * it loads as the first load does.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         if (event.code == 7) {
-            loadData("0", question.getQuestion_id());
+            loadData("0", question != null ? question.getQuestion_id() : "");
         }
     }
 

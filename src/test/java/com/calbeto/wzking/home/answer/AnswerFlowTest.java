@@ -13,32 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.HomeActivity;
+import com.lannevel.box.message.PersonRefreshMessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 import app.dialog.SoundPlayer;
 
 /** Answering on the answer tab (AnswerFragment): a question, its result dialog, the next one. */
 public class AnswerFlowTest extends AnswerPageTestBase {
-
-    /** Clicks the answer with the given text and waits for the dialog the reply brings. */
-    private Dialog answer(View root, String answerText) throws Exception {
-        RecyclerView answers = root.findViewById(R.id.recycler_question);
-        await(() -> answers.getChildCount() == 4, 10000);
-        Dialog before = latestDialog();
-        for (int i = 0; i < answers.getChildCount(); i++) {
-            View row = answers.getChildAt(i);
-            if (answerText.equals(((TextView) row.findViewById(R.id.tv_answer)).getText().toString())) {
-                row.findViewById(R.id.ib_answer_btn).performClick();
-            }
-        }
-        await(() -> latestDialog() != before && latestDialog().isShowing(), 10000);
-        return latestDialog();
-    }
 
     @Test
     public void rightAnswerShowsItsRewardAndContinueBringsTheNextQuestion() throws Exception {
@@ -132,5 +120,37 @@ public class AnswerFlowTest extends AnswerPageTestBase {
         assertEquals("今天的题目已答完，明天再来吧", end.getText().toString());
         assertTrue(requestedPaths().lastIndexOf("behaviors/config") > requestedPaths().indexOf("game/get_question"));
         assertFalse(root.findViewById(R.id.recycler_question).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRebuiltViewStillGoesOnAndTheGuideFollowsTheRightAnswer() throws Exception {
+        File data = serveData();
+        View root = rebuildView(tab(startHome(), AnswerFragment.class));
+        RecyclerView answers = root.findViewById(R.id.recycler_question);
+        await(() -> guideOn(answers, 2), 10000);
+
+        edit(data, "game/get_question.json", "\"right_answer\": \"a3\"", "\"right_answer\": \"a4\"");
+        answer(root, "晴天").findViewById(R.id.dialog_confirm).performClick();
+        await(() -> guideOn(answers, 3), 10000);
+    }
+
+    @Test
+    public void itemsWithoutACountStillShow() throws Exception {
+        File data = serveData();
+        edit(data, "fragment/fragment_list.json", "\"fragment\": \"35\"", "\"fragment\": \"\"");
+        edit(data, "fragment/fragment_list.json", "\"fragment\": \"12\"", "\"fragment\": \"\"");
+        View root = startHome().getWindow().getDecorView();
+        RecyclerView items = root.findViewById(R.id.recycler_fragment);
+        await(() -> items.getChildCount() > 0 && "/100".equals(text(root, R.id.f_tv_progress)), 10000);
+    }
+
+    @Test
+    public void aRefreshBeforeAnyQuestionLoadsTheFirst() throws Exception {
+        File data = serveData();
+        edit(data, "game/get_question.json", "\"code\": 1", "\"code\": 0");
+        View root = startHome().getWindow().getDecorView();
+        edit(data, "game/get_question.json", "\"code\": 0", "\"code\": 1");
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        await(() -> ((RecyclerView) root.findViewById(R.id.recycler_question)).getChildCount() == 4, 10000);
     }
 }

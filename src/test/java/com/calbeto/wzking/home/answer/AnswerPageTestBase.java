@@ -8,7 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calbeto.wzking.AppTestBase;
+import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.HomeActivity;
 
 import org.junit.Before;
@@ -18,8 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -117,5 +124,49 @@ public abstract class AnswerPageTestBase extends AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the answer with the given text and waits for the dialog the reply brings. */
+    protected Dialog answer(View root, String answerText) throws Exception {
+        RecyclerView answers = root.findViewById(R.id.recycler_question);
+        await(() -> answers.getChildCount() == 4, 10000);
+        Dialog before = latestDialog();
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            View row = answers.getChildAt(i);
+            if (answerText.equals(((TextView) row.findViewById(R.id.tv_answer)).getText().toString())) {
+                row.findViewById(R.id.ib_answer_btn).performClick();
+            }
+        }
+        await(() -> latestDialog() != before && latestDialog().isShowing(), 10000);
+        return latestDialog();
+    }
+
+    /** The home screen's tab of the given class. */
+    protected static <T extends Fragment> T tab(HomeActivity home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** Takes the tab's view down and builds it anew, as the home pager does past its offscreen limit. */
+    protected static View rebuildView(Fragment tab) {
+        tab.getParentFragmentManager().beginTransaction().detach(tab).commitNow();
+        tab.getParentFragmentManager().beginTransaction().attach(tab).commitNow();
+        return tab.getView();
+    }
+
+    /** Whether the answer row at the position shows the guide. */
+    protected static boolean guideOn(RecyclerView answers, int position) {
+        RecyclerView.ViewHolder row = answers.findViewHolderForAdapterPosition(position);
+        return row != null && row.itemView.findViewById(R.id.img_guide_item).getVisibility() == View.VISIBLE;
+    }
+
+    /** Replaces text in a file of the data copy that serveData returned. */
+    protected static void edit(File data, String path, String from, String to) throws Exception {
+        Path file = data.toPath().resolve(path);
+        Files.writeString(file, Files.readString(file).replace(from, to));
     }
 }

@@ -1,6 +1,7 @@
 package com.calbeto.wzking.home.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * The rare (crystal) box, reached from the rare-box entry of AnswerFragmentTest when the
@@ -80,5 +83,17 @@ public class RareBoxActivityTest extends AnswerPageTestBase {
         await(() -> latestDialog() != null && texts(latestDialog()).contains("恭喜获得稀有奖品"), 10000);
         assertTrue(texts(latestDialog()).contains("限定头像框"));
         assertEquals("crystal", new JSONObject(lastBody("blind/blind_draw")).getString("type"));
+    }
+
+    @Test
+    public void aRebuiltAnswerTabGoesOnAndARareQuestionHidesTheBlindBox() throws Exception {
+        File data = serveData("g2_answer_ab");
+        View root = rebuildView(tab(startHome(), AnswerFragmentTest.class));
+        await(() -> root.findViewById(R.id.fragment_blind_box_rl).isShown(), 10000);
+
+        edit(data, "game/get_question.json", "\"crystal\": 0", "\"crystal\": 1");
+        answer(root, "稻香").findViewById(R.id.dialog_confirm).performClick();
+        await(() -> root.findViewById(R.id.fragment_rare_box_rl).isShown(), 10000);
+        assertFalse(root.findViewById(R.id.fragment_blind_box_rl).isShown());
     }
 }

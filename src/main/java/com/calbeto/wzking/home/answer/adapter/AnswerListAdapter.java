@@ -115,7 +115,11 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (answer.getAnswer_id().equals(selectedAnswerId)) {
 			startGuideAnimation(answerHolder);
 		} else {
-			hideGuide(answerHolder);
+			// Only a tap on the guided row uses the guide up; a recycled holder just drops it.
+			if (answerHolder.guideAnimator != null) {
+				answerHolder.guideAnimator.cancel();
+			}
+			answerHolder.guideImage.setVisibility(View.GONE);
 		}
 		Log.e("AnswerListAdapter", "handleAnswer: "+resultState+":::position:"+position);
 		if(resultState == 1){
@@ -134,6 +138,9 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 * guide above its siblings in the item.
 	 */
 	private void startGuideAnimation(AnswerHolder viewHolder) {
+		if (viewHolder.guideAnimator != null) {
+			viewHolder.guideAnimator.cancel();
+		}
 		viewHolder.guideImage.setVisibility(View.VISIBLE);
 		AnimatorSet animatorSet = new AnimatorSet();
 		ObjectAnimator animation_X = ObjectAnimator.ofFloat(viewHolder.guideImage, "scaleX", 1.0f, 1.15f, 1.0f);
@@ -146,6 +153,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		//两个动画同时执行
 		animatorSet.play(animation_X).with(animation_Y);
 		viewHolder.guideImage.bringToFront();
+		viewHolder.guideAnimator = animatorSet;
 		animatorSet.start();
 	}
 
@@ -156,7 +164,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private void hideGuide(AnswerHolder viewHolder) {
 		if (viewHolder.guideImage.getVisibility() == View.VISIBLE) {
 			selectedAnswerId = "";
-			viewHolder.guideImage.clearAnimation();
+			viewHolder.guideAnimator.cancel();
 			viewHolder.guideImage.setVisibility(View.GONE);
 			SpUtils.putBoolean("file_answer_data", "key_second_use_step", false);
 		}
@@ -182,6 +190,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public ImageButton answerButton;
 		public ImageView guideImage;
 		public RelativeLayout mainLayout;
+		public AnimatorSet guideAnimator;
 
 		public AnswerHolder(View itemView) {
 			super(itemView);

@@ -109,11 +109,18 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		if (answer.getAnswer_id().equals(selectedAnswerId)) {
 			startGuideAnimation(answerHolder);
 		} else {
-			hideGuide(answerHolder);
+			// Only a tap on the guided row uses the guide up; a recycled holder just drops it.
+			if (answerHolder.guideAnimator != null) {
+				answerHolder.guideAnimator.cancel();
+			}
+			answerHolder.guideImage.setVisibility(View.GONE);
 		}
 	}
 
 	private void startGuideAnimation(AnswerHolder viewHolder) {
+		if (viewHolder.guideAnimator != null) {
+			viewHolder.guideAnimator.cancel();
+		}
 		viewHolder.guideImage.setVisibility(View.VISIBLE);
 		AnimatorSet animatorSet = new AnimatorSet();
 		ObjectAnimator animation_X = ObjectAnimator.ofFloat(viewHolder.guideImage, "scaleX", 1.0f, 1.15f, 1.0f);
@@ -126,6 +133,7 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		//两个动画同时执行
 		animatorSet.play(animation_X).with(animation_Y);
 		viewHolder.guideImage.bringToFront();
+		viewHolder.guideAnimator = animatorSet;
 		animatorSet.start();
 	}
 
@@ -136,7 +144,7 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 	private void hideGuide(AnswerHolder viewHolder) {
 		if (viewHolder.guideImage.getVisibility() == View.VISIBLE) {
 			selectedAnswerId = "";
-			viewHolder.guideImage.clearAnimation();
+			viewHolder.guideAnimator.cancel();
 			viewHolder.guideImage.setVisibility(View.GONE);
 			SpUtils.putBoolean("file_answer_data", "key_second_use_step", false);
 		}
@@ -161,6 +169,7 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		public ImageButton answerButton;
 		public ImageView guideImage;
 		public RelativeLayout mainLayout;
+		public AnimatorSet guideAnimator;
 
 		public AnswerHolder(View itemView) {
 			super(itemView);

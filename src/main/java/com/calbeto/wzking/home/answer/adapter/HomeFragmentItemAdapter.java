@@ -76,6 +76,7 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
         private TextView addNumText;
         private ImageView likeIcon;
         private RelativeLayout progressLayout;
+        private AnimatorSet rewardPulse;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -114,7 +115,7 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
             holder.progressText.setText(bean.getFragment() + "/" + bean.getAll_fragment());
         }
         // The percentage is truncated toward zero, e.g. 3 of 7 gives 42.
-        int progress = (int) (Double.parseDouble(bean.getFragment()) * 100 / Double.parseDouble(bean.getAll_fragment()));
+        int progress = (int) (toNumber(bean.getFragment()) * 100 / toNumber(bean.getAll_fragment()));
         holder.progressBar.setProgress(progress);
 
         // Holders are recycled, so every view one branch changes is set explicitly in the other
@@ -124,17 +125,20 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
             // For novice items the label overwrites the count text set above.
             holder.progressText.setText(bean.getLabel());
 
-            if (Double.parseDouble(bean.getFragment()) < Double.parseDouble(bean.getAll_fragment())) {
+            if (toNumber(bean.getFragment()) < toNumber(bean.getAll_fragment())) {
                 holder.withdrawHint.setVisibility(View.VISIBLE);
-                if (holder.withdrawReward.getAnimation() != null) {
-                    holder.withdrawReward.getAnimation().cancel();
+                if (holder.rewardPulse != null) {
+                    holder.rewardPulse.cancel();
                 }
                 holder.withdrawReward.setVisibility(View.GONE);
                 holder.itemLayout.setBackgroundResource(R.drawable.reward_item_bg1);
                 holder.progressLayout.setVisibility(View.VISIBLE);
             } else {
                 // Pulses the reward view from scale 1 to 1.1 and back over 500 ms, repeating
-                // indefinitely. A new set is started on every bind of a completed novice item.
+                // indefinitely. Each bind replaces the holder's earlier set.
+                if (holder.rewardPulse != null) {
+                    holder.rewardPulse.cancel();
+                }
                 AnimatorSet animSet = new AnimatorSet();
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(holder.withdrawReward, "scaleX", 1f, 1.1f, 1f);
                 ObjectAnimator scalaY = ObjectAnimator.ofFloat(holder.withdrawReward, "scaleY", 1f, 1.1f, 1f);
@@ -143,6 +147,7 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
                 animSet.setDuration(500);
                 animSet.setInterpolator(new DecelerateInterpolator());
                 animSet.play(scaleX).with(scalaY);
+                holder.rewardPulse = animSet;
                 animSet.start();
                 holder.withdrawReward.setVisibility(View.VISIBLE);
                 holder.withdrawHint.setVisibility(View.GONE);
@@ -154,8 +159,8 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
             holder.likeIcon.setVisibility(View.GONE);
             holder.withdrawHint.setVisibility(View.GONE);
             holder.progressLayout.setVisibility(View.VISIBLE);
-            if (holder.withdrawReward.getAnimation() != null) {
-                holder.withdrawReward.getAnimation().cancel();
+            if (holder.rewardPulse != null) {
+                holder.rewardPulse.cancel();
             }
             holder.withdrawReward.setVisibility(View.GONE);
             holder.itemLayout.setBackgroundResource(R.drawable.reward_item_bg1);
@@ -216,7 +221,7 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
                 // A completed novice item withdraws through the current activity. If no activity
                 // is held, nothing happens. The return keeps the favor and exchange paths from
                 // also running.
-                if (bean.getIs_novice() == 1 && Double.parseDouble(bean.getFragment()) >= Double.parseDouble(bean.getAll_fragment())) {
+                if (bean.getIs_novice() == 1 && toNumber(bean.getFragment()) >= toNumber(bean.getAll_fragment())) {
                     Activity contextActivity = ActivityHolder.getInstance().getActivity();
                     if (contextActivity != null) {
                         WithdrawRequestUtils.withdrawFragment(contextActivity, bean.getAmount(), bean.getExtract_type());
@@ -255,6 +260,17 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
 
     public List<HomeFragmentEntry.DataBean.FragmentListBean> getData() {
         return dataList;
+    }
+
+    /**
+     * A fragment count as a number; an empty or non-numeric count is taken as 0.
+     */
+    public static double toNumber(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**
