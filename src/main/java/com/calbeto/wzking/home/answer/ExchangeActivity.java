@@ -61,6 +61,7 @@ import com.calbeto.wzking.home.answer.adapter.ExchangeOtherRewardAdapter;
 import com.calbeto.wzking.home.answer.adapter.ExchangeRewardItemAdapter;
 import com.calbeto.wzking.home.answer.adapter.ExchangeSignAdapter;
 import com.calbeto.wzking.home.answer.adapter.ExchangeTaskAdapter;
+import com.calbeto.wzking.home.answer.adapter.HomeFragmentItemAdapter;
 import com.calbeto.wzking.home.answer.adapter.LevelDescAdapter;
 import com.calbeto.wzking.home.answer.entity.BlindBoxEntity;
 import com.calbeto.wzking.home.answer.entity.ExchangeDataEntry;
@@ -989,7 +990,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     fullLevelLayout.setVisibility(View.VISIBLE);
                     // The fragment field is parsed as a number, and below 100 counts as not yet
                     // complete, as does a value that is not a number.
-                    if (selectedAward != null && lacksFragments(selectedAward)) {
+                    if (selectedAward != null && HomeFragmentItemAdapter.toNumber(selectedAward.getFragment()) < 100) {
                         moreSkinBtnView.setBackgroundResource(R.drawable.task_btn_new_un_bg);
                         fullLevelDetailText.setVisibility(View.GONE);
                     } else {
@@ -1345,7 +1346,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     ToastUtils.showToast(this, commonInfo.getToast());
                 } else {
                     //判断碎片集齐100了没有
-                    if (selectedAward != null && lacksFragments(selectedAward)) {
+                    if (selectedAward != null && HomeFragmentItemAdapter.toNumber(selectedAward.getFragment()) < 100) {
                         ToastUtils.showToast(this, "当前皮肤未集齐");
                     } else {
                         ToastUtils.showToast(this, commonInfo.getToast());
@@ -1381,17 +1382,6 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
             return true;
         }
         return false;
-    }
-
-    /**
-     * True while the award holds fewer than 100 fragments, or a fragment count that is not a number.
-     */
-    private boolean lacksFragments(ExchangeEntry.DataBean.AwardListBean award) {
-        try {
-            return Double.parseDouble(award.getFragment()) < 100;
-        } catch (Exception e) {
-            return true;
-        }
     }
 
     /**

@@ -15,16 +15,13 @@ import com.calbeto.wzking.R;
 import com.calbeto.wzking.SampleDataCopy;
 import com.calbeto.wzking.home.HomeActivity;
 import com.lannevel.adx.sdk.AdTool;
-import com.lannevel.box.message.PersonRefreshMessageEvent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import app.dialog.SoundPlayer;
@@ -144,9 +141,7 @@ public class AnswerFlowTest extends AnswerPageTestBase {
 
     @Test
     public void theTuneOfATextQuestionStopsWhenItIsAnswered() throws Exception {
-        File data = serveData("g2_answer_ab");
-        String question = new String(Files.readAllBytes(new File(data, "game/get_question.json").toPath()), "UTF-8");
-        SampleDataCopy.put(data, "game/get_question", question.replace("\"music\"", "\"text\""));
+        edit(serveData("g2_answer_ab"), "game/get_question.json", "\"music\"", "\"text\"");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ReflectionHelpers.setStaticField(SoundPlayer.class, "effectInstance", null);
         SpUtils.putBoolean("file_user_data", "is_first_enter_home", false); // no new-user guide first
@@ -159,14 +154,7 @@ public class AnswerFlowTest extends AnswerPageTestBase {
 
     @Test
     public void aRebuiltViewStillGoesOnAndTheGuideFollowsTheRightAnswer() throws Exception {
-        File data = serveData();
-        View root = rebuildView(tab(startHome(), AnswerFragment.class));
-        RecyclerView answers = root.findViewById(R.id.recycler_question);
-        await(() -> guideOn(answers, 2), 10000);
-
-        edit(data, "game/get_question.json", "\"right_answer\": \"a3\"", "\"right_answer\": \"a4\"");
-        answer(root, "晴天").findViewById(R.id.dialog_confirm).performClick();
-        await(() -> guideOn(answers, 3), 10000);
+        rebuiltViewGoesOnWithTheGuide(AnswerFragment.class);
     }
 
     @Test
@@ -181,11 +169,7 @@ public class AnswerFlowTest extends AnswerPageTestBase {
 
     @Test
     public void aRefreshBeforeAnyQuestionLoadsTheFirst() throws Exception {
-        File data = serveData();
-        edit(data, "game/get_question.json", "\"code\": 1", "\"code\": 0");
-        View root = startHome().getWindow().getDecorView();
-        edit(data, "game/get_question.json", "\"code\": 0", "\"code\": 1");
-        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        View root = refreshAfterARefusedQuestion(AnswerFragment.class);
         await(() -> ((RecyclerView) root.findViewById(R.id.recycler_question)).getChildCount() == 4, 10000);
     }
 }

@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calbeto.wzking.AppTestBase;
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.HomeActivity;
+import com.lannevel.box.message.PersonRefreshMessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -162,6 +164,31 @@ public abstract class AnswerPageTestBase extends AppTestBase {
     protected static boolean guideOn(RecyclerView answers, int position) {
         RecyclerView.ViewHolder row = answers.findViewHolderForAdapterPosition(position);
         return row != null && row.itemView.findViewById(R.id.img_guide_item).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Rebuilds the tab's view; the guide marks the right answer there, and after an answer and
+     * "continue" it marks the next question's right answer.
+     */
+    protected void rebuiltViewGoesOnWithTheGuide(Class<? extends Fragment> type, String... overlays) throws Exception {
+        File data = serveData(overlays);
+        View root = rebuildView(tab(startHome(), type));
+        RecyclerView answers = root.findViewById(R.id.recycler_question);
+        await(() -> guideOn(answers, 2), 10000);
+
+        edit(data, "game/get_question.json", "\"right_answer\": \"a3\"", "\"right_answer\": \"a4\"");
+        answer(root, "晴天").findViewById(R.id.dialog_confirm).performClick();
+        await(() -> guideOn(answers, 3), 10000);
+    }
+
+    /** The tab's view after home started with the question refused and a code-7 refresh came once it is served. */
+    protected View refreshAfterARefusedQuestion(Class<? extends Fragment> type, String... overlays) throws Exception {
+        File data = serveData(overlays);
+        edit(data, "game/get_question.json", "\"code\": 1", "\"code\": 0");
+        View root = tab(startHome(), type).getView();
+        edit(data, "game/get_question.json", "\"code\": 0", "\"code\": 1");
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        return root;
     }
 
     /** Replaces text in a file of the data copy that serveData returned. */

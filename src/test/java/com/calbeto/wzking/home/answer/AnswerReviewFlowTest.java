@@ -11,13 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.HomeActivity;
-import com.lannevel.box.message.PersonRefreshMessageEvent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
 
 /** With config reviewing_ui 1 the answer tab is AnswerReviewFragment; answering works there too. */
 public class AnswerReviewFlowTest extends AnswerPageTestBase {
@@ -49,23 +46,12 @@ public class AnswerReviewFlowTest extends AnswerPageTestBase {
 
     @Test
     public void aRebuiltReviewViewStillGoesOnAndTheGuideFollowsTheRightAnswer() throws Exception {
-        File data = serveData("g2_answer_review");
-        View root = rebuildView(tab(startHome(), AnswerReviewFragment.class));
-        RecyclerView answers = root.findViewById(R.id.recycler_question);
-        await(() -> guideOn(answers, 2), 10000);
-
-        edit(data, "game/get_question.json", "\"right_answer\": \"a3\"", "\"right_answer\": \"a4\"");
-        answer(root, "晴天").findViewById(R.id.dialog_confirm).performClick();
-        await(() -> guideOn(answers, 3), 10000);
+        rebuiltViewGoesOnWithTheGuide(AnswerReviewFragment.class, "g2_answer_review");
     }
 
     @Test
     public void aRefreshBeforeAnyQuestionLoadsTheFirst() throws Exception {
-        File data = serveData("g2_answer_review");
-        edit(data, "game/get_question.json", "\"code\": 1", "\"code\": 0");
-        View root = tab(startHome(), AnswerReviewFragment.class).getView();
-        edit(data, "game/get_question.json", "\"code\": 0", "\"code\": 1");
-        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        View root = refreshAfterARefusedQuestion(AnswerReviewFragment.class, "g2_answer_review");
         await(() -> ((RecyclerView) root.findViewById(R.id.recycler_question)).getChildCount() == 4, 10000);
     }
 }

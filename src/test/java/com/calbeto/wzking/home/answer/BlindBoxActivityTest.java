@@ -14,14 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.HomeActivity;
-import com.lannevel.box.message.PersonRefreshMessageEvent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /**
  * The wish-skin blind box, reached from the blind-box entry of AnswerFragmentTest (the answer tab
@@ -123,11 +120,7 @@ public class BlindBoxActivityTest extends AnswerPageTestBase {
 
     @Test
     public void aRefreshBeforeAnyQuestionLoadsTheFirst() throws Exception {
-        File data = serveData("g2_answer_ab");
-        edit(data, "game/get_question.json", "\"code\": 1", "\"code\": 0");
-        View root = tab(startHome(), AnswerFragmentTest.class).getView();
-        edit(data, "game/get_question.json", "\"code\": 0", "\"code\": 1");
-        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        View root = refreshAfterARefusedQuestion(AnswerFragmentTest.class, "g2_answer_ab");
         await(() -> root.findViewById(R.id.fragment_blind_box_rl).isShown(), 10000);
     }
 }
