@@ -66,18 +66,18 @@ public class MusicHeaderReviewView extends LinearLayout {
     public TextView progressAllText;
     public TextView questionTitleText;
     public LottieAnimationView runLottie;
-    private ImageView redCgIcon;
-    private ImageView tixianIcon;
-    private LottieAnimationView redCgAnim;
+    private ImageView redIcon;
+    private ImageView withdrawIcon;
+    private LottieAnimationView redAnim;
     private TextView lotteryText;
-    private LottieAnimationView lottery3Anim;
+    private LottieAnimationView lotteryAnim;
     private View lotteryLayout;
-    private ImageView lottery4Icon;
+    private ImageView lotteryIcon;
     private BarrageView barrageView;
-    private ImageView checkboxIcon;
-    private LinearLayout lianduiNumLayout;
+    private ImageView barrageSwitch;
+    private LinearLayout consecutiveNumLayout;
     private RelativeLayout withdrawInfoLayout;
-    private ImageView imgIcon;
+    private ImageView infoIcon;
     private TextView infoText;
     private View guideItem;
     private Context context;
@@ -106,16 +106,16 @@ public class MusicHeaderReviewView extends LinearLayout {
         progressBar = view.findViewById(R.id.progress_bar_cg);
         guideRedLayout = view.findViewById(R.id.layout_guide_red);
 
-        tixianIcon = view.findViewById(R.id.iv_tixian_icon);
+        withdrawIcon = view.findViewById(R.id.iv_tixian_icon);
         progressText = view.findViewById(R.id.tv_progress);
         progressAllText = view.findViewById(R.id.tv_progress_all);
         questionTitleText = view.findViewById(R.id.tv_question_title);
         runLottie = view.findViewById(R.id.lottie_run);
-        redCgIcon = view.findViewById(R.id.red_cg_icon);
+        redIcon = view.findViewById(R.id.red_cg_icon);
         lotteryText = view.findViewById(R.id.tv_lottery);
-        lianduiNumLayout = view.findViewById(R.id.liandui_num);
-        lottery3Anim = view.findViewById(R.id.img_lottery3);
-        lottery4Icon = view.findViewById(R.id.img_lottery4);
+        consecutiveNumLayout = view.findViewById(R.id.liandui_num);
+        lotteryAnim = view.findViewById(R.id.img_lottery3);
+        lotteryIcon = view.findViewById(R.id.img_lottery4);
         ruleView = view.findViewById(R.id.img_rule);
 
         ruleView.setOnClickListener(new OnClickListener() {
@@ -133,18 +133,18 @@ public class MusicHeaderReviewView extends LinearLayout {
         });
 
         barrageView = findViewById(R.id.barrage_view);
-        checkboxIcon = findViewById(R.id.checkbox_icon);
+        barrageSwitch = findViewById(R.id.checkbox_icon);
         withdrawInfoLayout = findViewById(R.id.withdraw_info);
-        imgIcon = view.findViewById(R.id.img_icon);
+        infoIcon = view.findViewById(R.id.img_icon);
         infoText = view.findViewById(R.id.tv_info);
 
-        redCgAnim = view.findViewById(R.id.red_cg_anim);
+        redAnim = view.findViewById(R.id.red_cg_anim);
 
         // With no saved value the barrage toggle shows as open.
         if (SpUtils.getBoolean("file_user_data", "key_barrage_status", true)) {
-            checkboxIcon.setBackgroundResource(R.drawable.open_persion_barrage);
+            barrageSwitch.setBackgroundResource(R.drawable.open_persion_barrage);
         } else {
-            checkboxIcon.setBackgroundResource(R.drawable.close_persion_barrage);
+            barrageSwitch.setBackgroundResource(R.drawable.close_persion_barrage);
         }
         guideItem = view.findViewById(R.id.img_guide_item);
 
@@ -200,7 +200,7 @@ public class MusicHeaderReviewView extends LinearLayout {
                         Logger.debug("getLuckData", response);
                         try {
                             Gson gson = new Gson();
-                            LuckListEntry rulePageEntry = gson.fromJson(response, LuckListEntry.class);
+                            LuckListEntry result = gson.fromJson(response, LuckListEntry.class);
                         } catch (Exception e) {
                             Logger.debug("getLuckData", e.getMessage());
                         }
@@ -218,11 +218,11 @@ public class MusicHeaderReviewView extends LinearLayout {
         levelText.setText("" + question.getTotal_game_count());
         totalMusicText.setText("" + question.getGame_level());
         if (question.getCan_luck() == 1) {
-            redCgIcon.setVisibility(GONE);
-            redCgAnim.setVisibility(VISIBLE);
-            redCgAnim.playAnimation();
+            redIcon.setVisibility(GONE);
+            redAnim.setVisibility(VISIBLE);
+            redAnim.playAnimation();
 
-            redCgAnim.setOnClickListener(new OnClickListener() {
+            redAnim.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TrackerReporter.reportEvent("u_click_home_chou_jiang", null);
@@ -243,11 +243,11 @@ public class MusicHeaderReviewView extends LinearLayout {
                 }
             });
         } else {
-            redCgAnim.cancelAnimation();
-            redCgAnim.setVisibility(GONE);
-            redCgIcon.setVisibility(VISIBLE);
-            redCgIcon.setImageResource(R.drawable.exchange_universal_icon);
-            redCgIcon.setOnClickListener(new OnClickListener() {
+            redAnim.cancelAnimation();
+            redAnim.setVisibility(GONE);
+            redIcon.setVisibility(VISIBLE);
+            redIcon.setImageResource(R.drawable.exchange_universal_icon);
+            redIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (AppConfig.newGuideFlag == 2) {
@@ -289,9 +289,9 @@ public class MusicHeaderReviewView extends LinearLayout {
             // Status 0 shows the static icon and hides the animation; any other status plays the
             // animation.
             if (question.getDay_icon().getIcon_status() == 0) {
-                lottery3Anim.setVisibility(INVISIBLE);
-                lottery3Anim.cancelAnimation();
-                lottery4Icon.setVisibility(VISIBLE);
+                lotteryAnim.setVisibility(INVISIBLE);
+                lotteryAnim.cancelAnimation();
+                lotteryIcon.setVisibility(VISIBLE);
             } else {
                 // The guide pulse runs only once per install, because the flag is saved as false
                 // right after it starts.
@@ -310,12 +310,12 @@ public class MusicHeaderReviewView extends LinearLayout {
                     set.start();
                     SpUtils.putBoolean("file_answer_data", "key_show_lottie_guide", false);
                 }
-                lottery3Anim.setVisibility(VISIBLE);
-                lottery4Icon.setVisibility(GONE);
-                lottery3Anim.setImageAssetsFolder("images_day_reward");
-                lottery3Anim.setAnimation("data_day_reward.json");
-                lottery3Anim.setRepeatCount(-1);
-                lottery3Anim.playAnimation();
+                lotteryAnim.setVisibility(VISIBLE);
+                lotteryIcon.setVisibility(GONE);
+                lotteryAnim.setImageAssetsFolder("images_day_reward");
+                lotteryAnim.setAnimation("data_day_reward.json");
+                lotteryAnim.setRepeatCount(-1);
+                lotteryAnim.playAnimation();
             }
         }
         tipsText.setOnClickListener(new OnClickListener() {
@@ -330,7 +330,7 @@ public class MusicHeaderReviewView extends LinearLayout {
         // Empty or null streaks leave the digit row unchanged; a non-numeric string makes parseInt
         // throw out of this method.
         if (!TextUtils.isEmpty(question.getContinuous_win())) {
-            setNums(Integer.parseInt(question.getContinuous_win()), lianduiNumLayout);
+            setNums(Integer.parseInt(question.getContinuous_win()), consecutiveNumLayout);
         }
     }
 
@@ -338,21 +338,21 @@ public class MusicHeaderReviewView extends LinearLayout {
         // Only switches while the lottery entry is visible, so a hidden entry keeps its current
         // state.
         if (lotteryLayout != null && lotteryLayout.getVisibility() == VISIBLE) {
-            lottery3Anim.setVisibility(INVISIBLE);
-            lottery4Icon.setVisibility(VISIBLE);
+            lotteryAnim.setVisibility(INVISIBLE);
+            lotteryIcon.setVisibility(VISIBLE);
         }
     }
 
     public void hideTips() {
         tipsText.setVisibility(View.GONE);
-        redCgIcon.setVisibility(GONE);
-        tixianIcon.setVisibility(GONE);
+        redIcon.setVisibility(GONE);
+        withdrawIcon.setVisibility(GONE);
         guideRedLayout.setVisibility(GONE);
     }
 
     public void hideQuestionViews() {
         tipsText.setVisibility(View.GONE);
-        redCgIcon.setVisibility(GONE);
+        redIcon.setVisibility(GONE);
         questionTitleText.setVisibility(GONE);
     }
 
