@@ -147,11 +147,11 @@ public class MusicHeaderView extends LinearLayout {
             }
         });
         //弹幕
-        barrageView = (BarrageView) findViewById(R.id.barrage_view);
-        barrageSwitch = (ImageView) findViewById(R.id.checkbox_icon);
-        withdrawInfoLayout = (RelativeLayout) findViewById(R.id.withdraw_info);
-        infoIcon = (ImageView) view.findViewById(R.id.img_icon);
-        infoText = (TextView) view.findViewById(R.id.tv_info);
+        barrageView = findViewById(R.id.barrage_view);
+        barrageSwitch = findViewById(R.id.checkbox_icon);
+        withdrawInfoLayout = findViewById(R.id.withdraw_info);
+        infoIcon = view.findViewById(R.id.img_icon);
+        infoText = view.findViewById(R.id.tv_info);
         redAnim = view.findViewById(R.id.red_cg_anim);
         // The barrage preference defaults to on when nothing is stored. The switch icon mirrors
         // the stored value, not barrageView's current visibility.
@@ -216,7 +216,7 @@ public class MusicHeaderView extends LinearLayout {
         Logger.debug("MusicHeaderView", "ConfigFromServer.lucky_draw_flag=" + AppConfig.luckyDrawFlagII);
         // A flag of 1 or more hides the red guide and the first-layer progress. Lower values show
         // them.
-        initLuckyLevelView(AppConfig.luckyDrawFlagII >= 1 ? true : false);
+        initLuckyLevelView(AppConfig.luckyDrawFlagII >= 1);
 
         // The barrage view is shown regardless of the stored preference. Only the switch icon
         // reflects that preference at this point.
@@ -255,8 +255,7 @@ public class MusicHeaderView extends LinearLayout {
                     public void onSuccess(Object o) {
                         // Assumes the callback delivers the raw body as a String. Any other type
                         // throws here, outside the try in handleLuckData.
-                        String resultJson = (String) o;
-                        handleLuckData(resultJson);
+                        handleLuckData((String) o);
                     }
 
                     @Override
@@ -285,11 +284,11 @@ public class MusicHeaderView extends LinearLayout {
     /**
      * 控制 新第一层 线上线下开关
      */
-    private void initLuckyLevelView(boolean showProgress) {
-        Logger.debug("MusicHeaderView", "initLuckyLevelView isShowRecycler=" + showProgress);
+    private void initLuckyLevelView(boolean hideProgress) {
+        Logger.debug("MusicHeaderView", "initLuckyLevelView isShowRecycler=" + hideProgress);
         // When true, both the red guide and the first-layer progress are hidden. When false, both
         // are shown.
-        if (showProgress) {
+        if (hideProgress) {
             redGuideLayout.setVisibility(GONE);
             answerProgressLayout.setVisibility(GONE);//第一层进度
         } else {
@@ -503,18 +502,18 @@ public class MusicHeaderView extends LinearLayout {
 
 
     /**
-     * Draws n as one to three digit images, after removing the earlier ones. For example, 7 → [7],
+     * Draws num as one to three digit images, after removing the earlier ones. For example, 7 → [7],
      * 42 → [4][2], 305 → [3][0][5]. Values must be 0–999 so that every digit indexes digitImages.
      */
-    public void showNumberImages(int liandui_num, LinearLayout layout) {
-        Logger.debug("MusicHeaderView", ">>setNums num " + liandui_num);
+    public void showNumberImages(int num, LinearLayout layout) {
+        Logger.debug("MusicHeaderView", ">>setNums num " + num);
 
-        int hundreds = liandui_num / 100;
+        int hundreds = num / 100;
         // For two-digit values, tens is already the leading digit. tensDigit is needed only for
         // three digits: 305 / 10 = 30, and 30 % 10 = 0.
-        int tens = liandui_num / 10;
+        int tens = num / 10;
         int tensDigit = tens % 10;
-        int units = liandui_num % 10;
+        int units = num % 10;
 
         // One params object is shared by the trailing digits. The first digit uses default params,
         // so only later digits overlap it.
@@ -524,11 +523,11 @@ public class MusicHeaderView extends LinearLayout {
         layoutParams.leftMargin = -5;
         layout.removeAllViews();
 
-        if (liandui_num < 10) {
+        if (num < 10) {
             ImageView view = new ImageView(getContext());
-            view.setBackgroundResource(digitImages[liandui_num]);
+            view.setBackgroundResource(digitImages[num]);
             layout.addView(view);
-        } else if (liandui_num < 100) {
+        } else if (num < 100) {
             ImageView view1 = new ImageView(getContext());
             view1.setBackgroundResource(digitImages[tens]);
 
