@@ -49,14 +49,14 @@ public class NewHeaderView extends LinearLayout {
 
     private void initViews() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.answer_header_new, this);
-        musicLevelText = (TextView) view.findViewById(R.id.tv_music_level);
-        totalMusicText = (TextView) view.findViewById(R.id.tv_total_music);
-        guessTipsText = (TextView) view.findViewById(R.id.tv_guess_tips);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_cg);
-        redAnim = (LottieAnimationView) view.findViewById(R.id.red_cg_anim);
-        progressText = (TextView) view.findViewById(R.id.tv_progress);
-        progressAllText = (TextView) view.findViewById(R.id.tv_progress_all);
-        redIcon = (ImageView) view.findViewById(R.id.red_cg_icon);
+        musicLevelText = view.findViewById(R.id.tv_music_level);
+        totalMusicText = view.findViewById(R.id.tv_total_music);
+        guessTipsText = view.findViewById(R.id.tv_guess_tips);
+        progressBar = view.findViewById(R.id.progress_bar_cg);
+        redAnim = view.findViewById(R.id.red_cg_anim);
+        progressText = view.findViewById(R.id.tv_progress);
+        progressAllText = view.findViewById(R.id.tv_progress_all);
+        redIcon = view.findViewById(R.id.red_cg_icon);
 
         //获取WindowManager实例
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -70,20 +70,20 @@ public class NewHeaderView extends LinearLayout {
 
 
         //动态改变 波浪背景 和 等级 隐藏 进度高度
-        ImageView hu_bg = (ImageView) view.findViewById(R.id.hu_bg);
+        ImageView waveBg = view.findViewById(R.id.hu_bg);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (width * 1.09));
         layoutParams.topMargin = (int) (width * 0.5) - 20;
-        hu_bg.setLayoutParams(layoutParams);
+        waveBg.setLayoutParams(layoutParams);
 
 
-        RelativeLayout re = (RelativeLayout) view.findViewById(R.id.progress_view);
+        RelativeLayout progressView = view.findViewById(R.id.progress_view);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The progress block starts at half the width, 20 px below the wave's top. Its side
         // margins are 10% of the width, e.g. 108 px at 1080.
         params.topMargin = (int) (width * 0.5);
         params.rightMargin = params.leftMargin = (int) (width * 0.1);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        re.setLayoutParams(params);
+        progressView.setLayoutParams(params);
 
     }
 
