@@ -97,9 +97,9 @@ public class LevelBoxProgressView extends RelativeLayout {
             levels = data.getLucky_levels();
             adapter = new LuckyLevelListAdapter(mContext, levels);
             // Span count equals the number of levels, so all levels sit in a single row.
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(mContext, levels.size());
-            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-            recyclerView.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, levels.size());
+            gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
+            recyclerView.setLayoutManager(gridLayoutManager);
             adapter.setSelectedLevel(data.getLucky_game_count(), pageType);
             recyclerView.setAdapter(adapter);
         } else {
@@ -146,13 +146,12 @@ public class LevelBoxProgressView extends RelativeLayout {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.example/reward/lucky_box")
+        PostRequest request = RetrofitHttpManager.post("http://api.example/reward/lucky_box")
                 .requestBody(requestBody);
         request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
-                String httpResult = (String) o;
-                handleResponse(httpResult);
+                handleResponse((String) o);
             }
 
             public void handleResponse(String httpResult) {
@@ -192,21 +191,20 @@ public class LevelBoxProgressView extends RelativeLayout {
         });
     }
 
-    private void loadBoxDetail(int leve, int position, int status) {
+    private void loadBoxDetail(int level, int position, int status) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("level", leve + "");
+            jsonObject.put("level", level + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.example/game/lucky_box_detail ")
+        PostRequest request = RetrofitHttpManager.post("http://api.example/game/lucky_box_detail ")
                 .requestBody(requestBody);
         request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
-                String httpResult = (String) o;
-                handleDetailResponse(httpResult);
+                handleDetailResponse((String) o);
             }
 
             // Only code 1 shows the dialog; other codes are ignored without a toast. A missing
@@ -270,11 +268,11 @@ public class LevelBoxProgressView extends RelativeLayout {
                 // the count is the one in progress.
                 if (proGameNum <= data.getLucky_levels().get(i).getLevel()) {
                     int space = data.getLucky_levels().get(i).getLevel() - ((i - 1) >= 0 ? data.getLucky_levels().get(i - 1).getLevel() : 0);
-                    int fenzi = (proGameNum - ((i - 1) >= 0 ? data.getLucky_levels().get(i - 1).getLevel() : 0)) * partPro;
-                    Logger.debug("LevelBoxProgressView", "space=" + space + "fenzi=" + fenzi);
-                    // fenzi / space is int division, so the partial segment drops its fraction
+                    int numerator = (proGameNum - ((i - 1) >= 0 ? data.getLucky_levels().get(i - 1).getLevel() : 0)) * partPro;
+                    Logger.debug("LevelBoxProgressView", "space=" + space + "fenzi=" + numerator);
+                    // numerator / space is int division, so the partial segment drops its fraction
                     // before being added.
-                    return realPro + fenzi / space;
+                    return realPro + numerator / space;
                 } else {
                     realPro = realPro + partPro;
                 }
