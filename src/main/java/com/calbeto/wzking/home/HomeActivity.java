@@ -439,13 +439,13 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
             switch (action) {
                 case Intent.ACTION_TIME_TICK:
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                    String mCurrtentTime = simpleDateFormat.format(new Date());
-                    Logger.debug("devtag", "mCurrtentTime=" + mCurrtentTime);
-                    String m = mCurrtentTime.split(":")[1];
-                    if ("00".equals(m)) {
+                    String currentTime = simpleDateFormat.format(new Date());
+                    Logger.debug("devtag", "currentTime=" + currentTime);
+                    String minutes = currentTime.split(":")[1];
+                    if ("00".equals(minutes)) {
                         if (isForeground) {
                             for (int i = 0; i < timeSlots.length; i++) {
-                                if (mCurrtentTime.equals(timeSlots[i])) {
+                                if (currentTime.equals(timeSlots[i])) {
                                     BottomNavigationView bottomNavigationView = HomeActivity.this.bottomNavigationView;
                                 }
                             }
