@@ -104,7 +104,7 @@ public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.Lot
                                 rewardEntry = new Gson().fromJson(response.optJSONObject("data").toString(), BoxRewardEntry.class);
                                 // The server position is 1-based, so 3 becomes 2. A missing
                                 // position gives 0, which becomes -1.
-                                lotteryView.setmLuckNum(position - 1);
+                                lotteryView.setLuckNum(position - 1);
                                 lotteryView.startLottery();
                             } else {
                                 dismiss();

@@ -75,7 +75,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         // CountDownTimer delivers ticks through queued messages, so the listener set below is in
         // place before the first tick reaches it.
         startCountDown(countDownMillis);
-        lotteryDialogView.setOnLuckyClickLinster(new LotteryDialogView.OnLuckyClickListener() {
+        lotteryDialogView.setOnLuckyClickListener(new LotteryDialogView.OnLuckyClickListener() {
             @Override
             public void onLuckyClick(boolean isGuide) {
                 guide = isGuide;
@@ -96,7 +96,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                         LotteryDialog.this.reward = reward;
                         // The server's rotary_index is 1-based, while the view and lotteryInfos
                         // are 0-based, so rotary_index 3 selects element 2.
-                        lotteryDialogView.setmLuckNum(rotaryIndex - 1);
+                        lotteryDialogView.setLuckNum(rotaryIndex - 1);
                         lotteryDialogView.startLottery();
                         HashMap<String, String> map = new HashMap<>();
                         map.put("level", level + "");
@@ -125,7 +125,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                 // Once time is up, the grid stops taking draw clicks and the dialog can be closed
                 // by an outside tap.
                 lotteryDialogView.setDraw(true);
-                lotteryDialogView.setOnLuckyClickLinster(null);
+                lotteryDialogView.setOnLuckyClickListener(null);
                 lotteryDialogView.onCountDownFinish();
                 setCanceledOnTouchOutside(true);
                 cancelCountDown();

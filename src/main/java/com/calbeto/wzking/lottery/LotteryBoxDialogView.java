@@ -68,12 +68,12 @@ public class LotteryBoxDialogView extends View {
   Bitmap selectedBitmap = null;
   Bitmap selectedZoomBitmap = null;
 
-  public LotteryBoxDialogView(Context paramContext) {
-    this(paramContext, null);
+  public LotteryBoxDialogView(Context context) {
+    this(context, null);
   }
 
-  public LotteryBoxDialogView(Context paramContext, AttributeSet paramAttributeSet) {
-    this(paramContext, paramAttributeSet, 0);
+  public LotteryBoxDialogView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
   }
 
   /**
@@ -91,47 +91,47 @@ public class LotteryBoxDialogView extends View {
     }
   };
 
-  public LotteryBoxDialogView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public LotteryBoxDialogView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     drawList = new ArrayList<>();
     zoomedIcons = Collections.synchronizedList(new ArrayList<Bitmap>());
     started = false;
     animating = false;
     animationEnding = false;
 
-    DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-    int densityDpi = localDisplayMetrics.densityDpi;
+    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+    int densityDpi = displayMetrics.densityDpi;
     Logger.debug("dev", ">>>densityDpi " + densityDpi);
     // sScale is static, so once a 320 or 480 dpi screen sets 0.9, later instances in the same
     // process keep that value.
     if (densityDpi == 480 || densityDpi == 320)
       sScale = 0.9f;
-    init(paramContext);
+    init(context);
   }
 
-  private void init(Context paramContext) {
-    this.displayContext = paramContext;
+  private void init(Context context) {
+    this.displayContext = context;
 
-    WindowManager localWindowManager = (WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE);
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-    this.screenWidth = localDisplayMetrics.widthPixels;
-    this.screenHeight = localDisplayMetrics.heightPixels;
+    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    DisplayMetrics displayMetrics = new DisplayMetrics();
+    windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+    this.screenWidth = displayMetrics.widthPixels;
+    this.screenHeight = displayMetrics.heightPixels;
     // The view is a square whose side is the shorter screen edge times sScale; for example, 1080
     // by 1920 at 0.9 gives 972.
     this.dialogSize = ((int) ((this.screenWidth < this.screenHeight ? this.screenWidth : this.screenHeight) * sScale));
     this.screenHeight = ((int) (this.screenHeight * sScale));
-    this.titleTextSize = paramContext.getResources().getDimension(R.dimen.box_tv_size1);
-    this.nameTextSize = paramContext.getResources().getDimension(R.dimen.box_tv_size2);
-    this.bottomTextSize = paramContext.getResources().getDimension(R.dimen.lotteryview_inner_card_text_bottom_size);
-    this.outerCircleWidth = ((int) paramContext.getResources().getDimension(R.dimen.lotteryview_outer_circle_width_3));
-    this.cardBlank = ((int) paramContext.getResources().getDimension(R.dimen.lotteryview_inner_card_blank_5));
+    this.titleTextSize = context.getResources().getDimension(R.dimen.box_tv_size1);
+    this.nameTextSize = context.getResources().getDimension(R.dimen.box_tv_size2);
+    this.bottomTextSize = context.getResources().getDimension(R.dimen.lotteryview_inner_card_text_bottom_size);
+    this.outerCircleWidth = ((int) context.getResources().getDimension(R.dimen.lotteryview_outer_circle_width_3));
+    this.cardBlank = ((int) context.getResources().getDimension(R.dimen.lotteryview_inner_card_blank_5));
     this.cardWidth = ((this.dialogSize - getPaddingLeft() - getPaddingRight() - 2 * this.outerCircleWidth - 4 * this.cardBlank) / 3);
-    this.innerCardTextColor = paramContext.getResources().getColor(R.color.inner_card_box_text1_color);
-    this.bottomItemColor = paramContext.getResources().getColor(R.color.bottom_view_item_on);
-    this.textColor = paramContext.getResources().getColor(R.color.white);
-    this.selectedTextColor = paramContext.getResources().getColor(R.color.white);
-    this.outerCircleBgColor = paramContext.getResources().getColor(R.color.outer_circle_bg_color);
+    this.innerCardTextColor = context.getResources().getColor(R.color.inner_card_box_text1_color);
+    this.bottomItemColor = context.getResources().getColor(R.color.bottom_view_item_on);
+    this.textColor = context.getResources().getColor(R.color.white);
+    this.selectedTextColor = context.getResources().getColor(R.color.white);
+    this.outerCircleBgColor = context.getResources().getColor(R.color.outer_circle_bg_color);
     this.circlePaint = new Paint();
     this.circlePaint.setColor(this.outerCircleBgColor);
     this.circlePaint.setAntiAlias(true);
@@ -194,7 +194,7 @@ public class LotteryBoxDialogView extends View {
   }
 
 
-  public void setOnLuckyClickLinster(LuckyClickListener listener) {
+  public void setOnLuckyClickListener(LuckyClickListener listener) {
     this.luckyClickListener = listener;
   }
 
@@ -243,7 +243,7 @@ public class LotteryBoxDialogView extends View {
     cardRectsRecorded = true;
   }
 
-  private void drawCard(Canvas canvas, int i, int i1, int i2, int i3, int index) {
+  private void drawCard(Canvas canvas, int cardLeft, int cardTop, int i2, int i3, int index) {
     boolean highlighted = isHighlighted(index);
     int h = index / 3;
     int w = index % 3;
@@ -263,8 +263,8 @@ public class LotteryBoxDialogView extends View {
       int left = outerCircleWidth + selectedBitmap.getWidth() * w + cardBlank * (w + 1) + getPaddingLeft();
       int top = outerCircleWidth + selectedBitmap.getWidth() * h + cardBlank * (h + 1) + getPaddingTop();
       // icon and texts below are placed relative to this card
-      i = left;
-      i1 = top;
+      cardLeft = left;
+      cardTop = top;
       //右边
       int right = selectedBitmap.getWidth() + left;
       //底边
@@ -298,8 +298,8 @@ public class LotteryBoxDialogView extends View {
       try {
         //draw icon
         if (zoomedIcons.size() == 9 && zoomedIcons.get(index) != null) {
-          int left = (int) (i + selectedBitmap.getWidth() * 0.3) - 10;
-          int top = (int) (i1 + selectedBitmap.getWidth() * 0.1);
+          int left = (int) (cardLeft + selectedBitmap.getWidth() * 0.3) - 10;
+          int top = (int) (cardTop + selectedBitmap.getWidth() * 0.1);
           canvas.drawBitmap(zoomedIcons.get(index), left,
                   top,
                   bitmapPaint);
@@ -311,8 +311,8 @@ public class LotteryBoxDialogView extends View {
         bitmapPaint.setTextSize(titleTextSize);
         // Centers the text horizontally within the card: the left edge plus half of the width left
         // over after the text.
-        int xTitle1 = i + (selectedBitmap.getWidth() - measureTextWidth(drawList.get(index).getMsg(), bitmapPaint)) / 2;
-        int yTitle1 = (bitmapH / 3) + i1 + DensityUtil.dpToPx(displayContext, 39f);
+        int xTitle1 = cardLeft + (selectedBitmap.getWidth() - measureTextWidth(drawList.get(index).getMsg(), bitmapPaint)) / 2;
+        int yTitle1 = (bitmapH / 3) + cardTop + DensityUtil.dpToPx(displayContext, 39f);
         canvas.drawText(drawList.get(index).getMsg(), xTitle1, yTitle1, bitmapPaint);
 
         //draw center name
@@ -324,8 +324,8 @@ public class LotteryBoxDialogView extends View {
 
         bitmapPaint.setFakeBoldText(true);
         bitmapPaint.setTextSize(nameTextSize);
-        int xTitle2 = i + (selectedBitmap.getWidth() - measureTextWidth(drawList.get(index).getName(), bitmapPaint)) / 2;
-        int yTitle2 = (bitmapH / 2) + i1 + DensityUtil.dpToPx(displayContext, 40f);
+        int xTitle2 = cardLeft + (selectedBitmap.getWidth() - measureTextWidth(drawList.get(index).getName(), bitmapPaint)) / 2;
+        int yTitle2 = (bitmapH / 2) + cardTop + DensityUtil.dpToPx(displayContext, 40f);
         canvas.drawText(drawList.get(index).getName(), xTitle2, yTitle2, bitmapPaint);
 
       }catch (Exception e){
@@ -344,8 +344,7 @@ public class LotteryBoxDialogView extends View {
     float height = origin.getHeight();
     Matrix matrix = new Matrix();
     matrix.postScale((float) newWidth / width, (float) newHeight / height);
-    Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
-    return newBM;
+    return Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
   }
 
   private boolean isHighlighted(int index) {
@@ -472,7 +471,7 @@ public class LotteryBoxDialogView extends View {
     Log.d("LotteryView", "onTouchEvent: action" + action);
     // Action 0 is ACTION_DOWN. Only the center card reacts, and clicked blocks repeat taps until
     // the draw finishes.
-    if (action == 0) {
+    if (action == MotionEvent.ACTION_DOWN) {
       int i = findCardIndexAt(x, y);
       if (i == 4) {
         if (!clicked && !isDraw()) {
@@ -485,7 +484,7 @@ public class LotteryBoxDialogView extends View {
           }
         }
         Log.d("LotteryView", "onTouchEvent: " + lotteryInvalidateTimes);
-        Log.d("LotteryView", "onTouchEvent:getmLuckNum " + getmLuckNum());
+        Log.d("LotteryView", "onTouchEvent:getLuckNum " + getLuckNum());
       }
     }
     // Every event is consumed, so this view keeps receiving the rest of each gesture.
@@ -502,7 +501,7 @@ public class LotteryBoxDialogView extends View {
   public void startLottery() {
     // The spin stops after this many steps: for example 4 * 9 + 3 = 39 steps, and 39 % 9 = 3
     // leaves grid cell 5 lit. Each round is nine steps even though the ring has eight cells.
-    lotteryInvalidateTimes = spinRounds * 9 + getmLuckNum();
+    lotteryInvalidateTimes = spinRounds * 9 + getLuckNum();
     started = true;
     finished = false;
     animating = true;
@@ -533,17 +532,17 @@ public class LotteryBoxDialogView extends View {
     return 0;
   }
 
-  private int measureTextWidth(String paramString, Paint paramPaint) {
+  private int measureTextWidth(String text, Paint paint) {
     // This method writes to the shared textBounds, so it is only meant for the drawing thread.
-    paramPaint.getTextBounds(paramString, 0, paramString.length(), this.textBounds);
+    paint.getTextBounds(text, 0, text.length(), this.textBounds);
     return this.textBounds.width();
   }
 
-  public int getmLuckNum() {
+  public int getLuckNum() {
     return luckNum;
   }
 
-  public void setmLuckNum(int mLuckNum) {
-    this.luckNum = mLuckNum;
+  public void setLuckNum(int luckNum) {
+    this.luckNum = luckNum;
   }
 }

@@ -132,11 +132,11 @@ public class LotteryDialogView extends View {
         return draw;
     }
 
-    public void setmLuckNum(int luckNum) {
+    public void setLuckNum(int luckNum) {
         this.luckNum = luckNum;
     }
 
-    public int getmLuckNum() {
+    public int getLuckNum() {
         return luckNum;
     }
 
@@ -144,7 +144,7 @@ public class LotteryDialogView extends View {
         this.finishCallBack = callBack;
     }
 
-    public void setOnLuckyClickLinster(OnLuckyClickListener listener) {
+    public void setOnLuckyClickListener(OnLuckyClickListener listener) {
         this.luckyClickListener = listener;
     }
 

@@ -83,7 +83,7 @@ public class LotteryBoxTest extends AnswerPageTestBase {
         assertEquals("{\"index\":\"0\"}", lastBody("box/box_draw"));
         LotteryBoxDialog lottery = lotteryDialog();
         LotteryBoxDialogView wheel = lottery.findViewById(R.id.lotteryview);
-        assertEquals(1, wheel.getmLuckNum()); // position 2 of the reply, counted from 0
+        assertEquals(1, wheel.getLuckNum()); // position 2 of the reply, counted from 0
 
         // Robolectric draws no window, so the test draws the wheel each frame as the screen would.
         Bitmap screen = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
