@@ -30,7 +30,7 @@ import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.joy.adapter.LotteryScratchAdapter;
-import com.calbeto.wzking.home.joy.entry.LotteryScatchEntry;
+import com.calbeto.wzking.home.joy.entry.LotteryScratchEntry;
 import com.calbeto.wzking.home.joy.views.ScratchView;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.base.AppBoxBaseActivity;
@@ -112,7 +112,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
             private void handleCardResponse(String s) {
                 Logger.debug("LotteryScratchActivity",s);
                 try {
-                    LotteryScatchEntry entry = new Gson().fromJson(s, LotteryScatchEntry.class);
+                    LotteryScratchEntry entry = new Gson().fromJson(s, LotteryScratchEntry.class);
                     if(entry != null){
                         // Only code 1 fills the page. Any other code, or an empty body that Gson
                         // turns into null, shows the network toast.
@@ -136,7 +136,7 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         });
     }
 
-    private void showPrize(LotteryScatchEntry.DataBean data) {
+    private void showPrize(LotteryScratchEntry.DataBean data) {
         // A response without data leaves every label blank, but the cards can still be scratched
         // and submitted.
         if(data == null){
@@ -176,18 +176,18 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
     private int scratchCount = 0;
     private void initView() {
         Logger.debug("dev","initView ");
-        rewardText = (TextView) findViewById(R.id.tv_reward);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        flashCoinText = (TextView) findViewById(R.id.tv_flash_coin);
-        hintImage = (ImageView) findViewById(R.id.img_hint);
-        topScratch = (ScratchView) findViewById(R.id.scratch_top);
+        rewardText = findViewById(R.id.tv_reward);
+        nameText = findViewById(R.id.tv_name);
+        flashCoinText = findViewById(R.id.tv_flash_coin);
+        hintImage = findViewById(R.id.img_hint);
+        topScratch = findViewById(R.id.scratch_top);
         topScratch.setEraserSize(80);
         topScratch.setMaxPercent(50);
         // Each card hides itself when erased and bumps the shared count. The submit happens on
         // whichever card finishes second.
         topScratch.setEraseStatusListener(new ScratchView.EraseStatusListener() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int percent) {
             }
 
             @Override
@@ -199,13 +199,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         });
         topScratch.setWatermark(R.drawable.lottery_scratch_top);
 
-        bottomScratch = (ScratchView) findViewById(R.id.scratch_bottom);
+        bottomScratch = findViewById(R.id.scratch_bottom);
 
         bottomScratch.setMaxPercent(50);
         bottomScratch.setEraserSize(80);
         bottomScratch.setEraseStatusListener(new ScratchView.EraseStatusListener() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int percent) {
             }
 
             @Override
@@ -217,13 +217,13 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
         });
         bottomScratch.setWatermark(R.drawable.lottery_scratch_bottom);
 
-        coinImage = (ImageView) findViewById(R.id.img_coin);
+        coinImage = findViewById(R.id.img_coin);
         hintImage.setOnClickListener(this);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyvlerview);
+        recyclerView = findViewById(R.id.recyvlerview);
         // The grid shows three items per row, matching the "collect 3" prize rule.
-        GridLayoutManager manager = new GridLayoutManager(this, 3);
+        GridLayoutManager manager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(manager);
 
         findViewById(R.id.img_back).setOnClickListener(this);
@@ -316,9 +316,9 @@ public class LotteryScratchActivity extends AppBoxBaseActivity implements View.O
 
                                     @Override
                                     public void onVideoShow(String source) {
-                                        HashMap<String, String> extand = new HashMap<>();
-                                        extand.put("dialogType", DialogHelper.guaguaDialogTag);
-                                        TrackerReporter.reportEvent("b_show_video", extand);
+                                        HashMap<String, String> extra = new HashMap<>();
+                                        extra.put("dialogType", DialogHelper.guaguaDialogTag);
+                                        TrackerReporter.reportEvent("b_show_video", extra);
                                     }
                                 }, AdInitManager.getPlacement(), null);
                             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.ImageLoader;
 
 import com.calbeto.wzking.R;
-import com.calbeto.wzking.home.joy.entry.LotteryScatchEntry;
+import com.calbeto.wzking.home.joy.entry.LotteryScratchEntry;
 
 import java.util.List;
 
@@ -22,9 +22,9 @@ import java.util.List;
  */
 public class LotteryScratchAdapter extends RecyclerView.Adapter<LotteryScratchAdapter.ViewHolder> {
     private Context context;
-    private List<LotteryScatchEntry.DataBean.MasterElementBean> elements;
+    private List<LotteryScratchEntry.DataBean.MasterElementBean> elements;
 
-    public LotteryScratchAdapter(Context context, List<LotteryScatchEntry.DataBean.MasterElementBean> elements) {
+    public LotteryScratchAdapter(Context context, List<LotteryScratchEntry.DataBean.MasterElementBean> elements) {
         this.context = context;
         this.elements = elements;
     }
@@ -38,7 +38,7 @@ public class LotteryScratchAdapter extends RecyclerView.Adapter<LotteryScratchAd
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        LotteryScatchEntry.DataBean.MasterElementBean element = elements.get(position);
+        LotteryScratchEntry.DataBean.MasterElementBean element = elements.get(position);
         if (element == null) {
             holder.nameText.setText("");
             holder.iconImage.setImageDrawable(null);

@@ -23,10 +23,10 @@ public class AutoScaleWidthImageView extends ImageView {
 
             // Height follows the drawable's aspect ratio, e.g. a 200x100 drawable in a 1080px
             // width gives height 540.
-            float imgRadio = originHeight * 1.0f / originWidth;
+            float imgRatio = originHeight * 1.0f / originWidth;
 
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            int height = (int) (imgRadio * width);
+            int height = (int) (imgRatio * width);
             // EXACTLY replaces whatever height the parent offered with the computed one.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }

@@ -9,7 +9,7 @@ import java.util.List;
  * Reply of lottery/scratch_card_page: the element to collect, the grid under the top card and
  * the bottom card's prize.
  */
-public class LotteryScatchEntry extends BaseReply<LotteryScatchEntry.DataBean> {
+public class LotteryScratchEntry extends BaseReply<LotteryScratchEntry.DataBean> {
 
     public static class DataBean implements Serializable {
         private String win_element_name;
