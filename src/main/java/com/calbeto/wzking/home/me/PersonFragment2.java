@@ -96,8 +96,8 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
         });
         recyclerView.setAdapter(adapter);
 
-        final View kefuView = rootView.findViewById(R.id.btn_personal_kefu);
-        kefuView.setOnClickListener(new View.OnClickListener() {
+        final View customerServiceView = rootView.findViewById(R.id.btn_personal_kefu);
+        customerServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomerServiceLauncher.openCustomerService(CustomerServiceLauncher.APP_KEY);

@@ -36,15 +36,15 @@ public class AboutUsActivity extends AppBoxBaseActivity {
         // A failure while filling the version text is swallowed and leaves the layout's own text.
         // The channel line below has no such guard.
         try {
-            TextView tv_app_versions = findViewById(R.id.tv_app_version);
-            tv_app_versions.setText(String.format(getString(R.string.setting_versionname), GlobalConfig.getInstance().getVersionName()));
+            TextView versionText = findViewById(R.id.tv_app_version);
+            versionText.setText(String.format(getString(R.string.setting_versionname), GlobalConfig.getInstance().getVersionName()));
         } catch (Exception e) {
         }
-        TextView setting_channel_tv = findViewById(R.id.setting_channel);
-        setting_channel_tv.setText(String.format(getString(R.string.setting_channel), GlobalConfig.getInstance().getChannel()));
+        TextView channelText = findViewById(R.id.setting_channel);
+        channelText.setText(String.format(getString(R.string.setting_channel), GlobalConfig.getInstance().getChannel()));
 
-        TextView abount_app_2_tv = findViewById(R.id.abount_app_2);
-        abount_app_2_tv.setText(getResources().getString(R.string.abount_app_2));
+        TextView aboutText = findViewById(R.id.abount_app_2);
+        aboutText.setText(getResources().getString(R.string.abount_app_2));
     }
 
     @Override

@@ -40,12 +40,10 @@ public class PersonReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         // With no parent passed, the row's own layout_ attributes are not applied and the layout
         // manager's defaults are used.
         View view = LayoutInflater.from(context).inflate(R.layout.review_person_item, null);
-        holder = new ItemHolder(view);
-        return holder;
+        return new ItemHolder(view);
 
     }
 
@@ -74,7 +72,7 @@ public class PersonReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ItemHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(R.id.txt);
+            text = view.findViewById(R.id.txt);
         }
     }
 

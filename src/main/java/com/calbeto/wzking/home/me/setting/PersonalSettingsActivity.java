@@ -139,15 +139,15 @@ public class PersonalSettingsActivity extends AppBoxBaseActivity implements Acco
                 }
             }
         });
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.item_skin_address);
+        FrameLayout skinAddressItem = findViewById(R.id.item_skin_address);
         // Only the value 1 shows the skin address entry. The click listener below is set either
         // way.
         if (AppConfig.skinAddressSwitch == 1) {
-            frameLayout.setVisibility(View.VISIBLE);
+            skinAddressItem.setVisibility(View.VISIBLE);
         } else {
-            frameLayout.setVisibility(View.GONE);
+            skinAddressItem.setVisibility(View.GONE);
         }
-        frameLayout.setOnClickListener(new View.OnClickListener() {
+        skinAddressItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PersonalSettingsActivity.this, SkinAddressActivity.class);
@@ -169,9 +169,9 @@ public class PersonalSettingsActivity extends AppBoxBaseActivity implements Acco
      * the views up again on each call.
      */
     private void refreshUserInfo() {
-        avatar = (ImageView) findViewById(R.id.img_user_avatar);
-        nickName = (TextView) findViewById(R.id.txt_user_nick_name);
-        userId = (TextView) findViewById(R.id.txt_user_id);
+        avatar = findViewById(R.id.img_user_avatar);
+        nickName = findViewById(R.id.txt_user_nick_name);
+        userId = findViewById(R.id.txt_user_id);
 
         ImageLoader.load(avatar, AccountManager.getInstance().getAvatarImage(), R.drawable.avatar_default);
         nickName.setText(AccountManager.getInstance().getNickName());

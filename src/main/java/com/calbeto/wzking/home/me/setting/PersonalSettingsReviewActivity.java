@@ -201,34 +201,34 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
      * reloads the avatar with a default fallback, and attaches a new adapter.
      */
     private void initViews() {
-        avatarImage = (ImageView) findViewById(R.id.img_user_avatar);
-        logoutButton = (TextView) findViewById(R.id.tv_logout);
-        nickNameText = (TextView) findViewById(R.id.txt_user_nick_name);
-        userIdText = (TextView) findViewById(R.id.txt_user_id);
+        avatarImage = findViewById(R.id.img_user_avatar);
+        logoutButton = findViewById(R.id.tv_logout);
+        nickNameText = findViewById(R.id.txt_user_nick_name);
+        userIdText = findViewById(R.id.txt_user_id);
 
         ImageLoader.load(avatarImage, AccountManager.getInstance().getAvatarImage(),
                 R.drawable.avatar_default);
 
         nickNameText.setText(AccountManager.getInstance().getNickName());
         userIdText.setText(AccountManager.getInstance().getUserId());
-        RecyclerView recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerview = findViewById(R.id.recyclerview);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
-        // These titles are matched by exact string in onClickListener. Changing one here without
+        // These titles are matched by exact string in handleMenuItem. Changing one here without
         // changing it there leaves that entry doing nothing. Two entries open pages whose titles
         // differ from their list labels.
-        List<String> datas = new ArrayList<>();
-        datas.add("用户协议");
-        datas.add("隐私条款");
-        datas.add("账户注销");
-        datas.add("关于我们");
-        datas.add("退出登录");
-        PersonReviewAdapter adapter = new PersonReviewAdapter(PersonalSettingsReviewActivity.this, datas);
+        List<String> dataList = new ArrayList<>();
+        dataList.add("用户协议");
+        dataList.add("隐私条款");
+        dataList.add("账户注销");
+        dataList.add("关于我们");
+        dataList.add("退出登录");
+        PersonReviewAdapter adapter = new PersonReviewAdapter(PersonalSettingsReviewActivity.this, dataList);
         adapter.setItemClickListener(new PersonReviewAdapter.ItemClickListener() {
 
             @Override
             public void onItemClick(View v, String title) {
-                onClickListener(title);
+                handleMenuItem(title);
             }
         });
         recyclerview.setAdapter(adapter);
@@ -239,7 +239,7 @@ public class PersonalSettingsReviewActivity extends AppBoxBaseActivity implement
      * Dispatches a list tap by its title. Unknown titles do nothing. The title must not be null,
      * since equals is called on it.
      */
-    public void onClickListener(String title) {
+    public void handleMenuItem(String title) {
         if (title.equals("用户协议")) {
             X5WebViewActivity.startWebViewActivity(PersonalSettingsReviewActivity.this,
                     ThirdPartyKeys.getUserAgreementUrl(), new X5WebViewActivity.IntentConfigurer() {

@@ -32,7 +32,7 @@ public class PersonalizedActivity extends AppBoxBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personalized);
 
-        checkboxIcon = (ImageView) findViewById(R.id.checkbox_icon);
+        checkboxIcon = findViewById(R.id.checkbox_icon);
 
         setupClickListeners();
     }

@@ -96,13 +96,13 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
                                 // If "data" is missing, json is null. The next line then throws,
                                 // and the catch below shows the retry view.
                                 JSONObject json = object.optJSONObject("data");
-                                String player_name = json.optString("player_name");
-                                String skin_channel = json.optString("skin_channel");
-                                areaText.setText(skin_channel);
-                                nameInput.setText(player_name);
+                                String playerName = json.optString("player_name");
+                                String skinChannel = json.optString("skin_channel");
+                                areaText.setText(skinChannel);
+                                nameInput.setText(playerName);
                                 // The highlight colour is applied only when a platform came back.
                                 // An empty value keeps the layout's default colour.
-                                if (skin_channel != null && !"".equals(skin_channel)) {
+                                if (skinChannel != null && !"".equals(skinChannel)) {
                                     areaText.setTextColor(Color.parseColor("#914E00"));
                                 }
                             }
@@ -115,7 +115,7 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
     }
 
     private void initViews() {
-        emptyStateLayout = (LinearLayout) findViewById(R.id.layout_net_empty);
+        emptyStateLayout = findViewById(R.id.layout_net_empty);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -124,9 +124,9 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
             }
         });
 
-        areaLayout = (RelativeLayout) findViewById(R.id.lay_area);
-        areaText = (TextView) findViewById(R.id.tv_area);
-        nameInput = (EditText) findViewById(R.id.ed_name);
+        areaLayout = findViewById(R.id.lay_area);
+        areaText = findViewById(R.id.tv_area);
+        nameInput = findViewById(R.id.ed_name);
 
         nameInput.addTextChangedListener(new TextWatcher() {
 
@@ -164,7 +164,7 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
             }
         });
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -230,8 +230,8 @@ public class SkinAddressActivity extends AppBoxBaseActivity {
 
     private void showPlatformPopup() {
         View popupView = LayoutInflater.from(this).inflate(R.layout.pop_skin_address, null);
-        TextView android = (TextView) popupView.findViewById(R.id.android);
-        TextView ios = (TextView) popupView.findViewById(R.id.ios);
+        TextView android = popupView.findViewById(R.id.android);
+        TextView ios = popupView.findViewById(R.id.ios);
         android.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 areaText.setTextColor(Color.parseColor("#914E00"));

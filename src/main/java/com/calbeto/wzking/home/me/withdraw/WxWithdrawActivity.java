@@ -98,9 +98,9 @@ public class WxWithdrawActivity extends AppBoxBaseActivity implements View.OnCli
         amountEdit.setText(String.format("%.2f", amount));
         amountEdit.setEnabled(!fixedAmount);
 
-        showText((TextView) findViewById(R.id.withdraw_tips), intent.getStringExtra(EXTRA_TIPS));
+        showText(findViewById(R.id.withdraw_tips), intent.getStringExtra(EXTRA_TIPS));
         String rejectDesc = intent.getStringExtra(EXTRA_REJECT_DESC);
-        showText((TextView) findViewById(R.id.withdraw_reject),
+        showText(findViewById(R.id.withdraw_reject),
                 TextUtils.isEmpty(rejectDesc) ? null : getString(R.string.withdraw_reject_prefix, rejectDesc));
 
         ArrayList<String> mutableFields = intent.getStringArrayListExtra(EXTRA_MUTABLE_FIELDS);
