@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Reward progress and withdrawal settings for one reward, built from a server JSON object by
- * formJson.
+ * fromJson.
  */
 public class RewardInfoEntity implements Serializable {
     private int progress; //进度
@@ -50,42 +50,42 @@ public class RewardInfoEntity implements Serializable {
      * or an empty string. If "reward_extract" is absent, the result carries only the top-level
      * fields and both lists stay empty.
      */
-    public RewardInfoEntity formJson(JSONObject jsonObject) {
+    public RewardInfoEntity fromJson(JSONObject jsonObject) {
         try {
-            RewardInfoEntity picInfo = new RewardInfoEntity();
-            picInfo.progress = jsonObject.optInt("progress");
-            picInfo.secend_progress = jsonObject.optInt("secend_progress");
-            picInfo.desc = jsonObject.optString("desc");
-            picInfo.cash_num = jsonObject.optString("cash_num");
-            picInfo.withdraw_type = jsonObject.optInt("withdraw_type");
-            picInfo.level = jsonObject.optInt("level");
-            JSONObject jsonObject1 = jsonObject.optJSONObject("reward_extract");
-            if (jsonObject1==null) {
-                return picInfo;
+            RewardInfoEntity rewardInfo = new RewardInfoEntity();
+            rewardInfo.progress = jsonObject.optInt("progress");
+            rewardInfo.secend_progress = jsonObject.optInt("secend_progress");
+            rewardInfo.desc = jsonObject.optString("desc");
+            rewardInfo.cash_num = jsonObject.optString("cash_num");
+            rewardInfo.withdraw_type = jsonObject.optInt("withdraw_type");
+            rewardInfo.level = jsonObject.optInt("level");
+            JSONObject rewardExtract = jsonObject.optJSONObject("reward_extract");
+            if (rewardExtract==null) {
+                return rewardInfo;
             }
-            picInfo.reject_desc = jsonObject1.optString("reject_desc");
+            rewardInfo.reject_desc = rewardExtract.optString("reject_desc");
             // The fixed tax notice is used only when the key is missing.
-            picInfo.withdraw_tips = jsonObject1.optString("withdraw_tips", "温馨提示：按国家相关规定，您的提现收入将被征收 20%的个人所得税。");
-            picInfo.type = jsonObject1.optString("type");
-            picInfo.clause = jsonObject1.optString("clause");
-            picInfo.clause_url = jsonObject1.optString("clause_url");
+            rewardInfo.withdraw_tips = rewardExtract.optString("withdraw_tips", "温馨提示：按国家相关规定，您的提现收入将被征收 20%的个人所得税。");
+            rewardInfo.type = rewardExtract.optString("type");
+            rewardInfo.clause = rewardExtract.optString("clause");
+            rewardInfo.clause_url = rewardExtract.optString("clause_url");
             // Unlike the other reads, this one throws when the key is missing. A "reward_extract"
             // without "extract_type" therefore makes the whole method return null.
-            picInfo.extract_type = jsonObject1.getString("extract_type");
-            JSONArray array = jsonObject1.optJSONArray("mutable_fields");
+            rewardInfo.extract_type = rewardExtract.getString("extract_type");
+            JSONArray array = rewardExtract.optJSONArray("mutable_fields");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     // Each element is kept as its string form, so the number 3 is stored as "3".
-                    picInfo.mutable_fields.add(array.get(i).toString());
+                    rewardInfo.mutable_fields.add(array.get(i).toString());
                 }
             }
-            JSONArray array2 = jsonObject1.optJSONArray("need_fields");
+            JSONArray array2 = rewardExtract.optJSONArray("need_fields");
             if (array2 != null) {
                 for (int i = 0; i < array2.length(); i++) {
-                    picInfo.need_fields.add(array2.get(i).toString());
+                    rewardInfo.need_fields.add(array2.get(i).toString());
                 }
             }
-            return picInfo;
+            return rewardInfo;
         } catch (Exception e) {
 
         }
