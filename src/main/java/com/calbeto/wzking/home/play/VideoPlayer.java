@@ -65,7 +65,7 @@ public class VideoPlayer extends JzvdStd {
         // If the layout lacks a FrameLayout surface_container, the failure is only logged and init
         // goes on.
         try {
-            surfaceContainer = (FrameLayout) findViewById(R.id.surface_container);
+            surfaceContainer = findViewById(R.id.surface_container);
             // Removes the touch listener super.init set on the surface, so touches there do not
             // reach the base player's touch handling.
             surfaceContainer.setOnTouchListener(null);
@@ -113,7 +113,7 @@ public class VideoPlayer extends JzvdStd {
                     // while the toast itself uses the application context.
                     View view = LayoutInflater.from(ActivityHolder.getInstance().getActivity())
                             .inflate(R.layout.video_net_tips, null);
-                    TextView textView = (TextView) view.findViewById(R.id.tv_desc);
+                    TextView textView = view.findViewById(R.id.tv_desc);
                     textView.setText("当前非wifi环境，请注意流量消耗");
                     toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
                     toast.setView(view);
