@@ -38,9 +38,9 @@ public class CashTaskAdapter extends RecyclerView.Adapter{
 
 	@NonNull
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
-		return createHolder(viewGroup, i);
+		return createHolder(viewGroup, viewType);
 	}
 
 	public CashTaskAdapter(Context context, List<TaskEntity.ZbTaskDataBean.ZbTaskListBean> tasks){
@@ -49,11 +49,10 @@ public class CashTaskAdapter extends RecyclerView.Adapter{
 		this.tasks = tasks;
 	}
 
-	public ViewHolder createHolder(@NonNull ViewGroup viewGroup, int i){
+	public ViewHolder createHolder(@NonNull ViewGroup viewGroup, int viewType){
 
 		View view = LayoutInflater.from(context).inflate(R.layout.tast_cash_item, viewGroup, false);
-		ViewHolder mHolder = new ViewHolder(view);
-		return mHolder;
+		return new ViewHolder(view);
 	}
 
 	public void bindHolder(ViewHolder holder, int position) {

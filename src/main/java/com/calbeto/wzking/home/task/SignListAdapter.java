@@ -36,9 +36,8 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemHolder = LayoutInflater.from(context).inflate(R.layout.sign_item_layout, parent, false);
-        SignItemHolder holder = new SignItemHolder(itemHolder);
-        return holder;
+        View itemView = LayoutInflater.from(context).inflate(R.layout.sign_item_layout, parent, false);
+        return new SignItemHolder(itemView);
     }
 
     @Override

@@ -34,9 +34,9 @@ public class TaskTypeAdapter extends RecyclerView.Adapter {
 
         public TaskTypeViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.task_item_img);
-            nameView = (TextView) itemView.findViewById(R.id.task_item_title);
-            cashView = (TextView) itemView.findViewById(R.id.task_item_cash);
+            iconView = itemView.findViewById(R.id.task_item_img);
+            nameView = itemView.findViewById(R.id.task_item_title);
+            cashView = itemView.findViewById(R.id.task_item_cash);
             divider = itemView.findViewById(R.id.view_line);
 
 

@@ -66,17 +66,17 @@ public class ZBListAdapter extends BaseRecyclerViewAdapter<ZBListAdapter.ViewHol
         private View divider;
 
 
-        public ViewHolder(View mView) {
-            super(mView);
-            rewardText = (TextView) mView.findViewById(R.id.tv_reward_num);
-            titleText = (TextView) mView.findViewById(R.id.tv_task_title);
-            actionButton = (ImageView) mView.findViewById(R.id.ib_task_btn);
-            descText = (TextView) mView.findViewById(R.id.tv_task_desc);
-            headImage = (ImageView) mView.findViewById(R.id.img_head);
-            divider = mView.findViewById(R.id.view_line);
-            newBadge = mView.findViewById(R.id.img_new);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            rewardText = itemView.findViewById(R.id.tv_reward_num);
+            titleText = itemView.findViewById(R.id.tv_task_title);
+            actionButton = itemView.findViewById(R.id.ib_task_btn);
+            descText = itemView.findViewById(R.id.tv_task_desc);
+            headImage = itemView.findViewById(R.id.img_head);
+            divider = itemView.findViewById(R.id.view_line);
+            newBadge = itemView.findViewById(R.id.img_new);
 
-            ViewUtils.setBackgroundResourceSafely(mView, R.drawable.ripple_bg_task);
+            ViewUtils.setBackgroundResourceSafely(itemView, R.drawable.ripple_bg_task);
 
 
         }
