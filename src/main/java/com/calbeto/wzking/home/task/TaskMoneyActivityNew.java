@@ -78,8 +78,8 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
         RetrofitHttpManager.post(url).execute(new SimpleCallBack<String>() {
 
             @Override
-            public void onSuccess(String iBaseResponse) {
-                parseTaskInfo(iBaseResponse);
+            public void onSuccess(String response) {
+                parseTaskInfo(response);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TaskRefreshMessageEvent myEvent) {
+    public void onMessageEvent(TaskRefreshMessageEvent event) {
         loadTaskInfo();
     }
 
@@ -199,17 +199,17 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
             if (guideAnimator != null) {
                 guideAnimator.cancel();
             }
-            AnimatorSet mAnimatorSet = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(guideImage, "scaleX", 1.0f, 1.15f, 1f);
             ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(guideImage, "scaleY", 1.0f, 1.15f, 1f);
             scaleUpX.setRepeatCount(ValueAnimator.INFINITE);
             scaleUpY.setRepeatCount(ValueAnimator.INFINITE);
-            mAnimatorSet.setDuration(500);
-            mAnimatorSet.setInterpolator(new DecelerateInterpolator());
-            mAnimatorSet.play(scaleUpX).with(scaleUpY);
+            animatorSet.setDuration(500);
+            animatorSet.setInterpolator(new DecelerateInterpolator());
+            animatorSet.play(scaleUpX).with(scaleUpY);
             guideImage.bringToFront();
-            mAnimatorSet.start();
-            guideAnimator = mAnimatorSet;
+            animatorSet.start();
+            guideAnimator = animatorSet;
         }
 
 
@@ -250,8 +250,8 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
     /**
      * 判断是否存在空界面
      */
-    private void showEmptyState(boolean isShowNoNet) {
-        if (isShowNoNet) {
+    private void showEmptyState(boolean isEmptyState) {
+        if (isEmptyState) {
             scrollView.setVisibility(View.INVISIBLE);
 
             netEmptyLayout.setVisibility(View.VISIBLE);
@@ -298,8 +298,8 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
         }
         TrackerReporter.reportEvent("b_click_cashing_btn", null);
         if (AccountManager.getInstance().isLoggedIn() && !AccountManager.getInstance().isTourist()) {
-            TaskEntityNew.DataBean.ExtractInfoBean extract_info = taskEntity.getData().getExtract_info();
-            if (extract_info == null) {
+            TaskEntityNew.DataBean.ExtractInfoBean extractInfo = taskEntity.getData().getExtract_info();
+            if (extractInfo == null) {
                 return;
             }
 
@@ -309,17 +309,17 @@ public class TaskMoneyActivityNew extends AppBoxBaseActivity implements View.OnC
             if(cashRate>1){
 
                 AccountManager.cashRate=cashRate;
-                AccountManager.getInstance().setLoginToken(extract_info.getExtract_type());
+                AccountManager.getInstance().setLoginToken(extractInfo.getExtract_type());
                 WxWithdrawActivity.startWithDrawActivity(this, cashRate, "personal",
-                        extract_info.getType(), extract_info.getWithdraw_tips(), extract_info.getMutable_fields(),
-                        extract_info.getNeed_fields(), extract_info.getReject_desc(), extract_info.getClause(), extract_info.getClause_url(), false);
+                        extractInfo.getType(), extractInfo.getWithdraw_tips(), extractInfo.getMutable_fields(),
+                        extractInfo.getNeed_fields(), extractInfo.getReject_desc(), extractInfo.getClause(), extractInfo.getClause_url(), false);
 
             }else{
-                AccountManager.getInstance().setLoginToken(extract_info.getExtract_type());
+                AccountManager.getInstance().setLoginToken(extractInfo.getExtract_type());
                 //点击提现
                 WithdrawRequestUtils.withdrawToWeixin(TaskMoneyActivityNew.this,
-                        cashRate, extract_info.getBox_tx_type(),
-                        extract_info.getExtract_type(),
+                        cashRate, extractInfo.getBox_tx_type(),
+                        extractInfo.getExtract_type(),
                         null);
             }
 

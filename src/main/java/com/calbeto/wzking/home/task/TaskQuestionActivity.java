@@ -49,8 +49,8 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
-        submitButton = (TextView) findViewById(R.id.tv_submit);
-        questionList = (RecyclerView) findViewById(R.id.recyclerview_task_question);
+        submitButton = findViewById(R.id.tv_submit);
+        questionList = findViewById(R.id.recyclerview_task_question);
         findViewById(R.id.btn_personal_settings_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,14 +64,14 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
 
     public void initData(List<QuestionnaireEntity> questionBeans) {
 
-        final List<QuestionnaireEntity> question_list = new ArrayList<>();//保存用户选择的答案
+        final List<QuestionnaireEntity> userAnswers = new ArrayList<>();//保存用户选择的答案
         for (int i = 0; i < questionBeans.size(); i++) {
             QuestionnaireEntity questionnaireEntity = new QuestionnaireEntity();
             questionnaireEntity.setId(questionBeans.get(i).getId());
             questionnaireEntity.setIs_many(questionBeans.get(i).getIs_many());
             questionnaireEntity.setQuestion(questionBeans.get(i).getQuestion());
             questionnaireEntity.setAnswer_list(new ArrayList<>());
-            question_list.add(questionnaireEntity);
+            userAnswers.add(questionnaireEntity);
         }
 
 
@@ -82,7 +82,7 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
             }
         };
         questionList.setLayoutManager(linearLayoutManager);
-        final QuestionListAdapter adapter = new QuestionListAdapter(this, questionBeans, question_list);
+        final QuestionListAdapter adapter = new QuestionListAdapter(this, questionBeans, userAnswers);
         questionList.setAdapter(adapter);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,8 +105,8 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
                             .requestBody(requestBody)
                             .execute(new SimpleCallBack<String>() {
                                 @Override
-                                public void onSuccess(String iBaseResponse) {
-                                    processSubmitResult(iBaseResponse);
+                                public void onSuccess(String response) {
+                                    processSubmitResult(response);
                                 }
 
                                 @Override
