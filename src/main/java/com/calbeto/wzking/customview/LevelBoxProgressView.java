@@ -77,7 +77,7 @@ public class LevelBoxProgressView extends RelativeLayout {
      * Returns early on null or empty levels; this also keeps levelSize above zero in
      * calculateProgress.
      */
-    public void bindData(Context mContext, QuestionEntity data, String pageType) {
+    public void bindData(Context context, QuestionEntity data, String pageType) {
         if (data == null || data.getLucky_levels() == null || data.getLucky_levels().size() <= 0)
             return;
         tipsView.setText(SpanTextBuilder.build(data.getLucky_desc()));
@@ -95,9 +95,9 @@ public class LevelBoxProgressView extends RelativeLayout {
         // keeps the first list's size.
         if (adapter == null) {
             levels = data.getLucky_levels();
-            adapter = new LuckyLevelListAdapter(mContext, levels);
+            adapter = new LuckyLevelListAdapter(context, levels);
             // Span count equals the number of levels, so all levels sit in a single row.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, levels.size());
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, levels.size());
             gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(gridLayoutManager);
             adapter.setSelectedLevel(data.getLucky_game_count(), pageType);
@@ -110,10 +110,10 @@ public class LevelBoxProgressView extends RelativeLayout {
         // Set on every bind, replacing the earlier listener.
         adapter.setOnLevelClickListener(new LuckyLevelListAdapter.OnLevelClickListener() {
             @Override
-            public void onLevelClick(int lucky_game_level, int position, int status) {
+            public void onLevelClick(int luckyGameLevel, int position, int status) {
                 if (ClickThrottle.checkDuplicate())
                     return;
-                onItemClick(lucky_game_level, position, status);
+                onItemClick(luckyGameLevel, position, status);
             }
         });
     }
@@ -123,16 +123,16 @@ public class LevelBoxProgressView extends RelativeLayout {
      * the box, and any other value posts a message to the my page. position must be valid for
      * levels or get throws.
      */
-    public void onItemClick(int lucky_game_level, int position, int status) {
+    public void onItemClick(int luckyGameLevel, int position, int status) {
         if (levels == null){
             return;
         }
         if (levels.get(position).getStatus() == 3) { // 宝箱已经被开启
             Toast.makeText(BaseApplication.getContext(), "宝箱已开启", Toast.LENGTH_LONG).show();
         } else  if (levels.get(position).getStatus() == 0) {
-            loadBoxDetail(lucky_game_level, position, status);
+            loadBoxDetail(luckyGameLevel, position, status);
         } else if (levels.get(position).getStatus() == 1) {
-            openBox(lucky_game_level + "", position);
+            openBox(luckyGameLevel + "", position);
         }else {
             EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
         }
