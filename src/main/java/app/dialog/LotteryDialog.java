@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
@@ -107,7 +108,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                     public void onDrawError(String errorMsg) {
                         // An empty server message falls back to the default text. The dialog
                         // closes on any draw failure.
-                        ToastUtils.showToast(BaseApplication.getContext(), TextUtils.isEmpty(errorMsg) ? "抽奖失败" : errorMsg, 1);
+                        ToastUtils.showToast(BaseApplication.getContext(), TextUtils.isEmpty(errorMsg) ? "抽奖失败" : errorMsg, Toast.LENGTH_LONG);
                         dismiss();
                         cancelCountDown();
                     }

@@ -1,8 +1,8 @@
 package app.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 public class RewardRequests {
 
     private static int currentLevel = 0;
-    private static String tag = "RedRequestUtil";
+    private static final String TAG = "RedRequestUtil";
 
     /**
      * 小提现
@@ -58,7 +58,7 @@ public class RewardRequests {
             }
 
             public void handleResult(String result) {
-                Logger.debug(tag, "getAdDialogData>>>>result " + result);
+                Logger.debug(TAG, "getAdDialogData>>>>result " + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     // getInt throws when "code" is missing, and the catch below then drops the
@@ -94,7 +94,7 @@ public class RewardRequests {
 
 
     public static void reportVideoReward(String adType, String answerId, final AdCallback callback) {
-        Logger.debug(tag, "addAdReward");
+        Logger.debug(TAG, "addAdReward");
         JSONObject jsonObject = new JSONObject();
         try {
             // Sends the answer id under "id"; reportAdReward posts to the same path but uses
@@ -158,7 +158,7 @@ public class RewardRequests {
      */
     public static void reportAdReward(String adType, String answerId, final AdCallback callback, final long adTime, final boolean isRewarded) {
 
-        Logger.debug(tag, "addAdReward");
+        Logger.debug(TAG, "addAdReward");
         PostRequest request = RetrofitHttpManager.post("https://api.app.example/fragment/fragment_video");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -201,7 +201,7 @@ public class RewardRequests {
                                 }
                             }
 
-                            Logger.debug(tag, result);
+                            Logger.debug(TAG, result);
                             JSONObject object = new JSONObject(result);
                             final int code = object.optInt("code");
                             if (code == 1) {
@@ -229,8 +229,7 @@ public class RewardRequests {
                                             // 3 appears as "*3" in the barrage and "获得万能碎片*3" in
                                             // the toast.
                                             EventBus.getDefault().post(new BarrageMessageEvent(1, nickName, avatar, "*" + answerEntity.getAward()));
-                                            Context mContext = BaseApplication.getContext();
-                                            ToastUtils.showToast(mContext, "获得万能碎片*" + answerEntity.getAward(), 1);
+                                            ToastUtils.showToast(BaseApplication.getContext(), "获得万能碎片*" + answerEntity.getAward(), Toast.LENGTH_LONG);
                                         } else {
                                             DialogHelper.showAnswerRewardToast(answerEntity);
                                         }
@@ -246,7 +245,7 @@ public class RewardRequests {
                             }
 
                         } catch (Exception e) {
-                            Logger.debug(tag, e.getMessage());
+                            Logger.debug(TAG, e.getMessage());
                             if (callback != null) callback.onCallBack();
                         }
                     }
@@ -263,7 +262,7 @@ public class RewardRequests {
 
 
     public static void requestLuckyDraw(int index, final LuckyDrawCallback callback) {
-        Logger.debug(tag, "getLuckyDrawData>>>>index  " + index);
+        Logger.debug(TAG, "getLuckyDrawData>>>>index  " + index);
         JSONObject jsonObject = new JSONObject();
         try {
             // The level is sent as a string, e.g. {"level":"4"}.
@@ -276,7 +275,7 @@ public class RewardRequests {
         RetrofitHttpManager.post("https://api.app.example/reward/lucky_draw").requestBody(requestBody).execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
-                Logger.debug(tag, "getLuckyDrawData>>>>onError e " + e);
+                Logger.debug(TAG, "getLuckyDrawData>>>>onError e " + e);
                 // Network failures report "onError" followed by the exception's text.
                 if (callback != null) callback.onDrawError("onError" + e);
             }
@@ -288,7 +287,7 @@ public class RewardRequests {
             }
 
             public void handleResponse(String result) {
-                Logger.debug(tag, "getLuckyDrawData>>>>result>>>> " + result);
+                Logger.debug(TAG, "getLuckyDrawData>>>>result>>>> " + result);
                 try {
                     JSONObject object = new JSONObject(result);
                     final int code = object.getInt("code");

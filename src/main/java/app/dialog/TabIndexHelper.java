@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TabIndexHelper {
 
-    private static final String Tag = "TabIndexHelperTag";
+    private static final String TAG = "TabIndexHelperTag";
 
     /**
      * 根据position获取组件名称
@@ -69,7 +69,7 @@ public class TabIndexHelper {
         }
 
         //根据配置
-        Logger.debug(Tag, "position--" + position + "--getTabName " + config.get(position).name);
+        Logger.debug(TAG, "position--" + position + "--getTabName " + config.get(position).name);
 
         // A key not listed below keeps the reviewingUi-based default.
         switch (config.get(position).key) {
