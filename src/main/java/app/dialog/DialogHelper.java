@@ -721,7 +721,7 @@ public class DialogHelper {
     }
 
     /** The result of a small red-pack withdrawal. */
-    public static void showMarketErrorDialog(Activity activity, AnswerEntity entity, String tag) {
+    public static void showRedPackRewardDialog(Activity activity, AnswerEntity entity, String tag) {
         showEntityReward(activity, entity, tag, "红包到账", true);
     }
 
@@ -1268,18 +1268,18 @@ public class DialogHelper {
     // ---------------------------------------------------------------- lucky draw
 
     /** A lucky-draw prize that is not cash or gold, drawn at level. */
-    public static Dialog showWithdrawDialog1(Context context, String reward, int level, DialogInterface.OnDismissListener listener) {
+    public static Dialog showLotteryPrizeDialog(Context context, String reward, int level, DialogInterface.OnDismissListener listener) {
         return lotteryResult(context, "恭喜抽中", reward, "第" + level + "档抽奖奖励", listener, false);
     }
 
     /** Cash or gold from the lucky draw, with the level the next draw reaches. */
-    public static Dialog showWithdrawSuccessDialog2(Context context, String txType, String reward, String nextLevel,
+    public static Dialog showLotteryRewardDialog(Context context, String txType, String reward, String nextLevel,
                                                     DialogInterface.OnDismissListener listener) {
         return lotteryResult(context, "恭喜获得", amountText(txType, reward), nextLevelText(nextLevel), listener, false);
     }
 
     /** The first (guided) draw's prize; its button goes to the my tab to take it out. */
-    public static Dialog showWithdrawSuccessDialog3(Context context, String txType, String reward, String nextLevel,
+    public static Dialog showGuideLotteryRewardDialog(Context context, String txType, String reward, String nextLevel,
                                                     DialogInterface.OnDismissListener listener) {
         return lotteryResult(context, "恭喜获得", amountText(txType, reward), nextLevelText(nextLevel), listener, true);
     }

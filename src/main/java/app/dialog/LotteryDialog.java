@@ -64,7 +64,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
 
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        // Outside taps are ignored until the countdown finishes; onFinish2 turns them back on.
+        // Outside taps are ignored until the countdown finishes; onFinish turns them back on.
         setCanceledOnTouchOutside(false);
         LotteryDialogView lotteryDialogView = findViewById(R.id.lotteryview);
         loadConfigs(lotteryDialogView);
@@ -117,12 +117,12 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         });
         setTimerListener(new TimerListener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 tvCountDown.setText(TimeFormatter.formatDuration(millisUntilFinished / 1000));
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 // Once time is up, the grid stops taking draw clicks and the dialog can be closed
                 // by an outside tap.
                 lotteryDialogView.setDraw(true);
@@ -161,7 +161,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
 
                         @Override
                         public void onSuccess(Object response) {
-                            handleResponse(((String) response));
+                            handleResponse((String) response);
                         }
 
                         @Override
@@ -178,12 +178,12 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
     /**
      * 填充九宫格数据
      */
-    private void fillLuckConfs(LotteryDialogView mLuckyView) {
+    private void fillLuckConfs(LotteryDialogView lotteryView) {
 
         if (LotteryHolder.lotteryInfos == null) {
             return;
         }
-        List<LotteryInfoEntity> mLuckConfs = new ArrayList<>();
+        List<LotteryInfoEntity> luckConfs = new ArrayList<>();
 
         // Reorders the server's clockwise ring of eight prizes into a 3x3 grid in row order, with
         // an empty centre cell at index 4. By server index the grid is [0,1,2, 7,centre,3, 6,5,4].
@@ -191,10 +191,10 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         if (LotteryHolder.lotteryInfos.size() >= 8) {
             for (int i = 0; i < 9; i++) {
                 if (i < 3) {
-                    mLuckConfs.add(i, LotteryHolder.lotteryInfos.get(i));
+                    luckConfs.add(i, LotteryHolder.lotteryInfos.get(i));
                 }
                 if (i == 3) {
-                    mLuckConfs.add(3, LotteryHolder.lotteryInfos.get(7));
+                    luckConfs.add(3, LotteryHolder.lotteryInfos.get(7));
                 }
                 if (i == 4) {
                     LotteryInfoEntity lotteryInfoEntity = new LotteryInfoEntity();
@@ -202,24 +202,24 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                     lotteryInfoEntity.setType("");
                     lotteryInfoEntity.setMsg1("");
                     lotteryInfoEntity.setMsg2("");
-                    mLuckConfs.add(4, lotteryInfoEntity);
+                    luckConfs.add(4, lotteryInfoEntity);
                 }
                 if (i == 5) {
-                    mLuckConfs.add(5, LotteryHolder.lotteryInfos.get(3));
+                    luckConfs.add(5, LotteryHolder.lotteryInfos.get(3));
                 }
                 if (i == 6) {
-                    mLuckConfs.add(6, LotteryHolder.lotteryInfos.get(6));
+                    luckConfs.add(6, LotteryHolder.lotteryInfos.get(6));
                 }
 
                 if (i == 7) {
-                    mLuckConfs.add(7, LotteryHolder.lotteryInfos.get(5));
+                    luckConfs.add(7, LotteryHolder.lotteryInfos.get(5));
                 }
                 if (i == 8) {
-                    mLuckConfs.add(8, LotteryHolder.lotteryInfos.get(4));
+                    luckConfs.add(8, LotteryHolder.lotteryInfos.get(4));
                 }
             }
         }
-        mLuckyView.setLuckConfs(mLuckConfs);
+        lotteryView.setLuckConfs(luckConfs);
     }
 
     /**
@@ -236,21 +236,21 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
             countDownTimer.cancel();
         }
 
-        // Zero, negative and Long.MAX_VALUE start no timer, so onFinish2 never runs and the draw
+        // Zero, negative and Long.MAX_VALUE start no timer, so onFinish never runs and the draw
         // stays available.
         if (countDownMillis > 0 && countDownMillis != Long.MAX_VALUE) {
             countDownTimer = new CountDownTimer(countDownMillis, 1000) {
                 @Override
                 public void onTick(long l) {
                     if (timerListener != null) {
-                        timerListener.onTick2(l);
+                        timerListener.onTick(l);
                     }
                 }
 
                 @Override
                 public void onFinish() {
                     if (timerListener != null) {
-                        timerListener.onFinish2();
+                        timerListener.onFinish();
                     }
                 }
             }.start();
@@ -282,7 +282,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
         EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
         if (guide) {
 
-            Dialog dialog = DialogHelper.showWithdrawSuccessDialog3(context, txType, reward, "" + nextLevel, dismissListener);
+            Dialog dialog = DialogHelper.showGuideLotteryRewardDialog(context, txType, reward, "" + nextLevel, dismissListener);
             dialog.show();
 
         } else {
@@ -290,7 +290,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
             // Cash or gold rewards, compared case-insensitively, get the success dialog with the
             // next level. Other types show a dialog only when the drawn cell has a non-empty msg1.
             if ("cash".equalsIgnoreCase(txType) || "gold".equalsIgnoreCase(txType)) {
-                Dialog dialog = DialogHelper.showWithdrawSuccessDialog2(context, txType, reward, nextLevel + "", dismissListener);
+                Dialog dialog = DialogHelper.showLotteryRewardDialog(context, txType, reward, nextLevel + "", dismissListener);
                 dialog.show();
             } else {
                 if (LotteryHolder.lotteryInfos == null) {
@@ -299,7 +299,7 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
                 // rotaryIndex - 1 is the same 0-based cell the wheel was told to stop on.
                 if (LotteryHolder.lotteryInfos != null && (!LotteryHolder.lotteryInfos.get(rotaryIndex - 1).getMsg1().isEmpty())) {
                     // Passes the level the draw was requested with, not nextLevel.
-                    Dialog dialog = DialogHelper.showWithdrawDialog1(context, reward, level, dismissListener);
+                    Dialog dialog = DialogHelper.showLotteryPrizeDialog(context, reward, level, dismissListener);
                     dialog.show();
                 }
             }
@@ -308,9 +308,9 @@ public class LotteryDialog extends Dialog implements LotteryDialogView.OnLottery
     }
 
     public interface TimerListener {
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
     }
 
 }

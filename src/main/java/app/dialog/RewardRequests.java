@@ -73,7 +73,7 @@ public class RewardRequests {
                         final AnswerEntity answerEntity = gson.fromJson(data.toString(), AnswerEntity.class);
 
                         Activity activity = ActivityHolder.getInstance().getActivity();
-                        DialogHelper.showMarketErrorDialog(activity, answerEntity, DialogHelper.redPackDialogTag);
+                        DialogHelper.showRedPackRewardDialog(activity, answerEntity, DialogHelper.redPackDialogTag);
                         // Runs only after a code-1 response has been parsed and the dialog
                         // requested. It receives the raw response text.
                         if (callback != null) callback.onExtractResult(result);
