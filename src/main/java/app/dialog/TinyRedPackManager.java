@@ -37,8 +37,8 @@ import java.util.LinkedList;
 public class TinyRedPackManager {
 
     public interface CountDownListener {
-        void onTick3(long millisUntilFinished);
-        void onFinish3();
+        void onTick(long millisUntilFinished);
+        void onFinish();
     }
 
     private static TinyRedPackManager instance;
@@ -101,25 +101,25 @@ public class TinyRedPackManager {
      * Any popup already showing is dismissed first. The anchor position is captured only when a
      * popup is built, so a popup that still exists is shown at its old position.
      */
-    public void show2(Context mContext,View targetView){
+    public void show(Context context,View targetView){
         if(popupWindow!=null && popupWindow.isShowing()){
             popupWindow.dismiss();
         }
 
             if(popupWindow == null) {
-                contentView = LayoutInflater.from(mContext).inflate(R.layout.view_tiny_red_pack_content, null);
+                contentView = LayoutInflater.from(context).inflate(R.layout.view_tiny_red_pack_content, null);
                 contentView.findViewById(R.id.other_red_pack).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
                 }
             });
-                RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.tiny_pack_gird_item);
+                RecyclerView recyclerView = contentView.findViewById(R.id.tiny_pack_gird_item);
                 // The packs are laid out in a five-column vertical grid.
-                GridLayoutManager manager = new GridLayoutManager(mContext, 5);
+                GridLayoutManager manager = new GridLayoutManager(context, 5);
                 manager.setOrientation(GridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(manager);
-                adapter = new RedPackAdapter(mContext);
+                adapter = new RedPackAdapter(context);
                 recyclerView.setAdapter(adapter);
                 int[] location = new int[2];
                 targetView.getLocationOnScreen(location);
@@ -151,7 +151,7 @@ public class TinyRedPackManager {
             popupWindow.showAtLocation(targetView,
                     Gravity.NO_GRAVITY,
                     anchorX,
-                    anchorY + anchorHeight - mContext.getResources().getDimensionPixelSize(R.dimen.feed_item_line_height)
+                    anchorY + anchorHeight - context.getResources().getDimensionPixelSize(R.dimen.feed_item_line_height)
             );
 
             popupWindow.update();
@@ -159,7 +159,7 @@ public class TinyRedPackManager {
         // counting down.
         setListener(new CountDownListener() {
             @Override
-            public void onTick3(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -167,7 +167,7 @@ public class TinyRedPackManager {
             }
 
             @Override
-            public void onFinish3() {
+            public void onFinish() {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -251,8 +251,8 @@ public class TinyRedPackManager {
         dismiss();
         RewardRequests.requestSmallExtract(position,new RewardRequests.ExtractCallback() {
             @Override
-            public void onExtractResult(String rStr) {
-                Logger.debug("TinyRedPackManager","result>>"+rStr);
+            public void onExtractResult(String result) {
+                Logger.debug("TinyRedPackManager","result>>"+result);
 
                 resultReceived = true;
             }
@@ -291,18 +291,18 @@ public class TinyRedPackManager {
                             return;
                         }
                         // Null entries are dropped, and the new list is swapped in whole.
-                        LinkedList<TinyRedPack> nList = new LinkedList<>();
+                        LinkedList<TinyRedPack> packs = new LinkedList<>();
                         for (int i = 0; i < redData.getData().getRed_envelope_list().size(); i++) {
                             TinyRedPack pack = redData.getData().getRed_envelope_list().get(i);
                             if (pack != null) {
-                                nList.add(pack);
+                                packs.add(pack);
                             }
                         }
-                        redPackList = nList;
+                        redPackList = packs;
                         broadcastNextCount();
                         // This shows the popup first. The second start then cancels the timer
-                        // show2 just began and starts a fresh one.
-                        TinyRedPackManager.getInstance().show2(context, TinyRedPackManager.this.anchorView);
+                        // show just began and starts a fresh one.
+                        TinyRedPackManager.getInstance().show(context, TinyRedPackManager.this.anchorView);
                         startCountTimer();
 
                     }
@@ -333,14 +333,14 @@ public class TinyRedPackManager {
                         if(redData == null || redData.getData() == null ||redData.getCode()!=1){
                             return;
                         }
-                        LinkedList<TinyRedPack> nList = new LinkedList<>();
+                        LinkedList<TinyRedPack> packs = new LinkedList<>();
                         for (int i = 0; i < redData.getData().getRed_envelope_list().size(); i++) {
                             TinyRedPack pack = redData.getData().getRed_envelope_list().get(i);
                             if (pack != null) {
-                                nList.add(pack);
+                                packs.add(pack);
                             }
                         }
-                        redPackList = nList;
+                        redPackList = packs;
                         broadcastNextCount();
                     }
                 });
@@ -361,21 +361,21 @@ public class TinyRedPackManager {
      * 20. If no pack is above 0, the old timer is cancelled and none is started.
      */
     public void startCountTimer(){
-        long maxLong = Long.MAX_VALUE;
+        long minNeedTime = Long.MAX_VALUE;
         for(int i = 0;i<redPackList.size();i++){
-            long need_time = redPackList.get(i).getNeed_time();
-            if(need_time < maxLong && need_time > 0){
+            long needTime = redPackList.get(i).getNeed_time();
+            if(needTime < minNeedTime && needTime > 0){
                 totalTime = redPackList.get(i).getTotal_time();
-                maxLong = need_time;
+                minNeedTime = needTime;
             }
         }
         if(countDownTimer != null){
             countDownTimer.cancel();
         }
-        if(maxLong>0 && maxLong !=Long.MAX_VALUE){
-            Logger.debug("TinyRedPackManager","startCountTimer leftTime "+maxLong);
+        if(minNeedTime>0 && minNeedTime !=Long.MAX_VALUE){
+            Logger.debug("TinyRedPackManager","startCountTimer leftTime "+minNeedTime);
             // Seconds are converted to milliseconds, and the timer ticks once per second.
-            countDownTimer = new CountDownTimer(maxLong*1000, 1000) {
+            countDownTimer = new CountDownTimer(minNeedTime*1000, 1000) {
                 private boolean started;
 
                 @Override
@@ -395,10 +395,10 @@ public class TinyRedPackManager {
                     }
                     lastTickMillis = millisUntilFinished;
                     if(listener!=null){
-                        listener.onTick3(millisUntilFinished);
+                        listener.onTick(millisUntilFinished);
                     }
                     if(secondListener != null){
-                        secondListener.onTick3(millisUntilFinished);
+                        secondListener.onTick(millisUntilFinished);
                     }
                     Logger.debug("TinyRedPackManager","CountDownTimer countdown");
                 }
@@ -412,10 +412,10 @@ public class TinyRedPackManager {
                         }
                     }
                     if(listener!=null){
-                        listener.onFinish3();
+                        listener.onFinish();
                     }
                     if(secondListener != null){
-                        secondListener.onFinish3();
+                        secondListener.onFinish();
                     }
                 }
             }.start();
@@ -455,9 +455,8 @@ public class TinyRedPackManager {
 
         public RedPackViewHolder createHolder(final ViewGroup parent, int viewType) {
 
-            View dealView = LayoutInflater.from(context).inflate(R.layout.tiny_red_pack_item_content, parent, false);
-            RedPackViewHolder holder = new RedPackViewHolder(dealView);
-            return holder;
+            View view = LayoutInflater.from(context).inflate(R.layout.tiny_red_pack_item_content, parent, false);
+            return new RedPackViewHolder(view);
         }
 
         public void bindHolder(final RedPackViewHolder holder, final int position) {
@@ -496,7 +495,7 @@ public class TinyRedPackManager {
 
         public RedPackViewHolder(View itemView) {
             super(itemView);
-            packView = (TinyRedPackItemView) itemView.findViewById(R.id.tiny_red_pack_item);
+            packView = itemView.findViewById(R.id.tiny_red_pack_item);
         }
     }
 }
