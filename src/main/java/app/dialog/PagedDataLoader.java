@@ -32,22 +32,22 @@ public abstract class PagedDataLoader<T> extends PagedListModel {
   }
 
   @Override
-  public void addItem(Object item) {
+  public void loadFirstPage(Object item) {
     loadData(1);
   }
 
   @Override
-  public void removeItem(Object item) {
+  public void refresh(Object item) {
     loadData(2);
   }
 
   @Override
-  public void updateItem(Object item) {
+  public void loadNextPage(Object item) {
     loadData(3);
   }
 
   @Override
-  public void clearItems() {
+  public void cancelLoad() {
     if (disposable != null) {
       disposable.dispose();
     }
@@ -57,7 +57,7 @@ public abstract class PagedDataLoader<T> extends PagedListModel {
    * 获取列表
    */
   private void loadData(final int loadType) {
-    setPage(3);
+    setLoadState(3);
 
     if (hasMore) {
       if (loadType == 2 || loadType == 1) {
@@ -89,15 +89,15 @@ public abstract class PagedDataLoader<T> extends PagedListModel {
       public void onError(ApiException e) {
         if (loadType == 1) {
           //首次加载失败
-          setPage(2);
+          setLoadState(2);
           listener.loadNormal(false, 0, null);
         } else if (loadType == 2) {
           //下拉刷新，数据加载失败
-          setPage(1);
+          setLoadState(1);
           listener.loadPullDown(false, 0, null);
         } else if (loadType == 3) {
           //上拉加载，数据加载失败
-          setPage(1);
+          setLoadState(1);
           listener.loadPullUp(false, 0, null);
         }
 
@@ -105,7 +105,7 @@ public abstract class PagedDataLoader<T> extends PagedListModel {
       }
 
       public void handleResponse(String result) {
-        setPage(1);
+        setLoadState(1);
 
         JSONObject jsonObject = null;
         try {
@@ -141,7 +141,7 @@ public abstract class PagedDataLoader<T> extends PagedListModel {
         }
         PagedDataLoader.this.items = mergeData(items, loadType);
 
-        loadData(loadType, size == 0 ? 0 : size, PagedDataLoader.this.items == null ? 0 : PagedDataLoader.this.items.size());
+        onPageMerged(loadType, size, PagedDataLoader.this.items == null ? 0 : PagedDataLoader.this.items.size());
       }
     });
   }
@@ -149,32 +149,32 @@ public abstract class PagedDataLoader<T> extends PagedListModel {
   protected disposable disposable;
 
   @Override
-  public boolean containsItem(Object item) {
-    return (items == null || items.size() == 0) ? true : false;
+  public boolean isEmpty(Object item) {
+    return items == null || items.size() == 0;
   }
 
   /**
    * 合并数据，具体合并 还是 更新 需要自己重写
    *
-   * @param newitems 新加载的数据
-   * @param loadTpye 加载类型
+   * @param newItems 新加载的数据
+   * @param loadType 加载类型
    */
   @SuppressWarnings("unchecked")
-  protected List<T> mergeData(List<T> newitems, int loadTpye) {
-    if (newitems == null || newitems.size() == 0) {
+  protected List<T> mergeData(List<T> newItems, int loadType) {
+    if (newItems == null || newItems.size() == 0) {
       return items;
     }
-    if (loadTpye == 1) {
-      items = newitems;
-    } else if (loadTpye == 2) {
+    if (loadType == 1) {
+      items = newItems;
+    } else if (loadType == 2) {
       if (hasMore) {
-        items = newitems;
+        items = newItems;
       } else {
         // 插入原有列表头部
-        items.addAll(0, newitems);
+        items.addAll(0, newItems);
       }
-    } else if (loadTpye == 3) {
-      items.addAll(newitems);
+    } else if (loadType == 3) {
+      items.addAll(newItems);
     }
     return items;
   }

@@ -15,26 +15,26 @@ public abstract class PagedListModel<T> {
     public int pageSize = 20;
     public boolean loading = false;
     /**
-     * pageIndex and firstPage are separate plain fields, and setPage changes neither.
+     * pageIndex and firstPage are separate plain fields, and setLoadState changes neither.
      */
-    private final AtomicInteger page = new AtomicInteger(1);
+    private final AtomicInteger loadState = new AtomicInteger(1);
     public PagedLoadListener listener;
     public boolean hasMore = true;
 
     PagedListModel() {
-        setPage(1);
+        setLoadState(1);
     }
 
     /**
      * Final because the constructor calls it; an override would run before subclass fields are
      * set.
      */
-    public final void setPage(int page) {
-        this.page.getAndSet(page);
+    public final void setLoadState(int loadState) {
+        this.loadState.getAndSet(loadState);
     }
 
-    public int getPage() {
-        return page.get();
+    public int getLoadState() {
+        return loadState.get();
     }
 
     public void setListener(PagedLoadListener listener) {
@@ -56,15 +56,15 @@ public abstract class PagedListModel<T> {
         return items;
     }
 
-    public abstract void loadData(int from, int index, int pageSize);
+    public abstract void onPageMerged(int loadType, int size, int itemCount);
 
-    public abstract boolean containsItem(Object item);
+    public abstract boolean isEmpty(Object item);
 
-    public abstract void addItem(Object item);
+    public abstract void loadFirstPage(Object item);
 
-    public abstract void removeItem(Object item);
+    public abstract void refresh(Object item);
 
-    public abstract void updateItem(Object item);
+    public abstract void loadNextPage(Object item);
 
-    public abstract void clearItems();
+    public abstract void cancelLoad();
 }

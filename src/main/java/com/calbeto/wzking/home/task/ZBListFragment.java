@@ -60,18 +60,18 @@ public class ZBListFragment extends Fragment {
         loader = new ZBTaskLoader();
         loader.setListener(new PagedLoadListener() {
             @Override
-            public void loadNormal(boolean status, int from, Object collection) {
-                onPageLoaded(status, from, true);
+            public void loadNormal(boolean status, int size, Object collection) {
+                onPageLoaded(status, size, true);
             }
 
             @Override
-            public void loadPullDown(boolean status, int from, Object collection) {
-                onPageLoaded(status, from, true);
+            public void loadPullDown(boolean status, int size, Object collection) {
+                onPageLoaded(status, size, true);
             }
 
             @Override
-            public void loadPullUp(boolean state, int from, Object collection) {
-                onPageLoaded(state, from, false);
+            public void loadPullUp(boolean status, int size, Object collection) {
+                onPageLoaded(status, size, false);
             }
         });
         adapter = new ZBListAdapter(getContext(), loader);
@@ -100,7 +100,7 @@ public class ZBListFragment extends Fragment {
     }
 
     private boolean isLoading() {
-        return loader.getPage() == 3;
+        return loader.getLoadState() == 3;
     }
 
     private void loadFirstPage() {
@@ -110,8 +110,8 @@ public class ZBListFragment extends Fragment {
         noMore = false;
         emptyView.setVisibility(View.GONE);
         showFooter(loadingFooter);
-        // PagedDataLoader: addItem starts the first load, updateItem loads the next page
-        loader.addItem(null);
+        // PagedDataLoader: loadFirstPage starts the first load, loadNextPage loads the next page
+        loader.loadFirstPage(null);
     }
 
     private void loadMore() {
@@ -119,7 +119,7 @@ public class ZBListFragment extends Fragment {
             return;
         }
         showFooter(loadingFooter);
-        loader.updateItem(null);
+        loader.loadNextPage(null);
     }
 
     private void onPageLoaded(boolean success, int size, boolean firstPage) {
@@ -160,7 +160,7 @@ public class ZBListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (loader != null) {
-            loader.clearItems();
+            loader.cancelLoad();
         }
     }
 
@@ -210,7 +210,7 @@ public class ZBListFragment extends Fragment {
         }
 
         @Override
-        public void loadData(int from, int index, int pageSize) {
+        public void onPageMerged(int loadType, int size, int itemCount) {
             // called once the new page is merged into the items
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
