@@ -131,25 +131,25 @@ public class TabIndexManager {
     /**
      * 重置配置
      */
-    public static List<TabItem> toTabItems(JSONArray arry) {
+    public static List<TabItem> toTabItems(JSONArray array) {
         // Returns the shared tabItems list itself, not a copy.
-        return TabItem.parseList(arry);
+        return TabItem.parseList(array);
     }
 
     /**
      * 保存配置
      */
-    public static void saveLocalConfig(String arryString) {
+    public static void saveLocalConfig(String arrayString) {
         try {
-            Logger.debug("TabIndexManager", "saveLocalSettings: "+arryString);
+            Logger.debug("TabIndexManager", "saveLocalSettings: "+arrayString);
             // The list is written to a temp file and then renamed over the real one, so a reader
             // sees either the old file or the complete new one. A failure at any step is silently
             // ignored.
-            File tmpfile = BaseApplication.getContext().getFileStreamPath("TabIndexConfig.txt.tmp");
-            FileUtils.writeString(tmpfile, arryString, false);
+            File tmpFile = BaseApplication.getContext().getFileStreamPath("TabIndexConfig.txt.tmp");
+            FileUtils.writeString(tmpFile, arrayString, false);
             File file = BaseApplication.getContext().getFileStreamPath("TabIndexConfig.txt");
             FileUtils.delete(file);
-            tmpfile.renameTo(file);
+            tmpFile.renameTo(file);
         } catch(Exception e) {
         }
     }
@@ -162,11 +162,10 @@ public class TabIndexManager {
         // whatever tabItems already holds. Every path returns the shared tabItems instance.
         try {
             File file = BaseApplication.getContext().getFileStreamPath("TabIndexConfig.txt");
-            String arryString = FileUtils.readString(file);
-            Logger.debug("TabIndexManager", "preloadLocalSettings: "+arryString);
+            String arrayString = FileUtils.readString(file);
+            Logger.debug("TabIndexManager", "preloadLocalSettings: "+arrayString);
 
-            List<TabItem> items = TabItem.parseList(new JSONArray(arryString));
-            return items;
+            return TabItem.parseList(new JSONArray(arrayString));
         } catch(Exception e) {}
 
 
@@ -232,27 +231,27 @@ public class TabIndexManager {
             return this.compareByIndex((TabItem)o);
         }
 
-        public static List<TabItem> parseList(JSONArray arry) {
+        public static List<TabItem> parseList(JSONArray array) {
             try {
                 // A null or empty array leaves the existing items untouched.
-                if (arry==null || arry.length()<= 0) {
+                if (array==null || array.length()<= 0) {
                     return TabIndexManager.tabItems;
                 }
                 // The list is cleared before parsing. If a later element throws, it keeps only the
                 // entries read so far, still sorted below.
                 TabIndexManager.tabItems.clear();
-                for (int i = 0;i < arry.length(); i++) {
-                    TabItem settings = new TabItem();
-                    settings.index = arry.getJSONObject(i).optInt("index");
-                    settings.forbid = arry.getJSONObject(i).optInt("forbid");
-                    settings.key = arry.getJSONObject(i).optString("navigation_key");
-                    settings.name = arry.getJSONObject(i).optString("navigation_name");
-                    settings.selectedIcon = arry.getJSONObject(i).optString("selectedRes");
-                    settings.unselectedIcon = arry.getJSONObject(i).optString("unSelectedRes");
+                for (int i = 0;i < array.length(); i++) {
+                    TabItem item = new TabItem();
+                    item.index = array.getJSONObject(i).optInt("index");
+                    item.forbid = array.getJSONObject(i).optInt("forbid");
+                    item.key = array.getJSONObject(i).optString("navigation_key");
+                    item.name = array.getJSONObject(i).optString("navigation_name");
+                    item.selectedIcon = array.getJSONObject(i).optString("selectedRes");
+                    item.unselectedIcon = array.getJSONObject(i).optString("unSelectedRes");
 
                     //可显示, 加入配置列表
-                    if (settings.forbid == 0) {
-                        TabIndexManager.tabItems.add(settings);
+                    if (item.forbid == 0) {
+                        TabIndexManager.tabItems.add(item);
                     }
                 }
                 Logger.debug("requestTabIndexConfig", "indexSettingsList.size = "+
@@ -268,11 +267,11 @@ public class TabIndexManager {
         }
 
 
-        public int compareByIndex(TabItem r) {
-            int r_index = r.index;
+        public int compareByIndex(TabItem other) {
+            int otherIndex = other.index;
             int index = this.index;
             // For example, index 2 against index 5 gives -3, so index 2 sorts first.
-            return index-r_index;
+            return index-otherIndex;
         }
     }
 }
