@@ -47,7 +47,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private AssetFileDescriptor fileDescriptor;
     private Timer timer = new Timer();
 
-    private static final int MSG_RESUME_PLAY = 101;
+    private static final int MSG_PLAY_URL = 101;
     private static final int MSG_STOP_PLAY = 102;
     private static final int MSG_RELEASE_PLAY = 103;
     private static final int MSG_PLAY_FILE = 105;
@@ -137,7 +137,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
                         case MSG_STOP_PLAY:
                             stopPlayer();
                             break;
-                        case MSG_RESUME_PLAY:
+                        case MSG_PLAY_URL:
                             playUrlWorker();
                             break;
 
@@ -198,11 +198,11 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
         prepareUrl(url);
     }
 
-    private void prepareUrl(String videoPath) {
+    private void prepareUrl(String path) {
         try {
             player.stop();
             player.reset();
-            player.setDataSource(videoPath);
+            player.setDataSource(path);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepareAsync();
         } catch (Exception e) {
@@ -263,28 +263,28 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         try {
             Logger.debug("mediaPlayer", "playUrl");
-            isLooper = true;
+            looping = true;
 
             if (TextUtils.isEmpty(url) || !NetworkUtils.isNetworkAvailable(BaseApplication.getContext())) {
                 return;
             }
             this.url = url;
             // Preparation happens on the worker thread, and onPrepared then starts playback.
-            workerHandler.sendEmptyMessageDelayed(MSG_RESUME_PLAY, 0);
+            workerHandler.sendEmptyMessageDelayed(MSG_PLAY_URL, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public void playFile(AssetFileDescriptor fileDescriptor, boolean isLooper) {
+    public void playFile(AssetFileDescriptor fileDescriptor, boolean looping) {
         try {
 
             Logger.debug("mediaPlayer", "playUrl file");
             if (fileDescriptor == null) {
                 return;
             }
-            this.isLooper = isLooper;
+            this.looping = looping;
             // Runs on the calling thread and needs an existing player.
             player.reset();
             player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
@@ -296,14 +296,14 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
         }
     }
 
-    public void playFileLooping(AssetFileDescriptor fileDescriptor, boolean isLooper) {
+    public void playFileLooping(AssetFileDescriptor fileDescriptor, boolean looping) {
         try {
 
-            Logger.debug("mediaPlayer", "playUrl file isLooper " + isLooper);
+            Logger.debug("mediaPlayer", "playUrl file isLooper " + looping);
             if (fileDescriptor == null) {
                 return;
             }
-            this.isLooper = isLooper;
+            this.looping = looping;
             player.reset();
             player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             player.prepareAsync();
@@ -371,17 +371,17 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
         Log.d("mediaPlayer", "onPrepared");
     }
 
-    private boolean isLooper = true;
+    private boolean looping = true;
     private int resId;
-    private Context mContext;
+    private Context context;
 
     /**
      * The completion listener is notified on every completion, looping or not. Playback then
-     * restarts only when isLooper is set and the state is neither paused (5) nor stopped (6).
+     * restarts only when looping is set and the state is neither paused (5) nor stopped (6).
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        Log.d("mediaPlayer", "onCompletion:" + state + "isLooper=" + isLooper);
+        Log.d("mediaPlayer", "onCompletion:" + state + "isLooper=" + looping);
         if (completionListener != null) {
 
             completionListener.onPlaybackCompleted();
@@ -391,13 +391,13 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
         try {
 
             if (state != 5 && state != 6) {
-                if (player != null && isLooper) {
-                    // playUrl sets isLooper back to true. It queues nothing when the url is empty
+                if (player != null && looping) {
+                    // playUrl sets looping back to true. It queues nothing when the url is empty
                     // or there is no network.
                     playUrl(url);
                     // A raw resource remembered by playRawResourceLooping is reopened as well.
-                    if (mContext != null && resId > 0) {
-                        playRawResourceLooping(mContext, resId);
+                    if (context != null && resId > 0) {
+                        playRawResourceLooping(context, resId);
                     }
                 }
             }
@@ -410,9 +410,9 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
         Log.d("mediaPlayer", percent + " buffer");
     }
 
-    public void playRawResource(Context mContext, int resId) {
+    public void playRawResource(Context context, int resId) {
         try {
-            AssetFileDescriptor file = mContext.getResources().openRawResourceFd(resId);
+            AssetFileDescriptor file = context.getResources().openRawResourceFd(resId);
 
             try {
                 playFile(file, false);
@@ -428,11 +428,11 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
         }
     }
 
-    public void playRawResourceLooping(Context mContext, int resId) {
+    public void playRawResourceLooping(Context context, int resId) {
         try {
-            this.mContext = mContext;
+            this.context = context;
             this.resId = resId;
-            AssetFileDescriptor file = mContext.getResources().openRawResourceFd(resId);
+            AssetFileDescriptor file = context.getResources().openRawResourceFd(resId);
             try {
                 playFileLooping(file, true);
                 file.close();
