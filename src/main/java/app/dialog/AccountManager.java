@@ -533,16 +533,16 @@ public class AccountManager {
         // Cleared on either response path before any parsing, so a failed parse still ends the
         // updating state.
         infoUpdating = true;
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             // The body carries the yid as it is when the request starts; a later yid change does
             // not affect this request.
-            jsonObject1.put("yid", AccountManager.getInstance().yid);
+            body.put("yid", AccountManager.getInstance().yid);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
-        RequestBody requestBody = RequestBody.create(mediaType, jsonObject1.toString());
+        RequestBody requestBody = RequestBody.create(mediaType, body.toString());
         Logger.debug(TAG, "updateUserInfo yid=" + getInstance().yid);
         RetrofitHttpManager.post("https://api.example/behaviors/info")
                 .requestBody(requestBody)
@@ -564,11 +564,11 @@ public class AccountManager {
                         Logger.debug(TAG, "updateUserInfo onSuccess result=" + response);
                         infoUpdating = false;
                         try {
-                            JSONObject jsonObject2 = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             // Any code other than 1 is ignored: no field changes, no listener call
                             // and no callback.
-                            if (jsonObject2.getInt("code") == 1) {
-                                JSONObject dataJson = jsonObject2.getJSONObject("data");
+                            if (json.getInt("code") == 1) {
+                                JSONObject dataJson = json.getJSONObject("data");
                                 shareWebUrl = dataJson.optString("share_web_url");
                                 cashExchangeInfo = dataJson.optString("cash_exchange_info", "");
                                 cashExchange = dataJson.optBoolean("cash_exchange", false);
@@ -759,9 +759,9 @@ public class AccountManager {
      *
      */
     @SuppressWarnings("WeakerAccess")
-    public void logoutAccount(boolean b) {
-        // b is passed as clearLoginInfo; true also wipes the stored account.
-        logout(b, -1, -1);
+    public void logoutAccount(boolean clearLoginInfo) {
+        // true also wipes the stored account.
+        logout(clearLoginInfo, -1, -1);
     }
 
     public double getCashBalance() {
@@ -893,10 +893,10 @@ public class AccountManager {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        HashMap<String, String> wechat_login = new HashMap<>();
-                        wechat_login.put("code", "" + -1);
-                        wechat_login.put("msg", e.getMessage());
-                        TrackerReporter.reportEvent("wechat_login", wechat_login);
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("code", "" + -1);
+                        params.put("msg", e.getMessage());
+                        TrackerReporter.reportEvent("params", params);
                         Logger.debug(TAG, "loginWithWeChat onError e=" + e.getMessage());
                     }
 
@@ -906,10 +906,10 @@ public class AccountManager {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("code");
-                            HashMap<String, String> wechat_login = new HashMap<>();
-                            wechat_login.put("code", "" + code);
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("code", "" + code);
                             // Reported for every response code, before the code is checked.
-                            TrackerReporter.reportEvent("wechat_login", wechat_login);
+                            TrackerReporter.reportEvent("params", params);
                             String message = jsonObject.optString("message");
                             if (code == 1) {
                                 JSONObject dataJson = jsonObject.optJSONObject("data");
@@ -1043,10 +1043,10 @@ public class AccountManager {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        HashMap<String, String> wechat_login = new HashMap<>();
-                        wechat_login.put("code", "" + -1);
-                        wechat_login.put("msg", e.getMessage());
-                        TrackerReporter.reportEvent("tourists_bind_wechat", wechat_login);
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("code", "" + -1);
+                        params.put("msg", e.getMessage());
+                        TrackerReporter.reportEvent("tourists_bind_wechat", params);
                         Logger.debug(TAG, "loginWithWechatByTourists onError e=" + e.getMessage());
                         // context is the application context taken in the constructor; the toast
                         // shows a generic error rather than the exception text.
@@ -1059,9 +1059,9 @@ public class AccountManager {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("code");
-                            HashMap<String, String> wechat_login = new HashMap<>();
-                            wechat_login.put("code", "" + code);
-                            TrackerReporter.reportEvent("tourists_bind_wechat", wechat_login);
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("code", "" + code);
+                            TrackerReporter.reportEvent("tourists_bind_wechat", params);
                             String message = jsonObject.optString("message");
 
                             // Reported for every code before it is checked, with the tourist's
