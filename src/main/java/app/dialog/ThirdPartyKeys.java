@@ -26,7 +26,7 @@ public class ThirdPartyKeys {
     }
 
     /** The analytics app key; empty when the manifest has none. */
-    public static String getSharingAppKey() {
+    public static String getAnalyticsAppKey() {
         Context context = BaseApplication.getContext();
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

@@ -255,7 +255,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
             AdInitManager.getInstance().init();
             initX5WebKit();
             TCAgent.LOG_ON = false;
-            TCAgent.init(BaseApplication.getContext(), ThirdPartyKeys.getSharingAppKey(), GlobalConfig.getInstance().getChannel());
+            TCAgent.init(BaseApplication.getContext(), ThirdPartyKeys.getAnalyticsAppKey(), GlobalConfig.getInstance().getChannel());
             TCAgent.setReportUncaughtExceptions(true);
             AppConfig.requestActivation();
         }
