@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.calbeto.wzking.home.answer.entity.AnswerEntity;
 import com.calbeto.wzking.home.me.entity.RewardInfoEntity;
@@ -160,9 +159,8 @@ public class TaskItemHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), (object.toString()));
-        PostRequest mPostRequest = RetrofitHttpManager.post("https://api.example/tasks/save_zb_task");
-        mPostRequest.requestBody(requestBody).execute(new ResponseCallback() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), object.toString());
+        RetrofitHttpManager.post("https://api.example/tasks/save_zb_task").requestBody(requestBody).execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess((String)response);
@@ -227,19 +225,19 @@ public class TaskItemHandler {
             // A null list returns after the click was already tracked.
             if (taskList == null) return;
             boolean canFetchReward = false;
-            String reWardId = "";
+            String rewardId = "";
             // The loop keeps going after a match, so the last entry with status 1 wins. For
             // example, statuses 1,1,0 with order numbers 5,6,7 send "6".
             for (int i = 0; i < taskList.size(); i++) {
                 if (taskList.get(i).getStatus() == 1) {
                     canFetchReward = true;
-                    reWardId = "" + taskList.get(i).getTask_order_num();
+                    rewardId = "" + taskList.get(i).getTask_order_num();
                 }
             }
 
             if (canFetchReward) {//submit fetch
 
-                submitSignIn(activity,reWardId);
+                submitSignIn(activity,rewardId);
 
             } else {
                 ToastUtils.showToast(BaseApplication.getContext(), "未到领奖时间，请稍后", Toast.LENGTH_SHORT);
@@ -265,9 +263,8 @@ public class TaskItemHandler {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), (object.toString()));
-            PostRequest mPostRequest = RetrofitHttpManager.post("https://api.example/tasks/save_cg_task");
-            mPostRequest.requestBody(requestBody).execute(new SimpleCallBack() {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), object.toString());
+            RetrofitHttpManager.post("https://api.example/tasks/save_cg_task").requestBody(requestBody).execute(new SimpleCallBack() {
                 @Override
                 public void onSuccess(Object response) {
                     handleResult((String) response);
@@ -334,9 +331,8 @@ public class TaskItemHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), (object.toString()));
-        PostRequest mPostRequest = RetrofitHttpManager.post("https://api.example/tasks/save_daily_task");
-        mPostRequest.requestBody(requestBody).execute(new SimpleCallBack() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), object.toString());
+        RetrofitHttpManager.post("https://api.example/tasks/save_daily_task").requestBody(requestBody).execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object response) {
                 handleResult((String) response);
@@ -372,18 +368,17 @@ public class TaskItemHandler {
 
 
     /**
-     * reWardId comes from onSignInClick. Response handling matches submitDailyTask.
+     * rewardId comes from onSignInClick. Response handling matches submitDailyTask.
      */
-    private static void submitSignIn(Context activity,String reWardId){
+    private static void submitSignIn(Context activity,String rewardId){
         JSONObject object = new JSONObject();
         try {
-            object.put("task_order_num", reWardId);
+            object.put("task_order_num", rewardId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), (object.toString()));
-        PostRequest mPostRequest = RetrofitHttpManager.post("https://api.example/tasks/task_sign_in");
-        mPostRequest.requestBody(requestBody).execute(new SimpleCallBack() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), object.toString());
+        RetrofitHttpManager.post("https://api.example/tasks/task_sign_in").requestBody(requestBody).execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object response) {
                 handleResult((String) response);
