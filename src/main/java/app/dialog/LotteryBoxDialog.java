@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.calbeto.wzking.home.answer.entity.BoxDrawEntry;
 import com.calbeto.wzking.home.answer.entity.BoxRewardEntry;
@@ -35,7 +34,7 @@ public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.Lot
     private Context context;
     private LotteryBoxDialogView lotteryView;
     private  BoxDrawEntry drawEntry;
-    private boolean isDoing = false;
+    private boolean isDrawing = false;
     private int num = 0;
     private int clickNumber = 0;
     private String  title = "";
@@ -65,7 +64,7 @@ public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.Lot
             @Override
             public void run() {
                 TrackerReporter.reportEvent("b_go_draw_click_box",new HashMap<>());
-                isDoing = true;
+                isDrawing = true;
                 lotteryView.setDraw(true);
                 JSONObject object = new JSONObject();
                 try {
@@ -73,10 +72,8 @@ public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.Lot
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), (object.toString()));
-                PostRequest mPostRequest = RetrofitHttpManager.post("https://api.example/box/box_draw");
-
-                mPostRequest.requestBody(requestBody).execute(new SimpleCallBack() {
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), object.toString());
+                RetrofitHttpManager.post("https://api.example/box/box_draw").requestBody(requestBody).execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object response) {
                         handleResult((String) response);
@@ -165,7 +162,7 @@ public class LotteryBoxDialog extends Dialog implements LotteryBoxDialogView.Lot
 
     private void initLottery() {
         lotteryView = findViewById(R.id.lotteryview);
-        lotteryView.setDraw(isDoing);
+        lotteryView.setDraw(isDrawing);
         lotteryView.setOnLotteryFinishCallBack(this);
     }
 
