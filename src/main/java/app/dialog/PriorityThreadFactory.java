@@ -10,13 +10,12 @@ public class PriorityThreadFactory {
 
     /** A named, not yet started thread running the task at background priority. */
     public static Thread createThread(String name, final Runnable task) {
-        Thread thread = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 task.run();
             }
         }, name);
-        return thread;
     }
 }

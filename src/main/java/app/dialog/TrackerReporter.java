@@ -63,7 +63,7 @@ public class TrackerReporter {
 
             BoxTracker.b(eventName, newParams);
 
-            JSONObject jsonArgParams = com.alibaba.fastjson.JSON.parseObject(JSON.toJSONString(newParams));
+            JSONObject jsonArgParams = JSON.parseObject(JSON.toJSONString(newParams));
             TCAgent.onEvent(BaseApplication.getContext(), eventName, "", jsonArgParams);
             Logger.debug("ReportBoxTracker", "eventName=" + eventName);
         } catch (Exception e) {
