@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppConfig {
-    public static String placeholder = "";
+    public static String h5PageUrl = "";
     public static String appVersion = "1.0";
 
     public static String userAgreementUrl = "http://static.app.example/h5/online/index.html#/useragreement";

@@ -35,7 +35,7 @@ public class TabIndexHelper {
             case 1:
                 // Position 1 is the only case that writes into the bundle, so the bundle must be
                 // non-null for it.
-                bundle.putString("url", AppConfig.placeholder);
+                bundle.putString("url", AppConfig.h5PageUrl);
                 key = CardMainFragment.class.getName();
                 break;
             case 2:

@@ -45,7 +45,7 @@ public abstract class G1Base extends AppTestBase {
         setStaticField(ClickThrottle.class, "lastClickTime", 0L);
         setStaticField(ClickThrottle.class, "lastIdClickTime", 0L);
         AppConfig.reviewing = 0;
-        AppConfig.placeholder = "";
+        AppConfig.h5PageUrl = "";
         // Animations off, as in the developer settings: the share guide's endless pulse would
         // otherwise keep the main looper busy for ever.
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",

@@ -27,7 +27,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * The H5 tab: shows the page at its "url" argument in the X5 web view. Without the argument it
- * falls back to AppConfig.placeholder, the page the default tab list gives this tab, and without
+ * falls back to AppConfig.h5PageUrl, the page the default tab list gives this tab, and without
  * that to the main-index page for this version. The page is reloaded when a scratch card round
  * sends "update_home".
  */
@@ -73,7 +73,7 @@ public class CardMainFragment extends BaseFragment {
         Bundle arguments = getArguments();
         url = arguments != null ? arguments.getString("url") : null;
         if (TextUtils.isEmpty(url)) {
-            url = AppConfig.placeholder;
+            url = AppConfig.h5PageUrl;
         }
         if (TextUtils.isEmpty(url)) {
             url = AppConfig.mainIndexUrlPrefix + GlobalConfig.getInstance().getVersionName();

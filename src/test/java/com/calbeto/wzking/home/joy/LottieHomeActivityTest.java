@@ -28,7 +28,7 @@ public class LottieHomeActivityTest extends AppTestBase {
     @Test
     public void showsTheH5PageReloadsItOnUpdateHomeAndClosesWithBack() throws Exception {
         String page = backend.getBaseUrl() + "/h5/joy";
-        AppConfig.placeholder = page;
+        AppConfig.h5PageUrl = page;
         ActivityController<LottieHomeActivity> controller = Robolectric.buildActivity(LottieHomeActivity.class).setup();
         LottieHomeActivity activity = controller.get();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.layout_content);
@@ -47,7 +47,7 @@ public class LottieHomeActivityTest extends AppTestBase {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("update_home"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        AppConfig.placeholder = "";
+        AppConfig.h5PageUrl = "";
     }
 
     @Test
