@@ -64,7 +64,7 @@ public class ForegroundChecker {
      * True when the app may write to external storage. From Android 10 the permission grants
      * nothing and app files need none, so it counts as held.
      */
-    public static boolean isGranted() {
+    public static boolean isStorageGranted() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
@@ -73,7 +73,7 @@ public class ForegroundChecker {
     }
 
     /** Asks for the storage permission from the current activity. */
-    public static void request() {
+    public static void requestStorage() {
         Activity activity = ActivityHolder.getInstance().getActivity();
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST_CODE);

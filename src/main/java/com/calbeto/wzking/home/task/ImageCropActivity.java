@@ -67,8 +67,8 @@ public class ImageCropActivity extends AppBoxBaseActivity {
 		if(!cropView.isBusy()){
 			// Without the permission, it only asks for it. The user has to tap again afterwards to
 			// save.
-			if (!ForegroundChecker.isGranted()) {
-				ForegroundChecker.request();
+			if (!ForegroundChecker.isStorageGranted()) {
+				ForegroundChecker.requestStorage();
 				return;
 			}
 			loadingBar.setVisibility(View.VISIBLE);
