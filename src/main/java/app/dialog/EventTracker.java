@@ -20,7 +20,7 @@ public class EventTracker {
     }
 
     public static void reportRegistrationComplete(String userId, int code) {
-        Map properties = new HashMap<>();
+        Map<String, String> properties = new HashMap<>();
         properties.put("user_id", userId);
         properties.put("code", ""+code);
         ReportHandler.onCoreEvent("complete_registration", properties);
