@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TabIndexHelper {
 
-    private static final String Tag = "TabIndexHelperTag";
+    private static final String TAG = "TabIndexHelperTag";
 
     /**
      * 根据position获取组件名称
@@ -35,7 +35,7 @@ public class TabIndexHelper {
             case 1:
                 // Position 1 is the only case that writes into the bundle, so the bundle must be
                 // non-null for it.
-                bundle.putString("url", AppConfig.placeholder);
+                bundle.putString("url", AppConfig.h5PageUrl);
                 key = CardMainFragment.class.getName();
                 break;
             case 2:
@@ -69,7 +69,7 @@ public class TabIndexHelper {
         }
 
         //根据配置
-        Logger.debug(Tag, "position--" + position + "--getTabName " + config.get(position).name);
+        Logger.debug(TAG, "position--" + position + "--getTabName " + config.get(position).name);
 
         // A key not listed below keeps the reviewingUi-based default.
         switch (config.get(position).key) {
