@@ -61,7 +61,7 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // No parent is passed, so layout_ attributes on the XML root are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_blind_box,null);
-        BlindBoxHodler holder = new BlindBoxHodler(view);
+        BlindBoxHolder holder = new BlindBoxHolder(view);
         return holder;
     }
 
@@ -70,7 +70,7 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(null == items || items.size() == 0){
             return;
         }
-        BlindBoxHodler holder = (BlindBoxHodler)viewHolder;
+        BlindBoxHolder holder = (BlindBoxHolder)viewHolder;
         BlindBoxEntity.BlindPoolInfo.BlindPoolItem item =  items.get(i);
         if(!TextUtils.isEmpty(item.getIcon())){
             ImageLoader.load(holder.image, item.getIcon(), R.drawable.def_bg);
@@ -116,7 +116,7 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The context must be a BlindBoxActivity, because its selectedList is cast and changed here.
      * Only this holder's icon is updated; no notify call is made.
      */
-    private void toggleSelection(BlindBoxEntity.BlindPoolInfo.BlindPoolItem item, BlindBoxHodler holder, View v) {
+    private void toggleSelection(BlindBoxEntity.BlindPoolInfo.BlindPoolItem item, BlindBoxHolder holder, View v) {
         if (item.getSelectStatus() == 1) {
             item.setSelectStatus(0);
             holder.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_default);
@@ -139,14 +139,14 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return items == null ? 0 : items.size();
     }
 
-    public final class BlindBoxHodler extends RecyclerView.ViewHolder{
+    public final class BlindBoxHolder extends RecyclerView.ViewHolder{
         private ImageView image;
         private TextView probabilityText;
         private ImageView choiceIcon;
         private TextView nameText;
         private ImageView likeSkinIcon;
 
-        public BlindBoxHodler(View view){
+        public BlindBoxHolder(View view){
             super(view);
             image = (ImageView)view.findViewById(R.id.item_blind_box_img);
             probabilityText = (TextView)view.findViewById(R.id.item_blind_box_probability_tv);

@@ -71,7 +71,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // Inflated with no parent, so layout_ attributes on the item's root are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_rare_box, null);
-        return new RareBoxHodler(view);
+        return new RareBoxHolder(view);
     }
 
     @Override
@@ -80,59 +80,59 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        final RareBoxHodler hodler = (RareBoxHodler) viewHolder;
+        final RareBoxHolder holder = (RareBoxHolder) viewHolder;
 
         final RareBoxEntity.RareBoxData.BlindPoolItem item = items.get(position);
 
         if (!TextUtils.isEmpty(item.getIcon())) {
-            ImageLoader.load(hodler.imageView, item.getIcon(), R.drawable.def_bg);
+            ImageLoader.load(holder.imageView, item.getIcon(), R.drawable.def_bg);
         } else {
             // No icon: the placeholder replaces a picture left from the holder's previous item.
-            ImageLoader.load(hodler.imageView, null, R.drawable.def_bg);
+            ImageLoader.load(holder.imageView, null, R.drawable.def_bg);
         }
 
         if (!TextUtils.isEmpty(item.getProbability())) {
-            hodler.probabilityText.setVisibility(View.VISIBLE);
+            holder.probabilityText.setVisibility(View.VISIBLE);
             // The probability string gets a percent suffix, e.g. "5" is shown as "5%概率".
-            hodler.probabilityText.setText(item.getProbability() + "%概率");
+            holder.probabilityText.setText(item.getProbability() + "%概率");
         } else {
-            hodler.probabilityText.setVisibility(View.GONE);
+            holder.probabilityText.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(item.getName())) {
-            hodler.nameText.setText(item.getName());
+            holder.nameText.setText(item.getName());
         }
 
         if (multiSelect) {
-            hodler.likeIcon.setVisibility(View.GONE);
-            hodler.choiceIcon.setVisibility(View.VISIBLE);
+            holder.likeIcon.setVisibility(View.GONE);
+            holder.choiceIcon.setVisibility(View.VISIBLE);
 
             if (item.getSelectStatus() == 1) {
-                hodler.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_selected);
+                holder.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_selected);
             } else {
-                hodler.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_default);
+                holder.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_default);
             }
         } else {
-            hodler.choiceIcon.setVisibility(View.GONE);
-            hodler.itemView.setOnClickListener(null);
+            holder.choiceIcon.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
 
             if (item.getSelectStatus() == 1) {
-                hodler.likeIcon.setVisibility(View.VISIBLE);
+                holder.likeIcon.setVisibility(View.VISIBLE);
             } else {
-                hodler.likeIcon.setVisibility(View.GONE);
+                holder.likeIcon.setVisibility(View.GONE);
             }
         }
 
         // Every item gets a click handler; onItemClick decides what happens based on the current
         // mode.
-        hodler.itemView.setOnClickListener(view -> onItemClick(item, hodler, view));
+        holder.itemView.setOnClickListener(view -> onItemClick(item, holder, view));
     }
 
 
     /**
      * 点击item监听事件
      */
-    private void onItemClick(RareBoxEntity.RareBoxData.BlindPoolItem item, RareBoxHodler hodler, View view) {
+    private void onItemClick(RareBoxEntity.RareBoxData.BlindPoolItem item, RareBoxHolder holder, View view) {
 
 
         // Selection lives in two places: the item's selected flag (1 means chosen) and the host
@@ -142,7 +142,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (item.getSelectStatus() == 1) {
                 item.setSelectStatus(0);
 
-                hodler.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_default);
+                holder.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_default);
                 ((RareBoxActivity) context).selectedList.remove(item.getId());
             } else {
                 // At most 3 prizes can be chosen. A fourth pick only shows a toast and changes
@@ -153,7 +153,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 item.setSelectStatus(1);
-                hodler.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_selected);
+                holder.choiceIcon.setImageResource(R.drawable.blind_item_choice_btn_selected);
                 ((RareBoxActivity) context).selectedList.add(item.getId());
             }
         } else {
@@ -177,7 +177,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * ViewHolder用缓存
      */
-    public final class RareBoxHodler extends RecyclerView.ViewHolder {
+    public final class RareBoxHolder extends RecyclerView.ViewHolder {
 
         private ImageView imageView;
         private ImageView choiceIcon;
@@ -185,7 +185,7 @@ public class RareBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView probabilityText;
         private TextView nameText;
 
-        public RareBoxHodler(View view) {
+        public RareBoxHolder(View view) {
             super(view);
             imageView = view.findViewById(R.id.item_rare_box_img);
             probabilityText = view.findViewById(R.id.item_rare_box_probability_tv);
