@@ -148,11 +148,11 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public BlindBoxHolder(View view){
             super(view);
-            image = (ImageView)view.findViewById(R.id.item_blind_box_img);
-            probabilityText = (TextView)view.findViewById(R.id.item_blind_box_probability_tv);
-            choiceIcon = (ImageView)view.findViewById(R.id.item_blind_box_choice_iv);
-            nameText = (TextView)view.findViewById(R.id.item_blind_box_name);
-            likeSkinIcon = (ImageView)view.findViewById(R.id.item_blind_box_choice_like_skin);
+            image = view.findViewById(R.id.item_blind_box_img);
+            probabilityText = view.findViewById(R.id.item_blind_box_probability_tv);
+            choiceIcon = view.findViewById(R.id.item_blind_box_choice_iv);
+            nameText = view.findViewById(R.id.item_blind_box_name);
+            likeSkinIcon = view.findViewById(R.id.item_blind_box_choice_like_skin);
         }
     }
 }
