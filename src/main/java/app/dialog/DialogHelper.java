@@ -30,7 +30,7 @@ import com.appbox.retrofithttp.exception.ApiException;
 import com.calbeto.wzking.R;
 import com.calbeto.wzking.home.answer.ExchangeActivity;
 import com.calbeto.wzking.home.answer.adapter.BoxCardsListAdapter;
-import com.calbeto.wzking.home.answer.adapter.BoxProgessListAdapter;
+import com.calbeto.wzking.home.answer.adapter.BoxProgressListAdapter;
 import com.calbeto.wzking.home.answer.adapter.BoxRewardItemAdapter;
 import com.calbeto.wzking.home.answer.adapter.ExchangeDialogItemAdapter;
 import com.calbeto.wzking.home.answer.adapter.LottieDialogAdapter;
@@ -921,7 +921,7 @@ public class DialogHelper {
         final Dialog dialog = newDialog(host, R.layout.dialog_box_info);
         RecyclerView progressList = dialog.findViewById(R.id.dialog_box_progress_list);
         progressList.setLayoutManager(new LinearLayoutManager(host));
-        BoxProgessListAdapter progressAdapter = new BoxProgessListAdapter(host, entry.getInfo_list());
+        BoxProgressListAdapter progressAdapter = new BoxProgressListAdapter(host, entry.getInfo_list());
         progressAdapter.setOnProgressClickListener(position -> dialog.dismiss());
         progressList.setAdapter(progressAdapter);
         RecyclerView cardsList = dialog.findViewById(R.id.dialog_box_cards_list);

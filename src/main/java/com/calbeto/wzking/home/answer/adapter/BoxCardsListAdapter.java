@@ -37,7 +37,7 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter onCreateViewHolder ");
+        Logger.debug("BoxProgressListAdapter","BoxProgressListAdapter onCreateViewHolder ");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_box_card_item, viewGroup, false);
         BoxProgressHolder holder = new BoxProgressHolder(view);
         return holder;
@@ -45,7 +45,7 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter onBindViewHolder ");
+        Logger.debug("BoxProgressListAdapter","BoxProgressListAdapter onBindViewHolder ");
         // getItemCount is 0 for a null list, so this guard covers only direct calls.
         if(null == pools){
             return;

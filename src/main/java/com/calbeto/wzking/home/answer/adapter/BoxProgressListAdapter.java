@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Each row shows win/need game progress and a button. btn_stat 0 means the reward cannot be
  * claimed yet; any other value means it can.
  */
-public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class BoxProgressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<BoxInfoEntry.InfoListBean> infoList = new ArrayList<>();
     private Context context;
@@ -51,14 +51,14 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * The list is stored as given and may be null; getItemCount then returns 0.
      */
-    public BoxProgessListAdapter(Context context, List<BoxInfoEntry.InfoListBean> infoList){
+    public BoxProgressListAdapter(Context context, List<BoxInfoEntry.InfoListBean> infoList){
         this.context = context;
         this.infoList = infoList;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter onCreateViewHolder ");
+        Logger.debug("BoxProgressListAdapter","BoxProgressListAdapter onCreateViewHolder ");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_box_progress_item, viewGroup, false);
         BoxProgressHolder holder = new BoxProgressHolder(view);
         return holder;
@@ -66,7 +66,7 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter onBindViewHolder ");
+        Logger.debug("BoxProgressListAdapter","BoxProgressListAdapter onBindViewHolder ");
         if(null == infoList){
             return;
         }
@@ -78,21 +78,21 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * three-fifths full with the text "3/5".
      */
     private void bindProgress(RecyclerView.ViewHolder holder,  BoxInfoEntry.InfoListBean bean,int p){
-        BoxProgressHolder progessHolder = (BoxProgressHolder)holder;
-        progessHolder.progressBar.setMax(bean.getNeed_game_count());
-        Logger.debug("BoxProgessListAdapter","BoxProgessListAdapter bean.getNeed_game_count() " +bean.getNeed_game_count());
-        progessHolder.progressBar.setProgress(bean.getWin_game_count());
-        progessHolder.progressText.setText(bean.getWin_game_count()+"/"+bean.getNeed_game_count());
-        progessHolder.statusText.setText(bean.getBtn_desc());
+        BoxProgressHolder progressHolder = (BoxProgressHolder)holder;
+        progressHolder.progressBar.setMax(bean.getNeed_game_count());
+        Logger.debug("BoxProgressListAdapter","BoxProgressListAdapter bean.getNeed_game_count() " +bean.getNeed_game_count());
+        progressHolder.progressBar.setProgress(bean.getWin_game_count());
+        progressHolder.progressText.setText(bean.getWin_game_count()+"/"+bean.getNeed_game_count());
+        progressHolder.statusText.setText(bean.getBtn_desc());
         // In the btn_stat 0 state a tap only shows how many more correct answers are needed.
         if (bean.getBtn_stat() == 0) {
-            progessHolder.statusButton.setBackgroundResource(R.drawable.box_btn_nor_bg);
-            progessHolder.statusText.setTextColor(Color.parseColor("#60A6C5"));
-            progessHolder.statusButton.setOnClickListener(v -> showRemainingHint(bean, v));
+            progressHolder.statusButton.setBackgroundResource(R.drawable.box_btn_nor_bg);
+            progressHolder.statusText.setTextColor(Color.parseColor("#60A6C5"));
+            progressHolder.statusButton.setOnClickListener(v -> showRemainingHint(bean, v));
         } else {
-            progessHolder.statusButton.setBackgroundResource(R.drawable.box_btn_can_bg);
-            progessHolder.statusText.setTextColor(context.getResources().getColor(R.color.white));
-            progessHolder.statusButton.setOnClickListener(new View.OnClickListener() {
+            progressHolder.statusButton.setBackgroundResource(R.drawable.box_btn_can_bg);
+            progressHolder.statusText.setTextColor(context.getResources().getColor(R.color.white));
+            progressHolder.statusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The row is switched to state 0 and rebound before the request is sent. A
@@ -116,13 +116,13 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                                 @Override
                                 public void onError(ApiException e) {
-                                    Logger.debug("BoxProgessListAdapter","BOX_DRAW_INFO onError:"+e.getMessage());
+                                    Logger.debug("BoxProgressListAdapter","BOX_DRAW_INFO onError:"+e.getMessage());
                                     bean.setBtn_stat(btnStat);
                                     notifyItemChanged(p);
                                 }
 
                                 public void handleDrawInfo(String re) {
-                                    Logger.debug("BoxProgessListAdapter","BOX_DRAW_INFO="+re);
+                                    Logger.debug("BoxProgressListAdapter","BOX_DRAW_INFO="+re);
                                     try {
                                         JSONObject json = new JSONObject(re);
                                         int code = json.optInt("code");
@@ -137,7 +137,7 @@ public class BoxProgessListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                             }
                                         }
                                     }catch (Exception e){
-                                        Logger.debug("BoxProgessListAdapter","BOX_INFO error:"+e.getMessage());
+                                        Logger.debug("BoxProgressListAdapter","BOX_INFO error:"+e.getMessage());
                                     }
                                 }
                             });
