@@ -39,7 +39,7 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Logger.debug("BoxProgressListAdapter","BoxProgressListAdapter onCreateViewHolder ");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_box_card_item, viewGroup, false);
-        BoxProgressHolder holder = new BoxProgressHolder(view);
+        BoxCardHolder holder = new BoxCardHolder(view);
         return holder;
     }
 
@@ -54,10 +54,10 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindCard(RecyclerView.ViewHolder holder,  BoxInfoEntry.PoolListBean bean,int p){
-        BoxProgressHolder progessHolder = (BoxProgressHolder)holder;
-        ImageLoader.loadRounded(progessHolder.cardImage, bean.getIcon(), 20, 0);
-        progessHolder.titleText.setText(bean.getName());
-        progessHolder.numText.setText(bean.getMsg());
+        BoxCardHolder cardHolder = (BoxCardHolder)holder;
+        ImageLoader.loadRounded(cardHolder.cardImage, bean.getIcon(), 20, 0);
+        cardHolder.titleText.setText(bean.getName());
+        cardHolder.numText.setText(bean.getMsg());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Each card holder looks up its icon, title and count views once, when the holder is created.
      */
-    public final class BoxProgressHolder extends RecyclerView.ViewHolder{
+    public final class BoxCardHolder extends RecyclerView.ViewHolder{
         public ImageView cardImage;
 
 
@@ -76,7 +76,7 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private final TextView titleText;
         private final TextView numText;
 
-        public BoxProgressHolder(View itemView) {
+        public BoxCardHolder(View itemView) {
             super(itemView);
             cardImage = itemView.findViewById(R.id.card_img);
 
