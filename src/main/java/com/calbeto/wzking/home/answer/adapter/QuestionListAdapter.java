@@ -83,12 +83,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // holder type created here must match the cast made when binding.
         if (i == 1) {//单选
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_show_questio_item_radio, viewGroup, false);
-            return new QuestionHolder(view);
+            return new RadioQuestionHolder(view);
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_show_questio_item_check, viewGroup, false);
 
-        return new QuestionHolder2(view);
+        return new CheckQuestionHolder(view);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     private void bindRadioQuestion(RecyclerView.ViewHolder viewHolder, QuestionnaireEntity entity, final int position) {
-        final QuestionHolder holder = (QuestionHolder) viewHolder;
+        final RadioQuestionHolder holder = (RadioQuestionHolder) viewHolder;
         // A rebound holder drops the options and the checked id of its previous question first.
         holder.radioGroup.setOnCheckedChangeListener(null);
         holder.radioGroup.clearCheck();
@@ -166,7 +166,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindCheckQuestion(RecyclerView.ViewHolder viewHolder, QuestionnaireEntity entity, final int position) {
-        final QuestionHolder2 holder = (QuestionHolder2) viewHolder;
+        final CheckQuestionHolder holder = (CheckQuestionHolder) viewHolder;
         // A rebound holder drops the checkboxes of its previous question first.
         holder.checkBoxContainer.removeAllViews();
 
@@ -241,12 +241,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return questions == null ? 0 : questions.size();
     }
 
-    public final class QuestionHolder extends RecyclerView.ViewHolder {
+    public final class RadioQuestionHolder extends RecyclerView.ViewHolder {
 
         public RadioGroup radioGroup;
         private final TextView titleView;
 
-        public QuestionHolder(View view) {
+        public RadioQuestionHolder(View view) {
             super(view);
             radioGroup = view.findViewById(R.id.check_group);
             titleView = view.findViewById(R.id.tv_question_title);
@@ -254,12 +254,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
 
-    public final class QuestionHolder2 extends RecyclerView.ViewHolder {
+    public final class CheckQuestionHolder extends RecyclerView.ViewHolder {
 
         public LinearLayout checkBoxContainer;
         private final TextView titleView;
 
-        public QuestionHolder2(View view) {
+        public CheckQuestionHolder(View view) {
             super(view);
             checkBoxContainer = view.findViewById(R.id.check_box);
             titleView = view.findViewById(R.id.tv_question_title);
