@@ -77,9 +77,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		Logger.debug("AnswerListAdapter", "onCreateViewHolder=" + i);
 		View view = LayoutInflater.from(context).inflate(R.layout.answer_item_layout, viewGroup, false);
-		AnswerHolder holder = new AnswerHolder(view);
-
-		return holder;
+		return new AnswerHolder(view);
 	}
 
 	@Override

@@ -62,9 +62,7 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		Logger.debug("AnswerListAdapter", "onCreateViewHolder=" + i);
 		View view = LayoutInflater.from(context).inflate(R.layout.answer_item_review_layout, viewGroup, false);
-		AnswerHolder holder = new AnswerHolder(view);
-
-		return holder;
+		return new AnswerHolder(view);
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class BlindBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // No parent is passed, so layout_ attributes on the XML root are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_blind_box,null);
-        BlindBoxHolder holder = new BlindBoxHolder(view);
-        return holder;
+        return new BlindBoxHolder(view);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class BoxCardsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Logger.debug("BoxProgressListAdapter","BoxProgressListAdapter onCreateViewHolder ");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_box_card_item, viewGroup, false);
-        BoxCardHolder holder = new BoxCardHolder(view);
-        return holder;
+        return new BoxCardHolder(view);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class BoxProgressListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Logger.debug("BoxProgressListAdapter","BoxProgressListAdapter onCreateViewHolder ");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_box_progress_item, viewGroup, false);
-        BoxProgressHolder holder = new BoxProgressHolder(view);
-        return holder;
+        return new BoxProgressHolder(view);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ExchangeDialogItemAdapter extends RecyclerView.Adapter<ExchangeDial
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.exchange_dialog_reward_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -52,14 +51,12 @@ public class ExchangeDialogItemAdapter extends RecyclerView.Adapter<ExchangeDial
         String curr = awardBean.getFragment();
         String total = awardBean.getAll_fragment();
         // Shown as "fragment/all_fragment", for example "3/10".
-        final String progress = curr + "/" + total;
-        holder.progressText.setText(progress);
+        holder.progressText.setText(curr + "/" + total);
         ImageLoader.load(holder.icon,awardBean.getIcon(), R.drawable.def_bg);
         // Both strings must parse as numbers, or parseDouble throws. The percentage is truncated:
         // 7 of 12 gives 58.33 and a bar value of 58.
         double doubleProgress = Double.parseDouble(curr) * 100 / Double.parseDouble(total);
-        int intProgress = (int) doubleProgress;
-        holder.progressBar.setProgress(intProgress);
+        holder.progressBar.setProgress((int) doubleProgress);
         if(awardBean.isSelect()){
             holder.itemLayout.setBackgroundResource(R.drawable.reward_item_bg_select);
         }else{

@@ -51,8 +51,7 @@ public class ExchangeMoreSkinAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_exchange_no_full, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

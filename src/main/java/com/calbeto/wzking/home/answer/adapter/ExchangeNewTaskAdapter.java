@@ -47,8 +47,7 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.exchange_new_task_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class ExchangeOtherRewardAdapter extends RecyclerView.Adapter<ExchangeOth
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.exchange_other_reward_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

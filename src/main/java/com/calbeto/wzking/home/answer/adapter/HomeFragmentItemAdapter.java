@@ -58,9 +58,7 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.home_framgent_small_item, parent, false);
-        HomeFragmentItemAdapter.ViewHolder viewHolder = new HomeFragmentItemAdapter.ViewHolder(itemView);
-
-        return viewHolder;
+        return new HomeFragmentItemAdapter.ViewHolder(itemView);
 
     }
 

@@ -32,9 +32,7 @@ public class LevelDescAdapter extends RecyclerView.Adapter<LevelDescAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.level_desc_adapter, parent, false);
-        LevelDescAdapter.ViewHolder viewHolder = new LevelDescAdapter.ViewHolder(itemView);
-
-        return viewHolder;
+        return new LevelDescAdapter.ViewHolder(itemView);
 
     }
 

@@ -33,9 +33,7 @@ public class LottieDialogAdapter extends RecyclerView.Adapter<LottieDialogAdapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.lottie_item, parent, false);
-        LottieDialogAdapter.ViewHolder viewHolder = new LottieDialogAdapter.ViewHolder(itemView);
-
-        return viewHolder;
+        return new LottieDialogAdapter.ViewHolder(itemView);
 
     }
 

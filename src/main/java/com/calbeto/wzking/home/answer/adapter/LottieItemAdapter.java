@@ -69,8 +69,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.lottie_box_item, parent, false);
-        LottieItemAdapter.ViewHolder viewHolder = new LottieItemAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new LottieItemAdapter.ViewHolder(itemView);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -99,8 +99,7 @@ public class LuckyLevelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             AnimationHelper.startScaleAnimation(holder.boxIcon, animKeyPrefix + "iv_box_icon" + position, 0.9f, 1.1f, 10f, 1500);
 
             Animation rotate = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
-            LinearInterpolator interpolator = new LinearInterpolator();
-            rotate.setInterpolator(interpolator);
+            rotate.setInterpolator(new LinearInterpolator());
             holder.rewardBackground.setVisibility(View.VISIBLE);
             if (rotate != null) {
                 holder.rewardBackground.startAnimation(rotate);

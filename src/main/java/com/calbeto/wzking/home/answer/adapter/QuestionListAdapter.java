@@ -57,14 +57,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public boolean allAnswered() {
         // True only when every answer entry holds at least one option. An empty answers list
         // yields true.
-        boolean allAnswered = true;
-
         for (int i = 0; i < answers.size(); i++) {
             if (answers.get(i).getAnswer_list().size() == 0) {
                 return false;
             }
         }
-        return allAnswered;
+        return true;
     }
 
     /**
