@@ -120,10 +120,10 @@ public class BoxProgressListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     notifyItemChanged(p);
                                 }
 
-                                public void handleDrawInfo(String re) {
-                                    Logger.debug("BoxProgressListAdapter","BOX_DRAW_INFO="+re);
+                                public void handleDrawInfo(String result) {
+                                    Logger.debug("BoxProgressListAdapter","BOX_DRAW_INFO="+result);
                                     try {
-                                        JSONObject json = new JSONObject(re);
+                                        JSONObject json = new JSONObject(result);
                                         int code = json.optInt("code");
                                         // Only code 1 opens the dialog; other codes are only
                                         // logged. A missing data object throws inside the try and

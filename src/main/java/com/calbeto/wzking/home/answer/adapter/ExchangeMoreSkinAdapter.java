@@ -132,8 +132,8 @@ public class ExchangeMoreSkinAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * The item width is recomputed because a new mode may change the column count.
      */
-    public void updateData(List<ExchangeEntry.DataBean.SkinLiBean> spinList,int showType){
-        this.skinList = spinList;
+    public void updateData(List<ExchangeEntry.DataBean.SkinLiBean> skinList,int showType){
+        this.skinList = skinList;
         this.showType = showType;
         if(showType == 1){
             itemWidth = (ScreenUtil.getScreenWidth(context) - DensityUtil.dpToPx(context,34f)) / 3;

@@ -46,12 +46,12 @@ public class FragmentSignAdapter extends RecyclerView.Adapter<FragmentSignAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final FragmentPhoneEntry.DataBean.SignListBean list = signList.get(position);
-        if (null != list) {
-            holder.labelText.setText(list.getLabel());
-            holder.titleText.setText(list.getTitle());
+        final FragmentPhoneEntry.DataBean.SignListBean signItem = signList.get(position);
+        if (null != signItem) {
+            holder.labelText.setText(signItem.getLabel());
+            holder.titleText.setText(signItem.getTitle());
             // Status 2 uses the bright palette; every other status uses the muted purple one.
-            if (list.getStatus() == 2) {
+            if (signItem.getStatus() == 2) {
                 holder.labelText.setTextColor(Color.parseColor("#A9511A"));
                 holder.titleText.setTextColor(Color.parseColor("#FFF6D6"));
             } else {
@@ -59,7 +59,7 @@ public class FragmentSignAdapter extends RecyclerView.Adapter<FragmentSignAdapte
                 holder.titleText.setTextColor(Color.parseColor("#CBA7FF"));
             }
             // The fallback drawable shows until the image loads or if it fails.
-            ImageLoader.load(holder.iconView, list.getImage(), R.drawable.fragment_sign_normal);
+            ImageLoader.load(holder.iconView, signItem.getImage(), R.drawable.fragment_sign_normal);
         }
     }
 

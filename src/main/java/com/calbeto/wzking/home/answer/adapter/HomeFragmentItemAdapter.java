@@ -139,12 +139,12 @@ public class HomeFragmentItemAdapter extends RecyclerView.Adapter<HomeFragmentIt
                 }
                 AnimatorSet animSet = new AnimatorSet();
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(holder.withdrawReward, "scaleX", 1f, 1.1f, 1f);
-                ObjectAnimator scalaY = ObjectAnimator.ofFloat(holder.withdrawReward, "scaleY", 1f, 1.1f, 1f);
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(holder.withdrawReward, "scaleY", 1f, 1.1f, 1f);
                 scaleX.setRepeatCount(ValueAnimator.INFINITE);
-                scalaY.setRepeatCount(ValueAnimator.INFINITE);
+                scaleY.setRepeatCount(ValueAnimator.INFINITE);
                 animSet.setDuration(500);
                 animSet.setInterpolator(new DecelerateInterpolator());
-                animSet.play(scaleX).with(scalaY);
+                animSet.play(scaleX).with(scaleY);
                 holder.rewardPulse = animSet;
                 animSet.start();
                 holder.withdrawReward.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
 
             // A one-element array lets the anonymous timer decrement a value captured from this
             // method.
-            final long[] ls = {bean.getExpire_time()};
+            final long[] secondsLeft = {bean.getExpire_time()};
             // An Integer.MAX_VALUE ms duration (about 24.8 days) keeps the timer running until it
             // cancels itself, so onFinish is left empty.
             CountDownTimer countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
@@ -181,16 +181,16 @@ public class LottieItemAdapter extends RecyclerView.Adapter<LottieItemAdapter.Vi
 
                     // On reaching zero, the timer stops and posts MessageEvent(6, "1"). Until then
                     // it redraws the countdown text every second.
-                    ls[0]--;
-                    if (ls[0] <= 0) {
+                    secondsLeft[0]--;
+                    if (secondsLeft[0] <= 0) {
                         this.cancel();
                         EventBus.getDefault().post(new MessageEvent(6, "1"));
                     } else {
                         if (bean.getButton_action() == 0) {
-                            String text = "<font>本次抽奖: <font color = '#DA3F3F'> " + CountDownFormatter.format(ls[0]) + " </font>后<font color = '#DA3F3F'>失效</font></font>";
+                            String text = "<font>本次抽奖: <font color = '#DA3F3F'> " + CountDownFormatter.format(secondsLeft[0]) + " </font>后<font color = '#DA3F3F'>失效</font></font>";
                             holder.descView.setText(Html.fromHtml(text));
                         } else {
-                            String text = "</font><font color = '#DA3F3F'> " + CountDownFormatter.format(ls[0]) + " </font>后失效</font>";
+                            String text = "</font><font color = '#DA3F3F'> " + CountDownFormatter.format(secondsLeft[0]) + " </font>后失效</font>";
                             holder.timeView.setText(Html.fromHtml(text));
                         }
                     }

@@ -36,9 +36,9 @@ public class LuckyLevelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private OnLevelClickListener levelClickListener;
 
-    public LuckyLevelListAdapter(Context context, List<QuestionEntity.LuckyLevels> baseBoxEntities) {
+    public LuckyLevelListAdapter(Context context, List<QuestionEntity.LuckyLevels> levels) {
         this.context = context;
-        this.levels = baseBoxEntities;
+        this.levels = levels;
     }
 
     public void setOnLevelClickListener(OnLevelClickListener listener) {
