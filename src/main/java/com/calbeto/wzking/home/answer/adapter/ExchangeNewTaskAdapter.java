@@ -89,7 +89,7 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
                 // The daily limit is checked before the cooldown, so a limited task always shows
                 // the limit toast.
                 if(task.isIs_limit()){
-                    ToastUtils.showToast(BaseApplication.getContext(),"今日已领10次，快去答题赢碎片吧",1);
+                    ToastUtils.showToast(BaseApplication.getContext(),"今日已领10次，快去答题赢碎片吧",Toast.LENGTH_LONG);
                     return;
                 }
                 long now = System.currentTimeMillis();
@@ -100,7 +100,7 @@ public class ExchangeNewTaskAdapter extends RecyclerView.Adapter<ExchangeNewTask
                 int count = 120 - (int) ((now - task.getCount_down()) / 1000);
                 if(count < 120 && count > 0){
                     String hms = CountDownFormatter.format(count);
-                    ToastUtils.showToast(BaseApplication.getContext(),hms + "后可再次领奖",1);
+                    ToastUtils.showToast(BaseApplication.getContext(),hms + "后可再次领奖",Toast.LENGTH_LONG);
                     return;
                 }
                 Toast.makeText(BaseApplication.getContext(), "观看视频即可获得碎片奖励", Toast.LENGTH_LONG).show();
