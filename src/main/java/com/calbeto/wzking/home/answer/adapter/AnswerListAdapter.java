@@ -30,7 +30,6 @@ import java.util.List;
 public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private List<QuestionEntity.AnswerListBean> answerList;
-	private int unused_count = 0;
 	private OnAnswerClickListener listener;
 	/**
 	 * 1 selects the right background, 0 the error background, and any other value the normal

@@ -29,7 +29,6 @@ import java.util.List;
 public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private List<QuestionEntity.AnswerListBean> answerList;
-	private int unused_count = 0;
 	private OnReviewClickListener listener;
 	private String selectedAnswerId;
 
