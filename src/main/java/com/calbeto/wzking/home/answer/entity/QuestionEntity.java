@@ -710,8 +710,8 @@ public class QuestionEntity implements Serializable {
         /**
          * Assigns second_title, whatever the parameter is called.
          */
-        public void setSecond_title(String first_title_second) {
-            this.second_title = first_title_second;
+        public void setSecond_title(String second_title) {
+            this.second_title = second_title;
         }
 
         public String getNotice() {

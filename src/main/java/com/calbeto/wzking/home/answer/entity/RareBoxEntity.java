@@ -34,8 +34,8 @@ public class RareBoxEntity implements Serializable {
     /**
      * Unboxes on assignment, so passing null throws NullPointerException.
      */
-    public void setCode(Integer integer) {
-        this.code = integer;
+    public void setCode(Integer code) {
+        this.code = code;
     }
 
     public RareBoxData getData() {
@@ -144,8 +144,8 @@ public class RareBoxEntity implements Serializable {
             /**
              * Unboxes like setCode, so a null argument throws NullPointerException.
              */
-            public void setSelectStatus(Integer integer) {
-                this.selectStatus = integer;
+            public void setSelectStatus(Integer selectStatus) {
+                this.selectStatus = selectStatus;
             }
         }
     }
