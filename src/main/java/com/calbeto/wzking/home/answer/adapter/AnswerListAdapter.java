@@ -30,7 +30,6 @@ import java.util.List;
 public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private List<QuestionEntity.AnswerListBean> answerList;
-	private int unused_count = 0;
 	private OnAnswerClickListener listener;
 	/**
 	 * 1 selects the right background, 0 the error background, and any other value the normal
@@ -77,9 +76,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		Logger.debug("AnswerListAdapter", "onCreateViewHolder=" + i);
 		View view = LayoutInflater.from(context).inflate(R.layout.answer_item_layout, viewGroup, false);
-		AnswerHolder holder = new AnswerHolder(view);
-
-		return holder;
+		return new AnswerHolder(view);
 	}
 
 	@Override

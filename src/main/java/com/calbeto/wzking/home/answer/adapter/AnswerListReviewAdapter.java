@@ -29,7 +29,6 @@ import java.util.List;
 public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private List<QuestionEntity.AnswerListBean> answerList;
-	private int unused_count = 0;
 	private OnReviewClickListener listener;
 	private String selectedAnswerId;
 
@@ -62,9 +61,7 @@ public class AnswerListReviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		Logger.debug("AnswerListAdapter", "onCreateViewHolder=" + i);
 		View view = LayoutInflater.from(context).inflate(R.layout.answer_item_review_layout, viewGroup, false);
-		AnswerHolder holder = new AnswerHolder(view);
-
-		return holder;
+		return new AnswerHolder(view);
 	}
 
 	@Override
