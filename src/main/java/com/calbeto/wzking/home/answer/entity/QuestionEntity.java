@@ -707,9 +707,6 @@ public class QuestionEntity implements Serializable {
             return second_title;
         }
 
-        /**
-         * Assigns second_title, whatever the parameter is called.
-         */
         public void setSecond_title(String second_title) {
             this.second_title = second_title;
         }
