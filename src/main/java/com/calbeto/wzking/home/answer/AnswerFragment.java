@@ -505,7 +505,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
 
         RequestBody requestBody2 = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject2.toString());
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.quizgame.example/fragment/fragment_list").requestBody(requestBody2);
+        PostRequest request = RetrofitHttpManager.post("http://api.quizgame.example/fragment/fragment_list").requestBody(requestBody2);
         request.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
@@ -599,7 +599,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.quizgame.example/game/submit_answer").requestBody(requestBody);
+        PostRequest request = RetrofitHttpManager.post("http://api.quizgame.example/game/submit_answer").requestBody(requestBody);
         request.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
@@ -1220,7 +1220,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
 
         RequestBody requestBody2 = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject2.toString());
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.quizgame.example/fragment/fragment_list").requestBody(requestBody2);
+        PostRequest request = RetrofitHttpManager.post("http://api.quizgame.example/fragment/fragment_list").requestBody(requestBody2);
         request.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
@@ -1467,7 +1467,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         params.put("yid", SpUtils.getString("file_user_account_data", "key_user_account_yid",
                 "yid_read_failed"));
 
-        PostRequest request = (PostRequest) RetrofitHttpManager.post("http://api.quizgame.example/behaviors/info").params(params);
+        PostRequest request = RetrofitHttpManager.post("http://api.quizgame.example/behaviors/info").params(params);
         request.execute(new ResponseCallback() {
             @Override
             public void onError(ApiException e) {

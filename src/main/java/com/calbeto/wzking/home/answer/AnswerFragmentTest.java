@@ -1262,7 +1262,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         JSONObject postData = new JSONObject();
         try {
             postData.put("question_id", question.getQuestion_id());
-            postData.put("answer_id", "" + ((QuestionEntity.AnswerListBean) question.getAnswer_list().get(index)).getAnswer_id());
+            postData.put("answer_id", "" + question.getAnswer_list().get(index).getAnswer_id());
             postData.put("local_used_time", "" + used_time / 1000);
             postData.put("agreement_time", "" + agreementTime / 1000);
         } catch (Exception e) {
@@ -1521,7 +1521,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             return -1;
         }
         for (int i = 0; i < fragmentAdapter.getData().size(); i++) {
-            if (!TextUtils.isEmpty(((HomeFragmentEntry.DataBean.FragmentListBean) fragmentAdapter.getData().get(i)).getIs_favor())) {
+            if (!TextUtils.isEmpty(fragmentAdapter.getData().get(i).getIs_favor())) {
                 return i;
             }
         }

@@ -520,14 +520,14 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         musicHeader = rootView.findViewById(R.id.music_header_view);
         titleText = rootView.findViewById(R.id.tv_question_title);
         answerHead = rootView.findViewById(R.id.layout_answer_head);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
+        emptyLayout = rootView.findViewById(R.id.layout_net_empty);
         contentLayout = rootView.findViewById(R.id.layout_content);
 
         endText = rootView.findViewById(R.id.tv_end_text);
         questionRecycler = rootView.findViewById(R.id.recycler_question);
 
         videoPlayer = SoundPlayer.getDefault();
-        containerLayout = (RelativeLayout) rootView.findViewById(R.id.layout_container);
+        containerLayout = rootView.findViewById(R.id.layout_container);
         answerList = new ArrayList<>();
         answerAdapter = new AnswerListReviewAdapter(getActivity(), answerList);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());

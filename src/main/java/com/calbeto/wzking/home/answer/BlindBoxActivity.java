@@ -93,18 +93,18 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
         status = getIntent().getIntExtra("status", 0);
         isWish = getIntent().getIntExtra("iswish", 0);
         findViewById(R.id.activity_blind_back).setOnClickListener(this);
-        topTextView = (TextView) findViewById(R.id.lay_l_top_tv);
+        topTextView = findViewById(R.id.lay_l_top_tv);
         String html = "<font color = '#FC6B00'>100%赠送</font>心愿皮肤，选择皮肤加入心愿单，明天可来领取心愿皮肤。段位越高，显示获得的概率越大。获得的<font color = '#FC6B00'>心愿皮肤一键兑换</font>。";
         topTextView.setText(Html.fromHtml(html));
         haveDataLayout = findViewById(R.id.activity_blind_box_have_data_rl);
         emptyLayout = findViewById(R.id.layout_net_empty);
-        rankTextView = (TextView) findViewById(R.id.blind_box_rank_tv_second);
-        makeWishTextView = (TextView) findViewById(R.id.blind_box_rank_make_wish);
+        rankTextView = findViewById(R.id.blind_box_rank_tv_second);
+        makeWishTextView = findViewById(R.id.blind_box_rank_make_wish);
         makeWishTextView.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.blind_box_recycler_view);
+        recyclerView = findViewById(R.id.blind_box_recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        insertTextView = (TextView) findViewById(R.id.tv_insert);
+        insertTextView = findViewById(R.id.tv_insert);
         insertTextView.setOnClickListener(this);
         // Extras map to the label: status 0 with iswish 0 lets the user add wishes, status 0 with
         // iswish 1 only closes the screen, and any other status draws.
@@ -278,7 +278,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
         String json = gson.toJson(selectedList, ArrayList.class);
         String url = "https://api.game.example/blind/blind_update";
         PostRequest postRequest = RetrofitHttpManager.post(url);
-        postRequest = (PostRequest) postRequest.upJson(json);
+        postRequest = postRequest.upJson(json);
         postRequest.execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -467,7 +467,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
         int top = coordinates[1];
         int bottom = top + view.getHeight();
         int right = left + view.getWidth();
-        return !(event.getX() > ((float) left) && event.getX() < ((float) right) && event.getY() > ((float) top) && event.getY() < ((float) bottom));
+        return !(event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom);
     }
 
     private void hideKeyboard(IBinder token) {

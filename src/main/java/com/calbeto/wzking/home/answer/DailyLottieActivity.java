@@ -137,7 +137,7 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
      * only once the network is up, so loading never starts before the views are bound.
      */
     private void checkNetworkAndLoad() {
-        netFrameLayout = (NoNetWitheFrameLayout) findViewById(R.id.net_frame_layout);
+        netFrameLayout = findViewById(R.id.net_frame_layout);
         // Both overlays start hidden and are shown only on the offline path.
         netFrameLayout.set404Visiable(false);
         netFrameLayout.setbackVisiable(false);
@@ -200,16 +200,16 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
                 finish();
             }
         });
-        scrollTextView = (AutoVerticalScrollTextView) findViewById(R.id.autoScrollTextView);
-        luckyRecycler = (RecyclerView) findViewById(R.id.lottie_recycler);
+        scrollTextView = findViewById(R.id.autoScrollTextView);
+        luckyRecycler = findViewById(R.id.lottie_recycler);
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
         // 1 is RecyclerView.VERTICAL.
         layoutManager.setOrientation(1);
         luckyRecycler.setLayoutManager(layoutManager);
         adapter = new LottieItemAdapter(DailyLottieActivity.this, luckyList);
         luckyRecycler.setAdapter(adapter);
-        netFrameLayout = (NoNetWitheFrameLayout) findViewById(R.id.net_frame_layout);
-        levelProgressView = (LevelBoxProgressView) findViewById(R.id.levelBoxProgressView);
+        netFrameLayout = findViewById(R.id.net_frame_layout);
+        levelProgressView = findViewById(R.id.levelBoxProgressView);
     }
 
     @Override
