@@ -105,7 +105,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
     private RelativeLayout comboLayout;
 
-    public static int answerType = 1;
+    public static int fragmentPage = 1;
 
     private RecyclerView questionRecycler;
     private TextView favoriteBubbleText;
@@ -264,9 +264,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             }
         });
         fragmentRecycler = rootView.findViewById(R.id.recycler_fragment);
-        CustomLinearLayoutManager layoutManager2 = new CustomLinearLayoutManager(getContext());
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        fragmentRecycler.setLayoutManager(layoutManager2);
+        CustomLinearLayoutManager fragmentLayoutManager = new CustomLinearLayoutManager(getContext());
+        fragmentLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        fragmentRecycler.setLayoutManager(fragmentLayoutManager);
 
         rootView.findViewById(R.id.lay_all).setOnClickListener(AnswerFragment.this);
 
@@ -348,7 +348,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         showLoading();
-        requestFragmentList(answerType);
+        requestFragmentList(fragmentPage);
         JSONObject params = new JSONObject();
         try {
             params.put("is_relive", isContinue);
@@ -497,15 +497,15 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
         requestingFragments.set(true);
 
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject2.put("is_first_page", String.valueOf(is_first_page));
+            jsonObject.put("is_first_page", String.valueOf(is_first_page));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        RequestBody requestBody2 = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject2.toString());
-        PostRequest request = RetrofitHttpManager.post("http://api.quizgame.example/fragment/fragment_list").requestBody(requestBody2);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
+        PostRequest request = RetrofitHttpManager.post("http://api.quizgame.example/fragment/fragment_list").requestBody(requestBody);
         request.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
@@ -572,21 +572,21 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
 
         long timeTotal = 0;
-        long timeAgeeenment = 0;
+        long timeAgreement = 0;
         long timeNow = System.currentTimeMillis();
         if (SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("local_used_time", 0) > 0) {
-            long timeAgeeenment0 = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
+            long agreementTime = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
             long timeStart = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("local_used_time", 0);
             timeTotal = timeNow - timeStart;
-            if (timeAgeeenment0 > 0) {
-                timeAgeeenment = timeAgeeenment0 - timeStart;
+            if (agreementTime > 0) {
+                timeAgreement = agreementTime - timeStart;
             }
         }
         Logger.debug("AnswerNewFragment", "loadData  local_used_time>>" + timeTotal / 1000);
-        Logger.debug("AnswerNewFragment", "loadData  agreement_time>>" + timeAgeeenment / 1000);
+        Logger.debug("AnswerNewFragment", "loadData  agreement_time>>" + timeAgreement / 1000);
 
         //切回答题
-        answerType = 1;
+        fragmentPage = 1;
         Logger.debug("AnswerNewFragment", "question_id=" + question.getQuestion_id() + "answer=" + index);
         submitting.set(true);
         JSONObject jsonObject = new JSONObject();
@@ -594,7 +594,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             jsonObject.put("question_id", question.getQuestion_id());
             jsonObject.put("answer_id", "" + question.getAnswer_list().get(index).getAnswer_id());
             jsonObject.put("local_used_time", "" + timeTotal / 1000);
-            jsonObject.put("agreement_time", "" + timeAgeeenment / 1000);
+            jsonObject.put("agreement_time", "" + timeAgreement / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -739,8 +739,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
         if (data.getAward_info() != null && data.getAward_info().getAward_index() == 0) {
             itemAddNumText.setVisibility(View.VISIBLE);
-            String Award_count = data.getAward_info().getAward_count();
-            itemAddNumText.setText("碎片+" + Award_count);
+            String awardCount = data.getAward_info().getAward_count();
+            itemAddNumText.setText("碎片+" + awardCount);
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -70);
             translateAnimation.setDuration(2500);
             translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1212,15 +1212,15 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshFragmentList() {
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject2.put("is_first_page", "1");
+            jsonObject.put("is_first_page", "1");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        RequestBody requestBody2 = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject2.toString());
-        PostRequest request = RetrofitHttpManager.post("http://api.quizgame.example/fragment/fragment_list").requestBody(requestBody2);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
+        PostRequest request = RetrofitHttpManager.post("http://api.quizgame.example/fragment/fragment_list").requestBody(requestBody);
         request.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
