@@ -304,7 +304,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         favoriteBubbleText = rootView.findViewById(R.id.bubble_favorite_skin_tv);
 
         videoPlayer = rootView.findViewById(R.id.video_player);
-        Jzvd.setVideoImageDisplayType(2);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
         if (SpUtils.getBoolean("file_user_data", "key_barrage_status", true)) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -442,14 +442,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             }
             if ("mp3".equals(type) && !TextUtils.isEmpty(AppConfig.bgm)) {
                 JZDataSource jzDataSource = new JZDataSource(AppConfig.bgm);
-                videoPlayer.setUp(jzDataSource, 0, JZIjkMediaPlayer.class);
+                videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZIjkMediaPlayer.class);
                 videoPlayer.startVideo();
                 soundManager.playRawResourceLooping(getContext(), R.raw.home_bg);
             } else if ("mp4".equals(type)) {
                 JZDataSource jzDataSource = new JZDataSource(question.getPlay_url(), "");
                 ImageLoader.load(videoPlayer.posterImageView, question.getCover_url());
                 jzDataSource.looping = true;
-                videoPlayer.setUp(jzDataSource, 0, JZIjkMediaPlayer.class);
+                videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZIjkMediaPlayer.class);
                 videoPlayer.startVideo();
             }
 
@@ -1154,7 +1154,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             ImageLoader.loadAvatar(barrageHeadIcon, question.getForce_scroll().getHead(), R.drawable.avatar_default);
             barrageNameText.setText(Html.fromHtml(question.getForce_scroll().getName()));
             barrageMsgText.setText(Html.fromHtml(question.getForce_scroll().getMsg()));
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 boomAnim.setVisibility(View.VISIBLE);
                 boomAnim.setAnimation("boom.json");
                 boomAnim.setImageAssetsFolder("images_boom/");
