@@ -170,7 +170,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     private boolean shareDataUpdated = false;
     private long lastFetchTime = 0;
     private int selectedIndex = 0;
-    private boolean paused = false;
+    private boolean resumed = false;
     private boolean rewardPending = false;
     private boolean refreshPending;
 
@@ -194,7 +194,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     }
 
     private void playQuestionMusic() {
-        if (!getUserVisibleHint() || suppressAutoPlay || !paused) return;
+        if (!getUserVisibleHint() || suppressAutoPlay || !resumed) return;
         if (musicPlayer != null && question != null) {
             musicPlayer.playUrl(question.getPlay_url());
             lastPlayUrl = question.getPlay_url();
@@ -713,7 +713,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        paused = false; // playQuestionMusic plays only while this is true (set in onResume)
+        resumed = false; // playQuestionMusic plays only while this is true (set in onResume)
         pauseAllMusic();
         if (headerView != null) {
             headerView.stopBarrage();
@@ -985,10 +985,10 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             blindIconParams.height = DensityUtil.dpToPx(getActivity(), 68);
             blindTextParams.topMargin = -DensityUtil.dpToPx(getActivity(), 13);
 
-            boolean isFirstPlaySgin = SpUtils.getBoolean("file_user_data", "key_show_blind_hint", false);
-            boolean isFirstClickSgin = SpUtils.getBoolean("file_user_data", "key_show_blind_hint_second", false);
+            boolean blindHintShown = SpUtils.getBoolean("file_user_data", "key_show_blind_hint", false);
+            boolean blindHintSecondShown = SpUtils.getBoolean("file_user_data", "key_show_blind_hint_second", false);
 
-            if ((question.getGame_level() >= 10 && !isFirstPlaySgin) || (boxInfo.getStatus() == 1 && !isFirstClickSgin)) {
+            if ((question.getGame_level() >= 10 && !blindHintShown) || (boxInfo.getStatus() == 1 && !blindHintSecondShown)) {
                 blindBoxAnim.setVisibility(View.VISIBLE);
                 blindBoxIcon.setVisibility(View.INVISIBLE);
             } else {
@@ -1036,10 +1036,10 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
             rareTextParams.topMargin = -DensityUtil.dpToPx(getActivity(), 13);
             rareBoxParams.rightMargin = DensityUtil.dpToPx(getActivity(), 2);
 
-            boolean isFirstPlaySgin = SpUtils.getBoolean("file_user_data", "key_show_blind_hint", false);
-            boolean isFirstClickSgin = SpUtils.getBoolean("file_user_data", "key_show_blind_hint_second", false);
+            boolean blindHintShown = SpUtils.getBoolean("file_user_data", "key_show_blind_hint", false);
+            boolean blindHintSecondShown = SpUtils.getBoolean("file_user_data", "key_show_blind_hint_second", false);
 
-            if ((question.getGame_level() >= 10 && !isFirstPlaySgin) || (boxInfo.getStatus() == 1 && !isFirstClickSgin)) {
+            if ((question.getGame_level() >= 10 && !blindHintShown) || (boxInfo.getStatus() == 1 && !blindHintSecondShown)) {
                 rareBoxAnim.setVisibility(View.VISIBLE);
                 rareBoxIcon.setVisibility(View.INVISIBLE);
             } else {
@@ -1175,13 +1175,13 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
                         QuestionEntity.BlindInfoBean blindInfoBean = question.getBlind_info();
 
                         if (blindInfoBean == null) return;
-                        WishSkinEntity.WishSkinData aData = new WishSkinEntity.WishSkinData();
-                        aData.setName(blindInfoBean.getName());
-                        aData.setAllCount(blindInfoBean.getAll_count());
-                        aData.setCount(blindInfoBean.getCount());
-                        aData.setCurrentCount(blindInfoBean.getCurrent_count());
-                        aData.setIcon(blindInfoBean.getIcon());
-                        DialogHelper.showSkinBoxDialog(getActivity(), aData, false);
+                        WishSkinEntity.WishSkinData skinData = new WishSkinEntity.WishSkinData();
+                        skinData.setName(blindInfoBean.getName());
+                        skinData.setAllCount(blindInfoBean.getAll_count());
+                        skinData.setCount(blindInfoBean.getCount());
+                        skinData.setCurrentCount(blindInfoBean.getCurrent_count());
+                        skinData.setIcon(blindInfoBean.getIcon());
+                        DialogHelper.showSkinBoxDialog(getActivity(), skinData, false);
                         break;
                 }
 
@@ -1246,24 +1246,24 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         if (ClickThrottle.checkDuplicate()) return;
         if (submitting.get()) return;
         SharedPreferencesHelper shareLocal = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext());
-        long used_time = 0;
+        long usedTime = 0;
         long localUsedTime = shareLocal.getLong("local_used_time", 0);
         long agreementTime = 0;
         if (localUsedTime > 0) {
             long agrTime = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
-            used_time = System.currentTimeMillis() - localUsedTime;
+            usedTime = System.currentTimeMillis() - localUsedTime;
             if (agrTime > 0) {
                 agreementTime = agrTime - localUsedTime;
             }
         }
-        Logger.debug("AnswerFragment", "loadData  local_used_time>>" + used_time / 1000);
+        Logger.debug("AnswerFragment", "loadData  local_used_time>>" + usedTime / 1000);
         Logger.debug("AnswerFragment", "loadData  agreement_time>>" + agreementTime / 1000);
         fragmentPage = 1;
         JSONObject postData = new JSONObject();
         try {
             postData.put("question_id", question.getQuestion_id());
             postData.put("answer_id", "" + question.getAnswer_list().get(index).getAnswer_id());
-            postData.put("local_used_time", "" + used_time / 1000);
+            postData.put("local_used_time", "" + usedTime / 1000);
             postData.put("agreement_time", "" + agreementTime / 1000);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1325,7 +1325,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         super.onResume();
         Logger.debug("setUserVisibleHint", "onResume updateShareData>>isUpdateShareData " + shareDataUpdated);
         setStatusBar();
-        paused = true;
+        resumed = true;
         if (!TextUtils.isEmpty(currentPlayUrl) && currentPlayUrl.equals(lastPlayUrl)) {
             resumeQuestionMusic();
         } else if (question != null) {
