@@ -575,11 +575,11 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         long timeAgreement = 0;
         long timeNow = System.currentTimeMillis();
         if (SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("local_used_time", 0) > 0) {
-            long agreementTime = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
+            long agreedAt = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
             long timeStart = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("local_used_time", 0);
             timeTotal = timeNow - timeStart;
-            if (agreementTime > 0) {
-                timeAgreement = agreementTime - timeStart;
+            if (agreedAt > 0) {
+                timeAgreement = agreedAt - timeStart;
             }
         }
         Logger.debug("AnswerNewFragment", "loadData  local_used_time>>" + timeTotal / 1000);

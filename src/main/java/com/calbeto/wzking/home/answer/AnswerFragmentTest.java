@@ -1250,10 +1250,10 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
         long localUsedTime = shareLocal.getLong("local_used_time", 0);
         long agreementTime = 0;
         if (localUsedTime > 0) {
-            long agrTime = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
+            long agreedAt = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
             usedTime = System.currentTimeMillis() - localUsedTime;
-            if (agrTime > 0) {
-                agreementTime = agrTime - localUsedTime;
+            if (agreedAt > 0) {
+                agreementTime = agreedAt - localUsedTime;
             }
         }
         Logger.debug("AnswerFragment", "loadData  local_used_time>>" + usedTime / 1000);

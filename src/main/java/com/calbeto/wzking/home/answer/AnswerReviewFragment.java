@@ -82,7 +82,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     private AnswerListReviewAdapter answerAdapter;
     private HomeFragmentItemAdapter fragmentAdapter;
     private RecyclerView fragmentRecycler;
-    private SoundPlayer videoPlayer;
+    private SoundPlayer musicPlayer;
     private QuestionEntity question;            //Question entity
     private List<QuestionEntity.AnswerListBean> answerList; //Answer list
     private String proxyUrl;
@@ -105,9 +105,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         if (isVisibleToUser && !isPageHidden) {
             setStatusBar();
         }
-        if (videoPlayer != null && question != null) {
+        if (musicPlayer != null && question != null) {
             if (isVisibleToUser && !isPageHidden) {
-                // playVideo sets proxyUrl and lastPlayUrl to the same play URL, and each newly
+                // playQuestionMusic sets proxyUrl and lastPlayUrl to the same play URL, and each newly
                 // loaded question replaces proxyUrl. So a match means the current question's track
                 // was already started and only needs resuming. A mismatch starts it from the
                 // beginning.
@@ -115,7 +115,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                     resumePlayer();
                 } else {
                     if (question != null) {
-                        playVideo();
+                        playQuestionMusic();
                     } else {
                         loadData("0", "0");
                     }
@@ -297,9 +297,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                     DialogHelper.showNewUserDialog(getContext());
                                 }
 
-                                // This overwrites the value playVideo left in proxyUrl, so the
+                                // This overwrites the value playQuestionMusic left in proxyUrl, so the
                                 // next visibility change or onResume does not simply resume. It
-                                // calls playVideo for the new question instead.
+                                // calls playQuestionMusic for the new question instead.
                                 proxyUrl = BaseApplication.getProxy().getProxyUrl(question.getPlay_url());
                                 musicHeader.setVisibility(View.VISIBLE);
                                 musicHeader.bindQuestion(getActivity(), question);
@@ -463,7 +463,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                 );
             } else {
                 dialogShowing = false;
-                playVideo();
+                playQuestionMusic();
             }
         }
     }
@@ -473,7 +473,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      */
     private void onGuideDismissed(DialogInterface dialog, int which) {
         dialogShowing = false;
-        playVideo();
+        playQuestionMusic();
     }
 
     /**
@@ -526,7 +526,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         endText = rootView.findViewById(R.id.tv_end_text);
         questionRecycler = rootView.findViewById(R.id.recycler_question);
 
-        videoPlayer = SoundPlayer.getDefault();
+        musicPlayer = SoundPlayer.getDefault();
         containerLayout = rootView.findViewById(R.id.layout_container);
         answerList = new ArrayList<>();
         answerAdapter = new AnswerListReviewAdapter(getActivity(), answerList);
@@ -566,14 +566,14 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void stopPlayer() {
-        if (videoPlayer != null) {
-            videoPlayer.stop();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
         }
     }
 
     private void pausePlayer() {
-        if (videoPlayer != null) {
-            videoPlayer.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
         }
     }
 
@@ -584,8 +584,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         if (!getUserVisibleHint()) {
             return;
         }
-        if (videoPlayer != null) {
-            videoPlayer.play();
+        if (musicPlayer != null) {
+            musicPlayer.play();
         }
     }
 
@@ -595,12 +595,12 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      * the delayed post in showQuestion. This plays the question's raw play URL and records it in
      * both URL fields.
      */
-    private void playVideo() {
+    private void playQuestionMusic() {
         if (!getUserVisibleHint() || dialogShowing || !resumed) {
             return;
         }
-        if (videoPlayer != null && question != null) {
-            videoPlayer.playUrl(question.getPlay_url());
+        if (musicPlayer != null && question != null) {
+            musicPlayer.playUrl(question.getPlay_url());
             lastPlayUrl = question.getPlay_url();
             proxyUrl = question.getPlay_url();
         }
@@ -639,11 +639,11 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             DialogHelper.showQuestionnaireDialog(getContext(), AppConfig.answerConf);
         }
         answerHead.setVisibility(View.VISIBLE);
-        // playVideo runs 500 ms after the list is shown and checks its gates again at that point.
+        // playQuestionMusic runs 500 ms after the list is shown and checks its gates again at that point.
         answerHead.postDelayed(new Runnable() {
             @Override
             public void run() {
-                playVideo();
+                playQuestionMusic();
             }
         }, 500);
     }
@@ -708,29 +708,29 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Both timings are sent to the server as whole seconds, and integer division drops the
-        // remainder. Example: local_used_time 1,000,000 ms and now 1,045,500 ms give used_time
+        // remainder. Example: local_used_time 1,000,000 ms and now 1,045,500 ms give usedTime
         // 45,500 ms, sent as "45". A stored agreement_time of 1,030,000 ms gives 30,000 ms, sent
         // as "30". Either value stays 0 when its stored timestamp is missing or not positive.
         SharedPreferencesHelper sp = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext());
-        long local_used_time = sp.getLong("local_used_time", 0);
-        long used_time = 0;
-        long agreement_time = 0;
-        if (local_used_time > 0) {
-            long server_used_time = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
-            used_time = System.currentTimeMillis() - local_used_time;
-            if (server_used_time > 0) {
-                agreement_time = server_used_time - local_used_time;
+        long localUsedTime = sp.getLong("local_used_time", 0);
+        long usedTime = 0;
+        long agreementTime = 0;
+        if (localUsedTime > 0) {
+            long agreedAt = SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext()).getLong("agreement_time", 0);
+            usedTime = System.currentTimeMillis() - localUsedTime;
+            if (agreedAt > 0) {
+                agreementTime = agreedAt - localUsedTime;
             }
         }
-        Logger.debug("AnswerFragment", "loadData  local_used_time>>" + used_time / 1000);
-        Logger.debug("AnswerFragment", "loadData  agreement_time>>" + agreement_time / 1000);
+        Logger.debug("AnswerFragment", "loadData  local_used_time>>" + usedTime / 1000);
+        Logger.debug("AnswerFragment", "loadData  agreement_time>>" + agreementTime / 1000);
 
         JSONObject object = new JSONObject();
         try {
             object.put("question_id", question.getQuestion_id());
             object.put("answer_id", "" + question.getAnswer_list().get(index).getAnswer_id());
-            object.put("local_used_time", "" + used_time / 1000);
-            object.put("agreement_time", "" + agreement_time / 1000);
+            object.put("local_used_time", "" + usedTime / 1000);
+            object.put("agreement_time", "" + agreementTime / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -796,7 +796,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     private boolean resumed = false;
 
     /**
-     * resumed is set before the playback calls because playVideo checks it. A reload deferred by
+     * resumed is set before the playback calls because playQuestionMusic checks it. A reload deferred by
      * BoxGuideMessage code 2 is carried out here. The header is reset only when a question is
      * loaded and the barrage setting is on, which is the default.
      */
@@ -809,22 +809,22 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         if (!TextUtils.isEmpty(proxyUrl) && proxyUrl.equals(lastPlayUrl)) {
             resumePlayer();
         } else {
-            playVideo();
+            playQuestionMusic();
         }
         if (pendingReload) {
             pendingReload = false;
             loadData("", "");
         }
-        boolean isShowNotice = SpUtils.getBoolean("file_user_data", "key_barrage_status", true);
+        boolean isBarrageOpen = SpUtils.getBoolean("file_user_data", "key_barrage_status", true);
         if (musicHeader != null) {
-            if (question != null && isShowNotice) {
+            if (question != null && isBarrageOpen) {
                 musicHeader.reset();
             }
         }
     }
 
     /**
-     * Clearing resumed keeps delayed playVideo calls from starting audio while paused.
+     * Clearing resumed keeps delayed playQuestionMusic calls from starting audio while paused.
      */
     @Override
     public void onPause() {
@@ -865,8 +865,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (videoPlayer != null) {
-            videoPlayer.releaseAsync();
+        if (musicPlayer != null) {
+            musicPlayer.releaseAsync();
         }
         adListener = null;
         AccountManager.getInstance().removeAccountListener(this);
