@@ -282,7 +282,6 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                             if (object.optInt("code") == 1) {
                                 showNetError(false);
                                 question = GsonUtils.getGson().fromJson(object.optString("data"), QuestionEntity.class);
-                                object.optJSONObject("data");
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("subjectId", question.getSubject_id());
                                 TrackerReporter.reportEvent("b_answer_show", map);
