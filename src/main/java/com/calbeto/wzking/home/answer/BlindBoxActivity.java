@@ -63,7 +63,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
     public ArrayList<String> selectedList;
     private WishSkinEntity wishSkinEntity;
     // When false, the next text change is skipped once (used when the input is cleared in code)
-    private boolean ignoreTextChange;
+    private boolean handleTextChange;
     private ArrayList<BlindBoxEntity.BlindPoolInfo.BlindPoolItem> allItems;
     protected AtomicBoolean requesting;
     private int status = 0;
@@ -78,7 +78,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
         filteredItems = new ArrayList<>();
         // Starts true so user edits are filtered normally. Only a false value makes onTextChanged
         // skip one change.
-        ignoreTextChange = true;
+        handleTextChange = true;
     }
 
     @Override
@@ -304,7 +304,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
                         }
                         // Clearing the search box below should not re-run the filter, so the next
                         // text change is consumed once.
-                        ignoreTextChange = false;
+                        handleTextChange = false;
                         inputEditText.setText("");
                         // After a first submit the label moves to the come-back-tomorrow state. In
                         // the other cases the entry label is restored.
@@ -375,8 +375,8 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Consumes the one-shot skip and leaves the list as it is.
-        if (!ignoreTextChange) {
-            ignoreTextChange = true;
+        if (!handleTextChange) {
+            handleTextChange = true;
             return;
         }
         // Only plain spaces are removed, so "a b" searches for "ab"; tabs and other whitespace

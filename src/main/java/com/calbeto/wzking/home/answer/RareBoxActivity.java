@@ -266,7 +266,7 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
                         }else {
                             ToastUtils.showToast(RareBoxActivity.this, "添加奖品成功，明天记得来领取哦～");
                         }
-                        ignoreTextChange = false;
+                        handleTextChange = false;
                         searchInput.setText("");
                         if ("添加领取奖品".equals(actionText)) {
                             insertButton.setText("明天来领奖品");
@@ -356,7 +356,7 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
         ImmersionBar.with(this).statusBarColor(R.color.setting_title_bg).fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
 
-    private boolean ignoreTextChange = true;
+    private boolean handleTextChange = true;
     private ArrayList<RareBoxEntity.RareBoxData.BlindPoolItem> filteredList = new ArrayList<>();
     private TextView noSearchText;
     private TextView noticeText;
@@ -373,8 +373,8 @@ public class RareBoxActivity extends AppBoxBaseActivity implements TextWatcher, 
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (!ignoreTextChange){
-            ignoreTextChange = true;
+        if (!handleTextChange){
+            handleTextChange = true;
             return;
         }
         String input = searchInput.getText().toString().replaceAll(" ", "");
