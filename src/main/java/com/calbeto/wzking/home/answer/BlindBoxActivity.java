@@ -472,8 +472,7 @@ public class BlindBoxActivity extends AppBoxBaseActivity implements TextWatcher,
 
     private void hideKeyboard(IBinder token) {
         if (token != null) {
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-            InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

@@ -171,9 +171,8 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        int messageCode = event.messageCode;
         // Code 2 closes the screen and code 6 reloads the data; all other codes are ignored.
-        switch (messageCode) {
+        switch (event.messageCode) {
             case 2:
                 finish();
                 break;
@@ -203,8 +202,7 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
         scrollTextView = findViewById(R.id.autoScrollTextView);
         luckyRecycler = findViewById(R.id.lottie_recycler);
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
-        // 1 is RecyclerView.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         luckyRecycler.setLayoutManager(layoutManager);
         adapter = new LottieItemAdapter(DailyLottieActivity.this, luckyList);
         luckyRecycler.setAdapter(adapter);
