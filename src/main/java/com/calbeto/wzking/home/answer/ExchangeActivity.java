@@ -541,8 +541,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
-                String response = (String) o;
-                handleResponse(response);
+                handleResponse((String) o);
             }
 
             @Override
@@ -969,7 +968,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     int progress = (int) (commonInfo.getRatio() * 100);
                     noFullProgressBar.setProgress(progress);
                     DecimalFormat df = new DecimalFormat("0.00");
-                    noFullProgressText.setText(String.valueOf(df.format(commonInfo.getRatio() * 100) + "%"));
+                    noFullProgressText.setText(df.format(commonInfo.getRatio() * 100) + "%");
                     moreSkinBtnView.setBackgroundResource(R.drawable.task_btn_new_un_bg);
 
                     layoutParams.addRule(RelativeLayout.BELOW, R.id.tv_more_skin_status);
@@ -1003,7 +1002,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     int progress = (int) (commonInfo.getRatio() * 100);
                     fullLevelProgressBar.setProgress(progress);
                     DecimalFormat df = new DecimalFormat("0.00");
-                    fullLevelProgressText.setText(String.valueOf(df.format(commonInfo.getRatio() * 100) + "%"));
+                    fullLevelProgressText.setText(df.format(commonInfo.getRatio() * 100) + "%");
                     ImageLoader.load(fullLevelImage, commonInfo.getIcon(), R.drawable.level_def);
                     fullLevelDetailText.setText(Html.fromHtml(commonInfo.getDesc_bottom()));
 
@@ -1403,8 +1402,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         postRequest.execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
-                String response = (String) o;
-                handleResponse(response);
+                handleResponse((String) o);
             }
 
             @Override
@@ -1472,8 +1470,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         request.execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
-                String response = (String) o;
-                handleResponse(response);
+                handleResponse((String) o);
             }
 
             @Override
@@ -1507,10 +1504,10 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
      * are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(FragmentRefreshMessageEvent moneyEvent) {
-        if (moneyEvent.code == 1) {
+    public void onMessageEvent(FragmentRefreshMessageEvent event) {
+        if (event.code == 1) {
             loadData();
-        } else if (moneyEvent.code == 3) {
+        } else if (event.code == 3) {
             finish();
         }
     }
