@@ -709,13 +709,13 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     answerBtnAnimator.cancel();
                 }
                 answerBtnAnimator = new AnimatorSet();
-                ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(answerBtnText, "scaleX", 1f, 1.1f, 1f);
-                ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(answerBtnText, "scaleY", 1f, 1.1f, 1f);
-                scaleX1.setRepeatCount(ValueAnimator.INFINITE);
-                scaleY1.setRepeatCount(ValueAnimator.INFINITE);
+                ObjectAnimator textScaleX = ObjectAnimator.ofFloat(answerBtnText, "scaleX", 1f, 1.1f, 1f);
+                ObjectAnimator textScaleY = ObjectAnimator.ofFloat(answerBtnText, "scaleY", 1f, 1.1f, 1f);
+                textScaleX.setRepeatCount(ValueAnimator.INFINITE);
+                textScaleY.setRepeatCount(ValueAnimator.INFINITE);
                 answerBtnAnimator.setDuration(500);
                 answerBtnAnimator.setInterpolator(new DecelerateInterpolator());
-                answerBtnAnimator.play(scaleX1).with(scaleY1);
+                answerBtnAnimator.play(textScaleX).with(textScaleY);
                 answerBtnAnimator.start();
 
             } else {
@@ -941,11 +941,11 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 skinList.addAll(skinBeanList);
                 // Position 0 of the grid is the selected award itself, placed in front of the
                 // server's skin list. The same list instance is cleared and refilled each time.
-                ExchangeEntry.DataBean.SkinLiBean position0 = new ExchangeEntry.DataBean.SkinLiBean();
-                position0.setName(awardItem.getTitle());
-                position0.setIcon(awardItem.getIcon());
-                position0.setIs_favor("1".equals(awardItem.getIs_favor()));
-                skinList.add(0, position0);
+                ExchangeEntry.DataBean.SkinLiBean awardSkin = new ExchangeEntry.DataBean.SkinLiBean();
+                awardSkin.setName(awardItem.getTitle());
+                awardSkin.setIcon(awardItem.getIcon());
+                awardSkin.setIs_favor("1".equals(awardItem.getIs_favor()));
+                skinList.add(0, awardSkin);
                 if (moreSkinAdapter == null) {
                     moreSkinAdapter = new ExchangeMoreSkinAdapter(this, skinList, commonInfo.getPack_flag());
                     moreSkinRecycler.setAdapter(moreSkinAdapter);
