@@ -541,8 +541,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
-                String response = (String) o;
-                handleResponse(response);
+                handleResponse((String) o);
             }
 
             @Override
@@ -710,13 +709,13 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     answerBtnAnimator.cancel();
                 }
                 answerBtnAnimator = new AnimatorSet();
-                ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(answerBtnText, "scaleX", 1f, 1.1f, 1f);
-                ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(answerBtnText, "scaleY", 1f, 1.1f, 1f);
-                scaleX1.setRepeatCount(ValueAnimator.INFINITE);
-                scaleY1.setRepeatCount(ValueAnimator.INFINITE);
+                ObjectAnimator textScaleX = ObjectAnimator.ofFloat(answerBtnText, "scaleX", 1f, 1.1f, 1f);
+                ObjectAnimator textScaleY = ObjectAnimator.ofFloat(answerBtnText, "scaleY", 1f, 1.1f, 1f);
+                textScaleX.setRepeatCount(ValueAnimator.INFINITE);
+                textScaleY.setRepeatCount(ValueAnimator.INFINITE);
                 answerBtnAnimator.setDuration(500);
                 answerBtnAnimator.setInterpolator(new DecelerateInterpolator());
-                answerBtnAnimator.play(scaleX1).with(scaleY1);
+                answerBtnAnimator.play(textScaleX).with(textScaleY);
                 answerBtnAnimator.start();
 
             } else {
@@ -942,11 +941,11 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                 skinList.addAll(skinBeanList);
                 // Position 0 of the grid is the selected award itself, placed in front of the
                 // server's skin list. The same list instance is cleared and refilled each time.
-                ExchangeEntry.DataBean.SkinLiBean position0 = new ExchangeEntry.DataBean.SkinLiBean();
-                position0.setName(awardItem.getTitle());
-                position0.setIcon(awardItem.getIcon());
-                position0.setIs_favor("1".equals(awardItem.getIs_favor()));
-                skinList.add(0, position0);
+                ExchangeEntry.DataBean.SkinLiBean awardSkin = new ExchangeEntry.DataBean.SkinLiBean();
+                awardSkin.setName(awardItem.getTitle());
+                awardSkin.setIcon(awardItem.getIcon());
+                awardSkin.setIs_favor("1".equals(awardItem.getIs_favor()));
+                skinList.add(0, awardSkin);
                 if (moreSkinAdapter == null) {
                     moreSkinAdapter = new ExchangeMoreSkinAdapter(this, skinList, commonInfo.getPack_flag());
                     moreSkinRecycler.setAdapter(moreSkinAdapter);
@@ -969,7 +968,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     int progress = (int) (commonInfo.getRatio() * 100);
                     noFullProgressBar.setProgress(progress);
                     DecimalFormat df = new DecimalFormat("0.00");
-                    noFullProgressText.setText(String.valueOf(df.format(commonInfo.getRatio() * 100) + "%"));
+                    noFullProgressText.setText(df.format(commonInfo.getRatio() * 100) + "%");
                     moreSkinBtnView.setBackgroundResource(R.drawable.task_btn_new_un_bg);
 
                     layoutParams.addRule(RelativeLayout.BELOW, R.id.tv_more_skin_status);
@@ -1003,7 +1002,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
                     int progress = (int) (commonInfo.getRatio() * 100);
                     fullLevelProgressBar.setProgress(progress);
                     DecimalFormat df = new DecimalFormat("0.00");
-                    fullLevelProgressText.setText(String.valueOf(df.format(commonInfo.getRatio() * 100) + "%"));
+                    fullLevelProgressText.setText(df.format(commonInfo.getRatio() * 100) + "%");
                     ImageLoader.load(fullLevelImage, commonInfo.getIcon(), R.drawable.level_def);
                     fullLevelDetailText.setText(Html.fromHtml(commonInfo.getDesc_bottom()));
 
@@ -1403,8 +1402,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         postRequest.execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
-                String response = (String) o;
-                handleResponse(response);
+                handleResponse((String) o);
             }
 
             @Override
@@ -1472,8 +1470,7 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
         request.execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
-                String response = (String) o;
-                handleResponse(response);
+                handleResponse((String) o);
             }
 
             @Override
@@ -1507,10 +1504,10 @@ public class ExchangeActivity extends AppBoxBaseActivity implements View.OnClick
      * are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(FragmentRefreshMessageEvent moneyEvent) {
-        if (moneyEvent.code == 1) {
+    public void onMessageEvent(FragmentRefreshMessageEvent event) {
+        if (event.code == 1) {
             loadData();
-        } else if (moneyEvent.code == 3) {
+        } else if (event.code == 3) {
             finish();
         }
     }
