@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-public class HomeActivityTest extends G1Base {
+public class HomeActivityTest extends FreshProcessTestBase {
 
     @Test
     public void bottomNavigationEventsAndIntentsSwitchTheTabs() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
-public class HomePermissionTest extends G1Base {
+public class HomePermissionTest extends FreshProcessTestBase {
 
     private static final String[] LOCATION = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -6,7 +6,7 @@ import app.dialog.*;
 
 import org.junit.Test;
 
-public class StartupTasksTest extends G1Base {
+public class StartupTasksTest extends FreshProcessTestBase {
 
     private static final String ACCOUNT = "file_user_account_data";
 

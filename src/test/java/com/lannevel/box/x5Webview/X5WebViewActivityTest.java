@@ -18,7 +18,7 @@ import app.dialog.AccountManager;
 import app.dialog.JsBridge;
 
 import com.calbeto.wzking.R;
-import com.calbeto.wzking.home.G1Base;
+import com.calbeto.wzking.home.FreshProcessTestBase;
 import com.calbeto.wzking.home.HomeActivity;
 import com.calbeto.wzking.home.me.PersonFragment2;
 
@@ -31,7 +31,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.util.*;
 
-public class X5WebViewActivityTest extends G1Base {
+public class X5WebViewActivityTest extends FreshProcessTestBase {
 
     private static WebView systemView(X5WebViewActivity page) {
         return (WebView) page.webView.getView();

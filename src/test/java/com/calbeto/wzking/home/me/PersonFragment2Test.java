@@ -12,7 +12,7 @@ import app.dialog.SpUtils;
 
 import com.appbox.baseutils.GlobalConfig;
 import com.calbeto.wzking.R;
-import com.calbeto.wzking.home.G1Base;
+import com.calbeto.wzking.home.FreshProcessTestBase;
 import com.calbeto.wzking.home.HomeActivity;
 import com.calbeto.wzking.home.me.setting.AboutUsActivity;
 import com.lannevel.box.x5Webview.X5WebViewActivity;
@@ -20,7 +20,7 @@ import com.lannevel.box.x5Webview.X5WebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class PersonFragment2Test extends G1Base {
+public class PersonFragment2Test extends FreshProcessTestBase {
 
     private View myTab(HomeActivity home) {
         clickTab(home, 3);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.dialog.*;
 
 import com.calbeto.wzking.R;
-import com.calbeto.wzking.home.G1Base;
+import com.calbeto.wzking.home.FreshProcessTestBase;
 import com.calbeto.wzking.home.HomeActivity;
 import com.calbeto.wzking.home.answer.ExchangeActivity;
 
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class PersonalSettingsActivityTest extends G1Base {
+public class PersonalSettingsActivityTest extends FreshProcessTestBase {
 
     /** The settings screen as the exchange page's setting icon opens it. */
     private PersonalSettingsActivity openSettings() throws Exception {

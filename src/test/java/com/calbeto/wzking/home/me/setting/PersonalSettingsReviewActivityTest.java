@@ -11,13 +11,13 @@ import app.dialog.AccountManager;
 import app.dialog.AppConfig;
 
 import com.calbeto.wzking.R;
-import com.calbeto.wzking.home.G1Base;
+import com.calbeto.wzking.home.FreshProcessTestBase;
 import com.calbeto.wzking.home.HomeActivity;
 import com.calbeto.wzking.home.answer.ExchangeActivity;
 
 import org.junit.Test;
 
-public class PersonalSettingsReviewActivityTest extends G1Base {
+public class PersonalSettingsReviewActivityTest extends FreshProcessTestBase {
 
     @Test
     public void reviewSettingsLogOutAndOfferTheLoginWhenLoggedOut() throws Exception {

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Each test starts as a fresh process would; a test may lay its own data over the sample. */
-public abstract class G1Base extends AppTestBase {
+public abstract class FreshProcessTestBase extends AppTestBase {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
