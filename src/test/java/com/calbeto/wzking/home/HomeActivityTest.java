@@ -62,7 +62,7 @@ public class HomeActivityTest extends FreshProcessTestBase {
 
     @Test
     public void barMessageNotificationBringsBackTheAnswerTab() throws Exception {
-        useData("g1_bar_msg");
+        useData("bar_message");
         HomeActivity home = startHome();
         clickTab(home, 2);
         NotificationManager manager = home.getSystemService(NotificationManager.class);
@@ -82,7 +82,7 @@ public class HomeActivityTest extends FreshProcessTestBase {
 
     @Test
     public void serverNavigationConfigBuildsTheNextHomeScreen() throws Exception {
-        useData("g1_nav_three");
+        useData("three_tab_navigation");
         HomeActivity first = startHome();
         assertEquals(4, first.viewPager.getAdapter().getCount());
         idleUntil(() -> TabIndexManager.getTabItems().size() == 3, 5000);
@@ -99,7 +99,7 @@ public class HomeActivityTest extends FreshProcessTestBase {
 
     @Test
     public void refusedTouristLoginKeepsTheOtherTabsClosed() throws Exception {
-        useData("g1_tourist_refused");
+        useData("tourist_login_refused");
         HomeActivity home = startHome(requested("navigation_config"));
         idleUntil(requested("login/tourists_submit"), 10000);
         idleFor(300);

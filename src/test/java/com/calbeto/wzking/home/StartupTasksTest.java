@@ -45,7 +45,7 @@ public class StartupTasksTest extends FreshProcessTestBase {
 
     @Test
     public void refusedAutoLoginFallsBackToATouristLogin() throws Exception {
-        useData("g1_auto_refused");
+        useData("auto_login_refused");
         SpUtils.putString(ACCOUNT, "key_user_account_yid", "yid_expired");
         startHome(() -> "yid_tourist_2002".equals(AccountManager.getInstance().getYid())
                 && AccountManager.getInstance().infoLoaded);

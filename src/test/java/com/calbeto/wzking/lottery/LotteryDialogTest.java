@@ -160,7 +160,7 @@ public class LotteryDialogTest extends AppTestBase {
     @Test
     public void aTouristIsAskedToSignInInstead() throws Exception {
         // The info refresh that follows the login also says tourist, so its reply can't undo it.
-        serveData("g1_tourist_user");
+        serveData("tourist_user");
         AccountManager.getInstance().logoutAccount(true);
         AccountManager.getInstance().loginAsTourist();
         advanceUntil(() -> requestedPaths().contains("behaviors/info"), 10000);

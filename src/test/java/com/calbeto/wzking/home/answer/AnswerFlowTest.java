@@ -75,7 +75,7 @@ public class AnswerFlowTest extends AnswerPageTestBase {
 
     @Test
     public void wrongAnswerShowsTheRightOneAndCloseGoesOn() throws Exception {
-        serve("g2_answer_wrong");
+        serve("answer_wrong");
         View root = startHome().getWindow().getDecorView();
 
         Dialog result = answer(root, "晴天");
@@ -91,7 +91,7 @@ public class AnswerFlowTest extends AnswerPageTestBase {
 
     @Test
     public void refusedAnswerShowsTheServerMessageAndItsButtonGoesOn() throws Exception {
-        serve("g2_answer_refused");
+        serve("answer_refused");
         View root = startHome().getWindow().getDecorView();
 
         Dialog refusal = answer(root, "稻香");
@@ -114,7 +114,7 @@ public class AnswerFlowTest extends AnswerPageTestBase {
 
     @Test
     public void noMoreQuestionsShowsTheEndTextFromTheConfig() throws Exception {
-        serve("g2_answer_end");
+        serve("no_more_questions");
         View root = startHome().getWindow().getDecorView();
         TextView end = root.findViewById(R.id.tv_end_text);
         await(() -> end.getVisibility() == View.VISIBLE, 10000);
@@ -141,7 +141,7 @@ public class AnswerFlowTest extends AnswerPageTestBase {
 
     @Test
     public void theTuneOfATextQuestionStopsWhenItIsAnswered() throws Exception {
-        edit(serveData("g2_answer_ab"), "game/get_question.json", "\"music\"", "\"text\"");
+        edit(serveData("answer_ab"), "game/get_question.json", "\"music\"", "\"text\"");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ReflectionHelpers.setStaticField(SoundPlayer.class, "effectInstance", null);
         SpUtils.putBoolean("file_user_data", "is_first_enter_home", false); // no new-user guide first

@@ -21,7 +21,7 @@ public class AnswerReviewFlowTest extends AnswerPageTestBase {
 
     @Test
     public void reviewingUiAnswersThroughTheReviewTab() throws Exception {
-        serve("g2_answer_review");
+        serve("reviewing_ui");
         HomeActivity home = startHome();
         AnswerReviewFragment tab = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -46,12 +46,12 @@ public class AnswerReviewFlowTest extends AnswerPageTestBase {
 
     @Test
     public void aRebuiltReviewViewStillGoesOnAndTheGuideFollowsTheRightAnswer() throws Exception {
-        rebuiltViewGoesOnWithTheGuide(AnswerReviewFragment.class, "g2_answer_review");
+        rebuiltViewGoesOnWithTheGuide(AnswerReviewFragment.class, "reviewing_ui");
     }
 
     @Test
     public void aRefreshBeforeAnyQuestionLoadsTheFirst() throws Exception {
-        View root = refreshAfterARefusedQuestion(AnswerReviewFragment.class, "g2_answer_review");
+        View root = refreshAfterARefusedQuestion(AnswerReviewFragment.class, "reviewing_ui");
         await(() -> ((RecyclerView) root.findViewById(R.id.recycler_question)).getChildCount() == 4, 10000);
     }
 }

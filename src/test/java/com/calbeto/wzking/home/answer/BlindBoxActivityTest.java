@@ -39,7 +39,7 @@ public class BlindBoxActivityTest extends AnswerPageTestBase {
 
     @Test
     public void entryOpensTheWishListWhichTakesAtMostThreeWishes() throws Exception {
-        serve("g2_answer_ab");
+        serve("answer_ab");
         HomeActivity home = startHome();
         boolean abTab = false;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -109,7 +109,7 @@ public class BlindBoxActivityTest extends AnswerPageTestBase {
 
     @Test
     public void refusedDrawShowsTheFailureToast() throws Exception {
-        serve("g2_blind_draw_refused");
+        serve("blind_draw_refused");
         TextView insert = readyBox();
         await(() -> count("blind/blind_info") > 0, 10000);
         insert.performClick();
@@ -120,7 +120,7 @@ public class BlindBoxActivityTest extends AnswerPageTestBase {
 
     @Test
     public void aRefreshBeforeAnyQuestionLoadsTheFirst() throws Exception {
-        View root = refreshAfterARefusedQuestion(AnswerFragmentTest.class, "g2_answer_ab");
+        View root = refreshAfterARefusedQuestion(AnswerFragmentTest.class, "answer_ab");
         await(() -> root.findViewById(R.id.fragment_blind_box_rl).isShown(), 10000);
     }
 }

@@ -88,7 +88,7 @@ public class DailyLottieActivityTest extends AnswerPageTestBase {
 
     @Test
     public void refusedOpeningShowsTheNetworkToast() throws Exception {
-        serve("g2_lucky_box_refused");
+        serve("lucky_box_refused");
         DailyLottieActivity screen = start();
         ((RecyclerView) screen.findViewById(R.id.lottie_recycler)).getChildAt(1).performClick();
         await(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 10000);

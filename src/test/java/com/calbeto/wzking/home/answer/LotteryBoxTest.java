@@ -105,7 +105,7 @@ public class LotteryBoxTest extends AnswerPageTestBase {
 
     @Test
     public void refusedDrawClosesTheBoxWithoutAPrize() throws Exception {
-        serve("g2_box_draw_refused");
+        serve("box_draw_refused");
         HomeActivity home = startHome();
         Dialog info = openBoxInfo(home);
         RecyclerView rows = info.findViewById(R.id.dialog_box_progress_list);

@@ -41,7 +41,7 @@ public class RareBoxActivityTest extends AnswerPageTestBase {
 
     @Test
     public void entryOpensThePrizeListWhichTakesAtMostThreePrizes() throws Exception {
-        serve("g2_answer_ab_rare");
+        serve("answer_ab_rare");
         HomeActivity home = startHome();
         View entry = home.findViewById(R.id.fragment_rare_box_rl);
         assertTrue(entry.isShown());
@@ -99,7 +99,7 @@ public class RareBoxActivityTest extends AnswerPageTestBase {
 
     @Test
     public void aRebuiltAnswerTabGoesOnAndARareQuestionHidesTheBlindBox() throws Exception {
-        File data = serveData("g2_answer_ab");
+        File data = serveData("answer_ab");
         View root = rebuildView(tab(startHome(), AnswerFragmentTest.class));
         await(() -> root.findViewById(R.id.fragment_blind_box_rl).isShown(), 10000);
 

@@ -79,7 +79,7 @@ public class PersonFragment2Test extends FreshProcessTestBase {
 
     @Test
     public void touristBindsWechatInsteadOfLoggingOut() throws Exception {
-        useData("g1_tourist_user");
+        useData("tourist_user");
         HomeActivity home = startHome();
         assertTrue(AccountManager.getInstance().isTourist());
         Dialog dialog = openLogin(myTab(home));
@@ -92,7 +92,7 @@ public class PersonFragment2Test extends FreshProcessTestBase {
 
     @Test
     public void refusedWechatLoginShowsTheServerMessage() throws Exception {
-        useData("g1_wechat_refused");
+        useData("wechat_login_refused");
         HomeActivity home = startHome();
         View page = myTab(home);
         clickText(page, "退出登录");

@@ -82,7 +82,7 @@ public class PersonalSettingsActivityTest extends FreshProcessTestBase {
 
     @Test
     public void skinAddressKeepsTheFormOnRefusalAndRetriesAfterANetworkFailure() throws Exception {
-        useData("g1_address_refused");
+        useData("address_refused");
         PersonalSettingsActivity settings = openSettings();
         SkinAddressActivity address = openAddress(settings);
         address.findViewById(R.id.btn_save).performClick();

@@ -21,7 +21,7 @@ public class PersonalSettingsReviewActivityTest extends FreshProcessTestBase {
 
     @Test
     public void reviewSettingsLogOutAndOfferTheLoginWhenLoggedOut() throws Exception {
-        useData("g1_reviewing_ui");
+        useData("reviewing_ui");
         HomeActivity home = startHome();
         idleUntil(() -> AppConfig.reviewingUi == 1, 5000);
         ExchangeActivity exchange = start(ExchangeActivity.class, new Intent(home, ExchangeActivity.class));
