@@ -1,12 +1,12 @@
 package com.lannevel.box.message;
 
 /**
- * Refresh request for the pages, told apart by code; vaule carries an extra value.
+ * Refresh request for the pages, told apart by code; value carries an extra value.
  */
 public class FragmentRefreshMessageEvent {
 
     public final int code;
-    public int vaule;
+    public int value;
 
     public FragmentRefreshMessageEvent(int code) {
         this.code = code;

@@ -1337,7 +1337,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
             boolean hadShowFavoriteSkin = SpUtils.getBoolean("file_user_data", "key_show_Favorite_skin", false);
             //显示气泡
-            if (event.vaule == 0 && !hadShowFavoriteSkin) {
+            if (event.value == 0 && !hadShowFavoriteSkin) {
                 // 如果没有显示过收藏皮肤气泡提示，则显示
                 SpUtils.putBoolean("file_user_data", "key_show_Favorite_skin", true);
                 if (position >= 0 && fragmentRecycler != null) {

@@ -412,7 +412,7 @@ public class AnswerFragmentTest extends BaseFragment implements View.OnClickList
 
             boolean isFavoriteSkin = SpUtils.getBoolean("file_user_data", "key_show_Favorite_skin", false);
 
-            if (event.vaule == 0 && !isFavoriteSkin) {
+            if (event.value == 0 && !isFavoriteSkin) {
                 SpUtils.putBoolean("file_user_data", "key_show_Favorite_skin", true);
                 if (findIndex >= 0 && fragmentRecycler != null) {
                     // 显示选中皮肤气泡
