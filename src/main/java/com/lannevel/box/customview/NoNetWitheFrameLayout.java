@@ -103,11 +103,11 @@ public class NoNetWitheFrameLayout extends FrameLayout {
         backView.setVisibility(GONE);
     }
 
-    public void set404Visiable(boolean visible) {
+    public void set404Visible(boolean visible) {
         netLayout.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setbackVisiable(boolean visible) {
+    public void setBackVisible(boolean visible) {
         backView.setVisibility(visible ? VISIBLE : GONE);
     }
 
@@ -115,7 +115,7 @@ public class NoNetWitheFrameLayout extends FrameLayout {
         this.refreshListener = listener;
     }
 
-    public void setbackListener(BackListener listener) {
+    public void setBackListener(BackListener listener) {
         this.backListener = listener;
     }
 

@@ -139,25 +139,25 @@ public class DailyLottieActivity extends AppBoxBaseActivity {
     private void checkNetworkAndLoad() {
         netFrameLayout = (NoNetWitheFrameLayout) findViewById(R.id.net_frame_layout);
         // Both overlays start hidden and are shown only on the offline path.
-        netFrameLayout.set404Visiable(false);
-        netFrameLayout.setbackVisiable(false);
+        netFrameLayout.set404Visible(false);
+        netFrameLayout.setBackVisible(false);
         if (!NetworkUtils.isNetworkAvailable(DailyLottieActivity.this)) {
-            netFrameLayout.set404Visiable(true);
+            netFrameLayout.set404Visible(true);
             findViewById(R.id.layout_content).setVisibility(View.GONE);
             netFrameLayout.setRefreshListener(new NoNetWitheFrameLayout.RefreshListener() {
                 @Override
                 public void onRefresh() {
                     // A refresh while still offline does nothing, and the 404 view stays up.
                     if (NetworkUtils.isNetworkAvailable(DailyLottieActivity.this)) {
-                        netFrameLayout.set404Visiable(false);
+                        netFrameLayout.set404Visible(false);
                         findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
                         initViews();
                         loadLotteryInfo();
                     }
                 }
             });
-            netFrameLayout.setbackVisiable(true);
-            netFrameLayout.setbackListener(new NoNetWitheFrameLayout.BackListener() {
+            netFrameLayout.setBackVisible(true);
+            netFrameLayout.setBackListener(new NoNetWitheFrameLayout.BackListener() {
                 @Override
                 public void onBack() {
                     finish();
