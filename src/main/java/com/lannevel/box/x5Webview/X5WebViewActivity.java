@@ -897,26 +897,26 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
     }
 
     @PermissionFailed(requestCode = 1)
-    public void selectPicFailed(){
+    public void openCameraFailed(){
         webView.cancelFileChooser();
         DialogHelper.createPermissionDialog(this, getString(R.string.dialog_permission_photo_content)).show();
         ForegroundChecker.reportPermissionResult(true,new String[]{Manifest.permission.CAMERA});
     }
 
     @PermissionFailed(requestCode = 101)
-    public void openCameraFailed(){
+    public void selectPicFailed(){
         webView.cancelFileChooser();
         DialogHelper.createPermissionDialog(this, getString(R.string.dialog_permission_photo_content)).show();
         ForegroundChecker.reportPermissionResult(true,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
     @PermissionDenied(requestCode = 1)
-    public void selectPicDenied(){
+    public void openCameraDenied(){
         webView.cancelFileChooser();
         ForegroundChecker.reportPermissionResult(false,new String[]{Manifest.permission.CAMERA});
     }
 
     @PermissionDenied(requestCode = 101)
-    public void openCameraDenied(){
+    public void selectPicDenied(){
         webView.cancelFileChooser();
         ForegroundChecker.reportPermissionResult(false,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
