@@ -226,14 +226,14 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
 
         }
         if (hasUrlParam(uri,"hide_navigation")){
-            boolean hide_navigation;
+            boolean hideNavigation;
             if (url.contains("#")) {
                 Uri newUri = Uri.parse(uri.getEncodedFragment());
                 if(newUri!=null){
-                    hide_navigation = "1".equals(newUri.getQueryParameter("hide_navigation"));
+                    hideNavigation = "1".equals(newUri.getQueryParameter("hide_navigation"));
                 }
             } else {
-                hide_navigation = "1".equals(uri.getQueryParameter("hide_navigation"));
+                hideNavigation = "1".equals(uri.getQueryParameter("hide_navigation"));
             }
         }
 
@@ -278,7 +278,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         }
 
         ImageView webClose = (ImageView) findViewById(R.id.back);
-        final View tootbar = findViewById(R.id.title_toot);
+        final View toolbar = findViewById(R.id.title_toot);
         if (webClose != null) {
             webClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
