@@ -259,7 +259,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         }
 
         if(showRuleIcon){
-            View rule = (View) findViewById(R.id.img_rule);
+            View rule = findViewById(R.id.img_rule);
             rule.setVisibility(View.VISIBLE);
             rule.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -582,7 +582,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
                 }else{
                     Toast.makeText(this, "没有获取到图片，请重试！", Toast.LENGTH_SHORT).show();
                 }
-            }else if (requestCode==101) {
+            }else if (requestCode==BitmapFileSaver.GALLERY_REQUEST_CODE) {
                 if(intent!=null){
                     Uri url = intent.getData();
                     Logger.debug("fileUri 2", url+"");
@@ -762,8 +762,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
                         URL url = new URL(shareImageUrl);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         InputStream input = conn.getInputStream();
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        shareBitmap = bitmap;
+                        shareBitmap = BitmapFactory.decodeStream(input);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
