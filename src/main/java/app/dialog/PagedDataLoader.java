@@ -4,6 +4,8 @@ import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.appbox.retrofithttp.request.PostRequest;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 
 import org.json.JSONException;
@@ -146,7 +148,7 @@ public abstract class PagedDataLoader<T> extends PagedListModel {
     });
   }
 
-  protected disposable disposable;
+  protected Disposable disposable;
 
   @Override
   public boolean containsItem(Object item) {

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.dialog.disposable;
+import io.reactivex.disposables.Disposable;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
@@ -62,7 +62,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
      * thread whatever its "code"; failures reach onError. With CACHEANDREMOTEDISTINCT and a cache
      * key, a stored body is delivered first and the network body follows only when it differs.
      */
-    public <T> disposable execute(final SimpleCallBack<T> callback) {
+    public <T> Disposable execute(final SimpleCallBack<T> callback) {
         final RequestHandle handle = new RequestHandle();
         final Call call;
         try {
@@ -152,7 +152,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         });
     }
 
-    private static class RequestHandle implements disposable {
+    private static class RequestHandle implements Disposable {
         private final AtomicBoolean disposed = new AtomicBoolean(false);
         volatile Call call;
 
