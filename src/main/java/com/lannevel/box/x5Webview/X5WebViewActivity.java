@@ -226,14 +226,14 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
 
         }
         if (hasUrlParam(uri,"hide_navigation")){
-            boolean hide_navigation;
+            boolean hideNavigation;
             if (url.contains("#")) {
                 Uri newUri = Uri.parse(uri.getEncodedFragment());
                 if(newUri!=null){
-                    hide_navigation = "1".equals(newUri.getQueryParameter("hide_navigation"));
+                    hideNavigation = "1".equals(newUri.getQueryParameter("hide_navigation"));
                 }
             } else {
-                hide_navigation = "1".equals(uri.getQueryParameter("hide_navigation"));
+                hideNavigation = "1".equals(uri.getQueryParameter("hide_navigation"));
             }
         }
 
@@ -259,7 +259,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         }
 
         if(showRuleIcon){
-            View rule = (View) findViewById(R.id.img_rule);
+            View rule = findViewById(R.id.img_rule);
             rule.setVisibility(View.VISIBLE);
             rule.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -278,7 +278,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
         }
 
         ImageView webClose = (ImageView) findViewById(R.id.back);
-        final View tootbar = findViewById(R.id.title_toot);
+        final View toolbar = findViewById(R.id.title_toot);
         if (webClose != null) {
             webClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -582,7 +582,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
                 }else{
                     Toast.makeText(this, "没有获取到图片，请重试！", Toast.LENGTH_SHORT).show();
                 }
-            }else if (requestCode==101) {
+            }else if (requestCode==BitmapFileSaver.GALLERY_REQUEST_CODE) {
                 if(intent!=null){
                     Uri url = intent.getData();
                     Logger.debug("fileUri 2", url+"");
@@ -762,8 +762,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
                         URL url = new URL(shareImageUrl);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         InputStream input = conn.getInputStream();
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        shareBitmap = bitmap;
+                        shareBitmap = BitmapFactory.decodeStream(input);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -897,26 +896,26 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements WebViewCont
     }
 
     @PermissionFailed(requestCode = 1)
-    public void selectPicFailed(){
+    public void openCameraFailed(){
         webView.cancelFileChooser();
         DialogHelper.createPermissionDialog(this, getString(R.string.dialog_permission_photo_content)).show();
         ForegroundChecker.reportPermissionResult(true,new String[]{Manifest.permission.CAMERA});
     }
 
     @PermissionFailed(requestCode = 101)
-    public void openCameraFailed(){
+    public void selectPicFailed(){
         webView.cancelFileChooser();
         DialogHelper.createPermissionDialog(this, getString(R.string.dialog_permission_photo_content)).show();
         ForegroundChecker.reportPermissionResult(true,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
     @PermissionDenied(requestCode = 1)
-    public void selectPicDenied(){
+    public void openCameraDenied(){
         webView.cancelFileChooser();
         ForegroundChecker.reportPermissionResult(false,new String[]{Manifest.permission.CAMERA});
     }
 
     @PermissionDenied(requestCode = 101)
-    public void openCameraDenied(){
+    public void selectPicDenied(){
         webView.cancelFileChooser();
         ForegroundChecker.reportPermissionResult(false,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }

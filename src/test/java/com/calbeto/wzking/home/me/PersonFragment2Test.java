@@ -12,7 +12,7 @@ import app.dialog.SpUtils;
 
 import com.appbox.baseutils.GlobalConfig;
 import com.calbeto.wzking.R;
-import com.calbeto.wzking.home.G1Base;
+import com.calbeto.wzking.home.FreshProcessTestBase;
 import com.calbeto.wzking.home.HomeActivity;
 import com.calbeto.wzking.home.me.setting.AboutUsActivity;
 import com.lannevel.box.x5Webview.X5WebViewActivity;
@@ -20,7 +20,7 @@ import com.lannevel.box.x5Webview.X5WebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class PersonFragment2Test extends G1Base {
+public class PersonFragment2Test extends FreshProcessTestBase {
 
     private View myTab(HomeActivity home) {
         clickTab(home, 3);
@@ -79,7 +79,7 @@ public class PersonFragment2Test extends G1Base {
 
     @Test
     public void touristBindsWechatInsteadOfLoggingOut() throws Exception {
-        useData("g1_tourist_user");
+        useData("tourist_user");
         HomeActivity home = startHome();
         assertTrue(AccountManager.getInstance().isTourist());
         Dialog dialog = openLogin(myTab(home));
@@ -92,7 +92,7 @@ public class PersonFragment2Test extends G1Base {
 
     @Test
     public void refusedWechatLoginShowsTheServerMessage() throws Exception {
-        useData("g1_wechat_refused");
+        useData("wechat_login_refused");
         HomeActivity home = startHome();
         View page = myTab(home);
         clickText(page, "退出登录");
