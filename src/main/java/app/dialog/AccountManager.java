@@ -896,7 +896,7 @@ public class AccountManager {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("code", "" + -1);
                         params.put("msg", e.getMessage());
-                        TrackerReporter.reportEvent("params", params);
+                        TrackerReporter.reportEvent("wechat_login", params);
                         Logger.debug(TAG, "loginWithWeChat onError e=" + e.getMessage());
                     }
 
@@ -909,7 +909,7 @@ public class AccountManager {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("code", "" + code);
                             // Reported for every response code, before the code is checked.
-                            TrackerReporter.reportEvent("params", params);
+                            TrackerReporter.reportEvent("wechat_login", params);
                             String message = jsonObject.optString("message");
                             if (code == 1) {
                                 JSONObject dataJson = jsonObject.optJSONObject("data");
