@@ -2,6 +2,7 @@ package com.calbeto.wzking.customview;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -24,6 +25,7 @@ import app.dialog.SpUtils;
 import app.dialog.TrackerReporter;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.google.gson.Gson;
@@ -298,15 +300,14 @@ public class MusicHeaderReviewView extends LinearLayout {
                 if (SpUtils.getBoolean("file_answer_data", "key_show_lottie_guide", true)) {
                     guideItem.setVisibility(VISIBLE);
                     AnimatorSet set = new AnimatorSet();
-                    // Each pulse scales from 1.0 up to 1.15 and back over 500 ms; a repeat count
-                    // of -1 repeats it without end.
-                    ObjectAnimator o1 = ObjectAnimator.ofFloat(guideItem, "scaleX", 1.0f, 1.15f, 1.0f);
-                    ObjectAnimator o2 = ObjectAnimator.ofFloat(guideItem, "scaleY", 1.0f, 1.15f, 1.0f);
-                    o1.setRepeatCount(-1);
-                    o2.setRepeatCount(-1);
+                    // Each pulse scales from 1.0 up to 1.15 and back over 500 ms, without end.
+                    ObjectAnimator scaleX = ObjectAnimator.ofFloat(guideItem, "scaleX", 1.0f, 1.15f, 1.0f);
+                    ObjectAnimator scaleY = ObjectAnimator.ofFloat(guideItem, "scaleY", 1.0f, 1.15f, 1.0f);
+                    scaleX.setRepeatCount(ValueAnimator.INFINITE);
+                    scaleY.setRepeatCount(ValueAnimator.INFINITE);
                     set.setDuration(500);
                     set.setInterpolator(new DecelerateInterpolator());
-                    set.play(o1).with(o2);
+                    set.play(scaleX).with(scaleY);
                     set.start();
                     SpUtils.putBoolean("file_answer_data", "key_show_lottie_guide", false);
                 }
@@ -314,7 +315,7 @@ public class MusicHeaderReviewView extends LinearLayout {
                 lotteryIcon.setVisibility(GONE);
                 lotteryAnim.setImageAssetsFolder("images_day_reward");
                 lotteryAnim.setAnimation("data_day_reward.json");
-                lotteryAnim.setRepeatCount(-1);
+                lotteryAnim.setRepeatCount(LottieDrawable.INFINITE);
                 lotteryAnim.playAnimation();
             }
         }

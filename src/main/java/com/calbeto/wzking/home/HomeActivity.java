@@ -703,7 +703,7 @@ public class HomeActivity extends AppBoxBaseActivity implements AccountManager.A
         try {
             // The flag value is chosen by SDK level: 19 and above uses a different set. Failures
             // are only logged.
-            decorView.setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 5894 : 1799);
+            decorView.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5894 : 1799);
         } catch (Exception e) {
             e.printStackTrace();
         }

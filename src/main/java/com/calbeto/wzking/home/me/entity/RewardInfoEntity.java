@@ -72,17 +72,17 @@ public class RewardInfoEntity implements Serializable {
             // Unlike the other reads, this one throws when the key is missing. A "reward_extract"
             // without "extract_type" therefore makes the whole method return null.
             rewardInfo.extract_type = rewardExtract.getString("extract_type");
-            JSONArray array = rewardExtract.optJSONArray("mutable_fields");
-            if (array != null) {
-                for (int i = 0; i < array.length(); i++) {
+            JSONArray mutableFields = rewardExtract.optJSONArray("mutable_fields");
+            if (mutableFields != null) {
+                for (int i = 0; i < mutableFields.length(); i++) {
                     // Each element is kept as its string form, so the number 3 is stored as "3".
-                    rewardInfo.mutable_fields.add(array.get(i).toString());
+                    rewardInfo.mutable_fields.add(mutableFields.get(i).toString());
                 }
             }
-            JSONArray array2 = rewardExtract.optJSONArray("need_fields");
-            if (array2 != null) {
-                for (int i = 0; i < array2.length(); i++) {
-                    rewardInfo.need_fields.add(array2.get(i).toString());
+            JSONArray needFields = rewardExtract.optJSONArray("need_fields");
+            if (needFields != null) {
+                for (int i = 0; i < needFields.length(); i++) {
+                    rewardInfo.need_fields.add(needFields.get(i).toString());
                 }
             }
             return rewardInfo;

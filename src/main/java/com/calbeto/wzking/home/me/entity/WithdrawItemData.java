@@ -99,17 +99,17 @@ public class WithdrawItemData implements Serializable {
             item.expire_time = jsonObject.optInt("expire_time");
             item.tag = jsonObject.optString("tag");
             item.extract_type = jsonObject.optString("extract_type");
-            JSONArray array = jsonObject.optJSONArray("mutable_fields");
-            if (array != null) {
-                for (int i = 0; i < array.length(); i++) {
+            JSONArray mutableFields = jsonObject.optJSONArray("mutable_fields");
+            if (mutableFields != null) {
+                for (int i = 0; i < mutableFields.length(); i++) {
                     // Elements are kept in string form, so the number 5 becomes "5".
-                    item.mutable_fields.add(array.get(i).toString());
+                    item.mutable_fields.add(mutableFields.get(i).toString());
                 }
             }
-            JSONArray array2 = jsonObject.optJSONArray("need_fields");
-            if (array2 != null) {
-                for (int i = 0; i < array2.length(); i++) {
-                    item.need_fields.add(array2.get(i).toString());
+            JSONArray needFields = jsonObject.optJSONArray("need_fields");
+            if (needFields != null) {
+                for (int i = 0; i < needFields.length(); i++) {
+                    item.need_fields.add(needFields.get(i).toString());
                 }
             }
             return item;
